@@ -1,0 +1,50 @@
+package com.syvito.clients;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.syvito.android.AbstractTab;
+import com.syvito.android.R;
+import com.syvito.helper.StringHelper;
+
+import org.jsonx.JSONObject;
+
+/**
+ * Tab that opens ActivityHIAnnouncements. It always reports that it needs the database.
+ */
+public class TabHIAnnouncements extends AbstractTab
+	{
+	public static final String TAB_ID = "HIAnnouncementsTab";
+	
+	public TabHIAnnouncements(JSONObject tabd)
+		{
+		super(tabd,R.drawable.top_youtube);
+		}
+
+	
+	protected TabHIAnnouncements(JSONObject tabd, int _iconID)
+		{
+		super(tabd,_iconID);
+		}
+
+	
+	@Override
+	public boolean isOK() {return true;}
+	
+	public boolean needsDB() {return true; }
+	
+	@Override
+	public void startActivity(Activity _a) 
+		{
+		Intent intent = new Intent();
+		intent.setClass(_a, ActivityHIAnnouncements.class);
+		// The imagePath setting goes through StringHelper.unnulled as a one-element array under
+		// IKEY_IMAGE_PATH, even when imagePath is absent.
+		intent.putExtra("IKEY_IMAGE_PATH", StringHelper.unnulled(new String[]{ getString("imagePath",null) }));
+		_a.startActivity(intent);
+		makeCurrentTab();
+		}
+
+	
+	
+	}
