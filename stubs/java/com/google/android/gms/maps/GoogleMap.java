@@ -1,0 +1,72 @@
+// A plain stand-in for the Google Maps Android library (play-services-maps), which this machine
+// can't have: a map that draws nothing but keeps the markers, camera, style and marker-click
+// listener that the app sets. getMarkers and performMarkerClick are not in the real library; they
+// let a test find a marker and click it as a user would.
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraUpdate camera;
+    private MapStyleOptions style;
+    private OnMarkerClickListener onMarkerClickListener;
+
+    GoogleMap() {
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options, markers);
+        markers.add(marker);
+        return marker;
+    }
+
+    public void clear() {
+        markers.clear();
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update;
+    }
+
+    public CameraUpdate getCamera() {
+        return camera;
+    }
+
+    public void setMapStyle(MapStyleOptions style) {
+        this.style = style;
+    }
+
+    public MapStyleOptions getMapStyle() {
+        return style;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
+    }
+
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    public boolean performMarkerClick(Marker marker) {
+        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+    }
+}
