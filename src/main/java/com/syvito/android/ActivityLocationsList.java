@@ -33,6 +33,7 @@ import com.syvito.helper.StringHelper;
 import com.syvito.provider.AbstractProviderActivity;
 import com.syvito.ui.UIHelper;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -167,7 +168,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 				String client = tab.getString("client_1", null);
 				if (client != null)
 				{
-					String path = DAB.instance.getCurrentFile(client);
+					File path = DAB.instance.getCurrentFile(client);
 					Bitmap b = (Bitmap)DAB.instance.loadImagePath(path);
 					if (b != null)
 					{

@@ -58,7 +58,7 @@ public class ActivitySettingsList extends AbstractProviderActivity implements Ad
 	    	LogHelper.error(true, this, "ActivitySettingsList.Adapter.onItemClick", "position=", position, "themes.size=", TabSettings.items.size());
 	    	return;
 	    }
-		AbstractTab tab = TabSettings.items.get(position);
+		Settings tab = TabSettings.items.get(position);
 		tab.startActivity(this);
 	}
 	@Override

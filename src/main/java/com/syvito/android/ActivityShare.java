@@ -266,6 +266,7 @@ public class ActivityShare extends AbstractProviderActivity {
             // Workers post one after another on the background thread. Progress is published
             // before each post so the dialog names the one in progress.
             for (PostWork worker : workers) {
+                if (!worker.canPost(item)) continue;
                 publishProgress(worker);
                 worker.post(item);
             }

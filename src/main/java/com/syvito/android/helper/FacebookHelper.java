@@ -50,7 +50,7 @@ public class FacebookHelper {
     	session = new Session(DAB.context, "FacebookHelper");
         facebook = new Facebook(APP_ID);
         facebook.setAccessToken(session.getString(FACEBOOK_ACCESS_TOKEN, null));
-        facebook.setAccessExpires(session.getLong(FACEBOOK_ACCESS_TOKEN_EXPIRES, 0));
+        facebook.setAccessExpires(session.getLong(FACEBOOK_ACCESS_TOKEN_EXPIRES, 0L));
     }    
 
     public void authorizeCallback(int requestCode, int resultCode, Intent intent) {
