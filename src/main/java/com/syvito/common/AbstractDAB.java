@@ -153,6 +153,7 @@ public abstract class AbstractDAB  implements Runnable {
 	public static String UPDATING_LOCATIONS_PATH;
 
 	public static String ANNOTAIONS_PATH;
+	public static String APP_JSON_ORIGINAL;
 	
 	public static String CHECKSUM_JSON_ORIGINAL;
 	public static String CHECKSUM_JSON_UPDATED;
