@@ -3,7 +3,7 @@ package com.syvito.android;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.syvito.clients.ActivityHIListings;
+import com.syvito.clients.ActivityHIFavourites;
 import com.syvito.common.ThemeFavorites;
 
 import org.jsonx.JSONObject;
@@ -21,7 +21,7 @@ public class TabFavorites extends AbstractTab
         if (App.instanceApp.isFK()) {
             intent.setClass(_currentActivity, ActivityLocationsList.class);
         } else if (App.instanceApp.isHI()) {
-            intent.setClass(_currentActivity, ActivityHIListings.class);
+            intent.setClass(_currentActivity, ActivityHIFavourites.class);
         } else {
             intent.setClass(_currentActivity, ActivityLocationsTab.class);
         }

@@ -415,7 +415,8 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements OnMa
 			if (!firstSelectionDone) {
 				firstSelectionDone = true;
 				LogHelper.debug(true, this, "CLICKING ON ALL");
-				uiAllImageButton_onClick(uiAllImageButton);
+				String themeTitle = getIntent().getStringExtra("IKEY_THEME_TITLE");
+				if (themeTitle != null) { _changeThemes(themeTitle); } else { uiAllImageButton_onClick(uiAllImageButton); }
 			}
 		}
 		else {

@@ -41,6 +41,8 @@ import com.syvito.provider.AbstractProviderActivity;
 import com.syvito.provider.ProviderHelper;
 import com.syvito.ui.UIHelper;
 
+import org.jsonx.JSONObject;
+
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -469,7 +471,7 @@ public class ActivityOceansideDetail extends AbstractProviderActivity
         {
             Map<String, Object> f53Data = new HashMap();
 
-            ItemJSON itemJSON = location.getD();
+            JSONObject itemJSON = location.getD();
 
             Map<String, Object> m = ItemJSON.getMap ( itemJSON );
 

@@ -50,9 +50,9 @@ public class HIWebViewClient extends WebViewClient {
 		
 		try {
 		  
-		  // Handle app links of the form dam...://go/<mode>/<where>
+		  // Handle app links of the form dam...://go/<mode>/<where> (or app...://, as ActivityHIDetail writes them)
 
-      Pattern p = Pattern.compile("^dam[^:]*://go/([^/]*)/?([^/]*)");
+      Pattern p = Pattern.compile("^(?:dam|app)[^:]*://go/([^/]*)/?([^/]*)");
       Matcher m = p.matcher(_url);
       if (m.find()) {
         String mode = m.group(1);

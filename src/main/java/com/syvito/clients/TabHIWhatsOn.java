@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.syvito.android.AbstractTab;
 import com.syvito.android.R;
+import com.syvito.common.Theme;
 
 import org.jsonx.JSONObject;
 
@@ -13,6 +14,8 @@ import org.jsonx.JSONObject;
  * database is needed.
  */
 public class TabHIWhatsOn extends AbstractTab {
+
+	private Theme currentTheme;
 
 	public static final String TAB_ID = "HIWhatsOnTab";
 
@@ -40,6 +43,13 @@ public class TabHIWhatsOn extends AbstractTab {
 	@Override
 	public boolean needsDB() {
 		return true;
+	}
+
+	public void setCurrentTheme(Theme _theme) {
+		this.currentTheme = _theme;
+	}
+	public Theme getCurrentTheme() {
+		return currentTheme;
 	}
 
 }
