@@ -1,0 +1,125 @@
+package com.syvito;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the app as Android does, under Robolectric (the host): the manifest's launcher intent, with
+ * the stand-in server behind the http proxy setting. Once the start-up thread is done it prints the
+ * screen's visible texts and writes the screen to target/start.png.
+ *
+ * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ *
+ * Its static members are the host part the tests share.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+	@Test
+	public void start() throws Exception
+	{
+		Activity home = launch();
+		System.out.println("== " + home.getClass().getName());
+		for (String text : visibleTexts(home.getWindow().getDecorView()))
+		{
+			System.out.println(text);
+		}
+		File png = writePng(home, "start");
+		System.out.println("== screen written to " + png);
+	}
+
+	/** The launcher activity, started from the launcher intent, after the start-up thread is done. */
+	public static Activity launch() throws Exception
+	{
+		StubServer.start();
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Lets the app's own threads finish, then runs what they posted to the main thread. */
+	public static void settle() throws InterruptedException
+	{
+		for (int round = 0; round < 3; round++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+			{
+				for (StackTraceElement frame : thread.getStackTrace())
+				{
+					if (frame.getClassName().startsWith("com.syvito.") && thread != Thread.currentThread())
+					{
+						thread.join(60000);
+						break;
+					}
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The texts of the shown TextViews, and the descriptions of shown images, in screen order. */
+	public static List<String> visibleTexts(View view)
+	{
+		List<String> texts = new ArrayList<String>();
+		if (!view.isShown()) return texts;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+		{
+			texts.add(((TextView) view).getText().toString());
+		}
+		else if (view instanceof ImageView && view.getContentDescription() != null)
+		{
+			texts.add("[" + view.getContentDescription() + "]");
+		}
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** Draws the activity's window into target/<name>.png. */
+	public static File writePng(Activity activity, String name) throws Exception
+	{
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
