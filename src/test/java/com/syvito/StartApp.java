@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.syvito.android.DAB;
+import com.syvito.android.R;
 
 import stubserver.StubServer;
 
@@ -63,6 +70,34 @@ public class StartApp
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/**
+	 * Starts the app's data bundle with another destination's config, as that destination's build
+	 * ships it in res/raw/app; the test then starts that destination's screens itself.
+	 */
+	public static void createWithConfig(final String appJson) throws Exception
+	{
+		StubServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		Resources base = app.getResources();
+		final Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration())
+		{
+			@Override
+			public InputStream openRawResource(int id)
+			{
+				return id == R.raw.app ? new ByteArrayInputStream(appJson.getBytes()) : super.openRawResource(id);
+			}
+		};
+		DAB.createIfNeeded(new ContextWrapper(app)
+		{
+			@Override
+			public Resources getResources()
+			{
+				return resources;
+			}
+		});
+		settle();
 	}
 
 	/** Lets the app's own threads finish, then runs what they posted to the main thread. */
