@@ -904,7 +904,7 @@ public class
 				sb.append(translate(fields, "    {{ item.structured.association }}"));
 				sb.append(" </p>");
 			}
-			if (isTrue(fields, "item.structured.association")) {
+			if (isTrue(fields, "item.structured.end_readable")) {
 				sb.append(" <h3>" + Translations.translate("Expires","lHICouponExpires") + "</h3>");
 				sb.append(" <p class='expires'>");
 				sb.append(translate(fields, "    {{ item.structured.end_readable }}"));
@@ -1237,7 +1237,7 @@ public class
 					"    alert('start');\n" +
 					"        var elements = document.getElementsByClassName('over');\n" +
 					"    alert('elements:' + elements.length);\n" +
-					"        for (var ei = 0; ei < elements.length; ei++) {\n" +
+					"        for (var ei = elements.length - 1; ei >= 0; ei--) {\n" +
 					"            var element = elements[ei];\n" +
 					"            element.className = 'whatson item';\n" +
 					"        }\n" +

@@ -376,8 +376,9 @@ public class ActivityHIListings extends AbstractActivityHIDrawerBasic implements
 			return;
 		}
 
-		// With no locations, the flag stays unset, so a later call can still place markers.
-		if (locations.isEmpty()) {
+		// With no locations (or none loaded, the theme being gone), the flag stays unset, so a later
+		// call can still place markers.
+		if (locations == null || locations.isEmpty()) {
 			return;
 		}
 

@@ -177,12 +177,12 @@ extends AbstractActivityHIDrawerBasic
 	}
 	
 	/**
-	 * Builds a new list on every call instead of refilling the old one.
+	 * Refills the same list on every call, as the list's adapter holds it.
 	 */
 	void _rebuild_locations()
 	{
 		LL myLatLng = LL.getUserLocation();
-		locations = new ArrayList<Location>();
+		if (locations == null) { locations = new ArrayList<Location>(); } else { locations.clear(); }
 		
 		List<Location> l = HIHelper.getLocationsForTheme(theme);
 		for (Location location : l)
