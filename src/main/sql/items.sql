@@ -74,7 +74,9 @@ INSERT INTO theme VALUES
 ('{"guid":"t-jobs","title":"Positions Vacant","otitle":"Positions Vacant","sort":14,"imagePath":"l/media/black_section_info.png",
   "subthemes":["t-jobs-all","t-jobs-hospitality"]}'),
 ('{"guid":"t-jobs-all","title":"All Positions","otitle":"All Positions","supertheme":"t-jobs","sort":1,"imagePath":"l/media/black_section_info.png"}'),
-('{"guid":"t-jobs-hospitality","title":"Hospitality","otitle":"Hospitality","supertheme":"t-jobs","sort":2,"imagePath":"l/media/black_section_info.png"}');
+('{"guid":"t-jobs-hospitality","title":"Hospitality","otitle":"Hospitality","supertheme":"t-jobs","sort":2,"imagePath":"l/media/black_section_info.png"}'),
+-- WiFi hotspots: Points of Interest's "WiFi Hotspots" row opens the map on this theme
+('{"guid":"t-wifi","title":"WiFi","otitle":"WiFi","sort":15,"imagePath":"l/media/dpj_wifi_black.png"}');
 
 -- ---------------------------------------------------------------------------------------------
 -- Listings: places, pages (drawer and Getting Around open them by title), timetables, events,
@@ -142,6 +144,16 @@ INSERT INTO listing VALUES
   "content":"<p>An island resort in the reef, with beaches, walks, dining and a marina.</p><p>This guide lists places to eat, stay and play, the shuttle and ferry timetables and what is on each day.</p>"}'),
 ('{"guid":"l-emergency","title":"Emergency Information","ltype":"page","themes":["t-poi","t-poi-services"],"lat":-20.3496,"lon":148.9531,"inaccurate":true,
   "content":"<p>In an emergency call 000.</p><p>The Medical Centre in Marina Village is on call around the clock.</p>","phone":"000"}'),
+-- WiFi hotspots (the map marks listings inside lat -21..-20, lon 148..149)
+('{"guid":"l-wifi-marina","title":"Marina Village WiFi","themes":["t-wifi"],"lat":-20.3488,"lon":148.9512,
+  "summary":"Free WiFi along the boardwalk","locality":"Marina Village","keywords":"wifi internet hotspot",
+  "content":"<p>Free WiFi for guests along the marina boardwalk.</p>"}'),
+('{"guid":"l-wifi-resort","title":"Resort Centre WiFi","themes":["t-wifi"],"lat":-20.3540,"lon":148.9574,
+  "summary":"Free WiFi in the lobby and by the lagoon pool","locality":"Resort Centre","keywords":"wifi internet hotspot",
+  "content":"<p>Free WiFi in the resort lobby and around the lagoon pool.</p>"}'),
+('{"guid":"l-wifi-airport","title":"Airport Terminal WiFi","themes":["t-wifi"],"lat":-20.3580,"lon":148.9519,
+  "summary":"Free WiFi in the departure lounge","keywords":"wifi internet hotspot airport",
+  "content":"<p>Free WiFi in the airport departure lounge.</p>"}'),
 -- Self Guided Tours (audio tour stops)
 ('{"guid":"l-tour-beach","title":"Catseye Beach","themes":["t-tours","t-tours-resort"],"lat":-20.3555,"lon":148.9593,"sort":1,
   "summary":"Stop 1","content":"<p>The main beach, sheltered by the reef.</p>","audio":"http://audio.resort.example/tours/resort-1.mp3"}'),
