@@ -1,67 +1,217 @@
 package com.syvito.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.syvito.StartApp;
+import com.syvito.android.AbstractTab;
+import com.syvito.android.ActivityYouTubeList;
+import com.syvito.android.App;
+import com.syvito.android.DAB;
+import com.syvito.android.ItemYouTube;
+import com.syvito.android.R;
+import com.syvito.android.TabFeed;
+import com.syvito.clients.ActivityCCArticle;
+import com.syvito.clients.CCBreakingProvider;
+import com.syvito.clients.CCFeedItem;
+import com.syvito.clients.CCFeedProvider;
+import com.syvito.clients.CCLoginProvider;
+import com.syvito.clients.CCSubmitProvider;
+import com.syvito.clients.TabCCFeed;
+
+import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import com.syvito.helper.StringHelper;
-import org.junit.BeforeClass;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.jsonx.JSONObject;
 import org.junit.Test;
-import stubserver.StubServer;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
- * Requests to each host the app names reach the stand-in server through the JVM's proxy setting.
- * The app's own loaders (DABIO, DAB, the CC providers, the feed tasks) don't compile yet, so
- * these are plain HttpURLConnection requests on the app's URLs for now.
+ * The app's own requests to each host it names reach the stand-in server (stubs/server) through
+ * the proxy setting, and the app keeps what the answers say. The app is started as Android does
+ * (StartApp.launch); like StartApp these tests run with native graphics, so they share its sandbox
+ * and its started app, not the data-layer tests' TestDAB.
  */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppServersTest {
-    private static final String BOUNDARY = "--------2rTHiSisAbouNdArYfORhtTPEefj3q2f";
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        StubServer.start();
-    }
+	@Test
+	public void updaterStoresTheServersListingsThemesAndFilesAndTheIconServersDrawThem() throws Exception {
+		StartApp.launch();
+		String installed = AbstractDAB.ORIGINAL_PATH + "/" + DABUpdateDB.FILE_CHECKSUMS;
+		String shipped = DABIO.loadStringFromFile(installed);
+		String bannerAds = AbstractDAB.ORIGINAL_PATH + "/l/data/bannerads.json";
+		SQLiteDatabase db = DB.instance().getWritableDatabase();
+		db.beginTransaction();		// rolled back: the tests share one started app and its shipped data
+		try {
+			// the installed bundle is of an older release than the update server's
+			DABIO.writeToFile(installed, "{\"created\":\"2000-01-01T00:00:00\",\"master_checksum\":\"old\"}");
+			AbstractDAB.instance.runUpdater();
+			assertTrue(posted(PostHelper.NOTIFICATION_DATABASE_UPDATED));
+			LocationManager.instance().loadLocations();		// the reload that follows, on this thread
+			ThemeManager.instance().loadThemes();
 
-    @Test
-    public void eachHostAnswersThroughTheProxy() throws IOException {
-        String checksums = fetch("GET", "http://norvetro2015.updates.travelguide.example/norvetro2015/D/0/checksums.json", null, null);
-        assertTrue(checksums, checksums.contains("\"locationd\":{\"c41d2e8f7b6a4c3d9e0f1a2b3c4d5e62\":"));
-        assertTrue(fetch("GET", "http://norvetro2015.updates.travelguide.example/norvetro2015/D/0/l/data/bannerads.json", null, null).contains("bannerad_text"));
-        assertTrue(fetch("GET", "http://norvetro2015.travelguide.example/api/locations/?guids=c41d2e8f7b6a4c3d9e0f1a2b3c4d5e62", null, null).contains("\"title\":\"Marina Cafe\""));
-        assertTrue(fetch("GET", "http://norvetro2015.travelguide.example/api/themes/?guids=7e2a6f1b3c8d4a5e9f0b2c1d3e4f5a73", null, null).contains("\"title\":\"Events\""));
-        fetch("POST", "http://norvetro2015.guideserver.example/user/", "application/json; charset=UTF-8", "{\"pushToken\":\"t1\",\"device_udid\":\"u1\"}");
-        assertTrue(fetch("GET", "http://norvetro2015.guideserver.example/user/", null, null).contains("\"pushToken\":\"t1\""));
-        assertTrue(fetch("GET", "http://d.images.example/t/norvetro2015/5b1f0c3e9a7d4e2f8c6b1a0d9e8f7a61", null, null).startsWith("\u0089PNG"));
-        assertTrue(fetch("GET", "http://d.cityguide.example/t/norvetro2015/c41d2e8f7b6a4c3d9e0f1a2b3c4d5e62", null, null).startsWith("\u0089PNG"));
-        assertTrue(fetch("GET", "http://feeds.guide-news.example/norvetro2015/news.rss", null, null).contains("<item><title>New ferry timetable</title>"));
-        assertTrue(fetch("GET", "http://gdata.youtube.example/feeds/base/users/norvetro2015/uploads?alt=rss&v=2", null, null).contains("watch?v=a1b2c3"));
-        String breaking = fetch("GET", "http://www.news-one.example/appfeed?sect=bn", null, null);
-        assertTrue(breaking, breaking.contains("Storm warning") && !breaking.contains("library"));
-        assertTrue(fetch("GET", "http://www.news-one.example/appfeed?id=gdr-1001", null, null).contains("<content type=\"html\">&lt;p&gt;The council"));
-        assertEquals("1", fetch("GET", "http://www.circulation.example/circ/auth.php?user=reader%40example.com&pw=" + StringHelper.MD5("harbour7") + "&pub=gdr", null, null));
-        String tip = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\nok\r\n--" + BOUNDARY
-                + "\r\nContent-Disposition: form-data; name=\"tip\"\r\n\r\nA whale in the bay\r\n--" + BOUNDARY + "\r\n\r\n--" + BOUNDARY + "\r\n";
-        assertEquals("1", fetch("POST", "http://dev.news-one.example/app/newstip.php?pub=gdr", "multipart/form-data;boundary=" + BOUNDARY, tip));
-        assertTrue(fetch("GET", "http://radio.guide-audio.example/norvetro2015/island-fm.pls", null, null).contains("File1=http://radio.guide-audio.example/"));
-    }
+			final Location cafe = LocationManager.instance().findLocationWithGUID("c41d2e8f7b6a4c3d9e0f1a2b3c4d5e62");
+			final Theme dining = ThemeManager.instance().getThemeByGUID("5b1f0c3e9a7d4e2f8c6b1a0d9e8f7a61");
+			assertEquals("Marina Cafe", cafe.getTitle());
+			assertEquals("Dining", dining.getTitle());
+			assertTrue(DABIO.loadStringFromFile(bannerAds).contains("bannerad_text"));
+			await(() -> dining.getIconBitmap() != null && cafe.getIconBitmap() != null);
+			assertEquals(16, ((Bitmap) dining.getIconBitmap()).getWidth());
+			assertEquals(16, ((Bitmap) cafe.getIconBitmap()).getWidth());
+		} finally {
+			db.endTransaction();
+			DABIO.writeToFile(installed, shipped);
+			DABIO.removeFile(bannerAds);
+			LocationManager.instance().loadLocations();
+			ThemeManager.instance().loadThemes();
+		}
+	}
 
-    private static String fetch(String method, String url, String contentType, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setRequestProperty("Content-Type", contentType);
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-        }
-    }
+	@Test
+	public void pushRegistrationIsKeptByTheRegistrationServer() throws Exception {
+		StartApp.launch();
+		((DAB) AbstractDAB.instance).onPostPushRegistrationId(new Intent().putExtra(PostHelper.IKEY_VALUE_STRING, "token-7"));
+		await(() -> get("http://norvetro2015.guideserver.example/user/").contains("\"pushToken\":\"token-7\""));
+		assertTrue(get("http://norvetro2015.guideserver.example/user/").contains("\"pushToken\":\"token-7\",\"destination_id\":\"norvetro2015\""));
+	}
+
+	@Test
+	public void feedAndYouTubeTabsListTheItemsOfTheirFeeds() throws Exception {
+		Activity home = StartApp.launch();
+		final TabFeed feed = (TabFeed) AbstractTab.createTab(new JSONObject(
+			"{\"id\":\"FeedTab\",\"title\":\"News\",\"feed\":\"http://feeds.guide-news.example/norvetro2015/news.rss\"}"));
+		final AbstractTab videos = AbstractTab.createTab(new JSONObject(
+			"{\"id\":\"YouTubeTab\",\"title\":\"Videos\",\"feed\":\"http://gdata.youtube.example/feeds/base/users/norvetro2015/uploads?alt=atom&v=2\"}"));
+		await(() -> feed.isOK() && videos.isOK());
+
+		assertEquals("New ferry timetable", feed.getItems().get(0).getTitle());
+		assertEquals("The reef walk is open again after repairs.", feed.getItems().get(1).getSummary());
+		videos.startActivity(home);
+		Activity list = Robolectric.buildActivity(ActivityYouTubeList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("http://www.youtube.com/watch?v=d4e5f6&feature=youtube_gdata", ((ItemYouTube) rows.getAdapter().getItem(0)).getYouTubeURL());
+	}
+
+	@Test
+	public void ccBreakingAndArticleFeedsAreReadAndAnArticleShowsItsContentFeed() throws Exception {
+		Activity home = StartApp.launch();
+		App.instanceApp.getD().put("destinationID", "ccreflector");		// a CC newspaper's config
+		try {
+			CCBreakingProvider.instance(home);
+			CCFeedProvider.instance(home);
+			await(() -> !CCBreakingProvider.instance().getItems().isEmpty() && !CCFeedProvider.instance().getItems().isEmpty());
+
+			assertEquals(1, CCBreakingProvider.instance().getItems().size());
+			assertEquals("Storm warning for the coast", CCBreakingProvider.instance().getItems().get(0).getTitle());
+			assertEquals(Arrays.asList("Local News", "Weather"), CCFeedProvider.instance().getCategories());
+			CCFeedItem library = CCFeedProvider.instance().getItems().get(1);
+			assertEquals("Council approves new library", library.getTitle());
+
+			// the paper's article template, as its bundle would ship it
+			File template = new File(DAB.instance.getOriginalDir(), DAB.instance.getPackageVersionCode() + "/bundle/D/ccreflector/l/data/content.html.djolt");
+			template.getParentFile().mkdirs();
+			DABIO.writeToFile(template.getPath(), "<h1>{{ item.title }}</h1>{{ item.content|safe }}");
+			TabCCFeed tab = (TabCCFeed) AbstractTab.createTab(new JSONObject("{\"id\":\"CCFeed\",\"title\":\"News\"}"));
+			tab.setFeedItem(library);
+			tab.makeCurrentTab();
+			final WebView page = Robolectric.buildActivity(ActivityCCArticle.class).setup().get().uiWebView;
+			await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Parking"));
+
+			String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+			assertTrue(html, html.contains("<p>Parking is added.</p><p><b style='color: red'>For the complete article, please pick up a copy of Morning Ledger."));
+			assertFalse(html, html.contains("More to come."));
+		} finally {
+			App.instanceApp.getD().put("destinationID", "norvetro2015");
+		}
+	}
+
+	@Test
+	public void ccSubscriberLogsInAndANewsTipIsKeptBySubmitServer() throws Exception {
+		StartApp.launch();
+		App.instanceApp.getD().put("destinationID", "ccreflector");
+		try {
+			final CCLoginProvider login = CCLoginProvider.instance();
+			login.setUserID("reader@example.com");
+			login.setPassword("harbour7");
+			login.requestLogin();
+			await(login::loginConfirmed);
+			assertNull(login.getError());
+			assertTrue(login.isLoggedIn());
+
+			CCSubmitProvider.instance().requestSubmit("Ann", "ann@example.com", "A whale in the bay");
+			await(() -> posted("CCSubmitNotification"));
+			assertNull(CCSubmitProvider.instance().getResult());
+			assertTrue(get("http://dev.news-one.example/app/newstip.php?pub=gdr").contains("\"tip\":\"A whale in the bay\""));
+		} finally {
+			App.instanceApp.getD().put("destinationID", "norvetro2015");
+		}
+	}
+
+	@Test
+	public void playlistTabPlaysTheStreamItsPlaylistNames() throws Exception {
+		Activity home = StartApp.launch();
+		String stream = "http://radio.guide-audio.example/norvetro2015/island-fm/live.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo());
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+		AbstractTab.createTab(new JSONObject(
+			"{\"id\":\"PlaylistTab\",\"title\":\"Radio\",\"url\":\"http://radio.guide-audio.example/norvetro2015/island-fm.pls\"}")).startActivity(home);
+		await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+
+		assertEquals(DataSource.toDataSource(stream), shadowOf(players.get(0)).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+	}
+
+	/** Runs the main thread's posted work until done holds, for up to 20 seconds. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Whether the app has posted this notification. */
+	private static boolean posted(String notification) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if (notification.equals(intent.getStringExtra(PostHelper.IKEY_NOTIFICATION)))
+				return true;
+		return false;
+	}
+
+	/** What the stand-in server keeps for a host, read through the same proxy setting. */
+	private static String get(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (java.io.IOException x) {
+			return x.toString();
+		}
+	}
 }
