@@ -100,25 +100,27 @@ public class StartApp
 		settle();
 	}
 
-	/** Lets the app's own threads finish, then runs what they posted to the main thread. */
+	/** Lets the app's own threads finish, running what they post to the main thread meanwhile. */
 	public static void settle() throws InterruptedException
 	{
-		for (int round = 0; round < 3; round++)
+		long end = System.currentTimeMillis() + 60000;
+		for (int calm = 0; calm < 3 && System.currentTimeMillis() < end; Thread.sleep(20))
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			for (Thread thread : Thread.getAllStackTraces().keySet())
-			{
-				for (StackTraceElement frame : thread.getStackTrace())
-				{
-					if (frame.getClassName().startsWith("com.syvito.") && thread != Thread.currentThread())
-					{
-						thread.join(60000);
-						break;
-					}
-				}
-			}
-			shadowOf(Looper.getMainLooper()).idle();
+			calm = appCodeRunning() ? 0 : calm + 1;
 		}
+	}
+
+	private static boolean appCodeRunning()
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			for (StackTraceElement frame : thread.getStackTrace())
+			{
+				if (thread != Thread.currentThread() && frame.getClassName().startsWith("com.syvito.")) return true;
+			}
+		}
+		return false;
 	}
 
 	/** The texts of the shown TextViews, and the descriptions of shown images, in screen order. */

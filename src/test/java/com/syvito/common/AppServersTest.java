@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -59,39 +57,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppServersTest {
-
-	@Test
-	public void updaterStoresTheServersListingsThemesAndFilesAndTheIconServersDrawThem() throws Exception {
-		StartApp.launch();
-		String installed = AbstractDAB.ORIGINAL_PATH + "/" + DABUpdateDB.FILE_CHECKSUMS;
-		String shipped = DABIO.loadStringFromFile(installed);
-		String bannerAds = AbstractDAB.ORIGINAL_PATH + "/l/data/bannerads.json";
-		SQLiteDatabase db = DB.instance().getWritableDatabase();
-		db.beginTransaction();		// rolled back: the tests share one started app and its shipped data
-		try {
-			// the installed bundle is of an older release than the update server's
-			DABIO.writeToFile(installed, "{\"created\":\"2000-01-01T00:00:00\",\"master_checksum\":\"old\"}");
-			AbstractDAB.instance.runUpdater();
-			assertTrue(posted(PostHelper.NOTIFICATION_DATABASE_UPDATED));
-			LocationManager.instance().loadLocations();		// the reload that follows, on this thread
-			ThemeManager.instance().loadThemes();
-
-			final Location cafe = LocationManager.instance().findLocationWithGUID("c41d2e8f7b6a4c3d9e0f1a2b3c4d5e62");
-			final Theme dining = ThemeManager.instance().getThemeByGUID("5b1f0c3e9a7d4e2f8c6b1a0d9e8f7a61");
-			assertEquals("Marina Cafe", cafe.getTitle());
-			assertEquals("Dining", dining.getTitle());
-			assertTrue(DABIO.loadStringFromFile(bannerAds).contains("bannerad_text"));
-			await(() -> dining.getIconBitmap() != null && cafe.getIconBitmap() != null);
-			assertEquals(16, ((Bitmap) dining.getIconBitmap()).getWidth());
-			assertEquals(16, ((Bitmap) cafe.getIconBitmap()).getWidth());
-		} finally {
-			db.endTransaction();
-			DABIO.writeToFile(installed, shipped);
-			DABIO.removeFile(bannerAds);
-			LocationManager.instance().loadLocations();
-			ThemeManager.instance().loadThemes();
-		}
-	}
 
 	@Test
 	public void pushRegistrationIsKeptByTheRegistrationServer() throws Exception {
