@@ -1,6 +1,5 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HIHomeNavigation.deliverPostsTo;
 import static com.syvito.clients.HIHomeNavigation.next;
 import static com.syvito.clients.HIHomeNavigation.outside;
 import static com.syvito.clients.HIHomeNavigation.tap;
@@ -198,7 +197,6 @@ public class HIDrawerTest
 	{
 		ActivityHIMain screen = deeper();
 		shadowOf(home).clearNextStartedActivities();
-		deliverPostsTo(home, screen);
 		PostHelper.post(screen, PostHelper.NOTIFICATION_DATABASE_UPDATED);
 		StartApp.settle();
 

@@ -48,32 +48,6 @@ class HIHomeNavigation
 		return StartApp.visibleTexts(_screen.getWindow().getDecorView());
 	}
 
-	/**
-	 * Android hands a receiver that a screen registered the screen itself, which PostHelper's
-	 * receiver calls back by name; the host hands every receiver the application's ContextImpl, so
-	 * the app's posts would reach no screen. This hands them on to the given screens.
-	 */
-	static void deliverPostsTo(final Activity... _screens)
-	{
-		BroadcastReceiver posts = null;
-		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-		{
-			if (registered.broadcastReceiver.getClass().getEnclosingClass() == PostHelper.class) posts = registered.broadcastReceiver;
-		}
-		final BroadcastReceiver receiver = posts;
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context _context, Intent _intent)
-			{
-				for (Activity screen : _screens)
-				{
-					if (!screen.isDestroyed()) receiver.onReceive(screen, _intent);
-				}
-			}
-		}, new IntentFilter(PostHelper.INTENT_POST));
-	}
-
 	/** Taps the row titled _title, as the user does. */
 	static void tap(ListView _list, String _title) throws Exception
 	{
