@@ -10,19 +10,44 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.syvito.StartApp;
+import com.syvito.android.App;
+import com.syvito.android.DAB;
 import com.syvito.common.AbstractItem;
 import com.syvito.provider.LLProvider;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /** Steps the HI content screen tests share: follow a started screen, read and tap list rows, tap web links. */
 class HIContentSteps
 {
+	/**
+	 * Starts the app (StartApp.launch) on its home. The app, one process for a test class, unpacked
+	 * its bundle once, into the first test's files folder, while Robolectric gives each test its own:
+	 * the bundle is copied across, as that one process would still find it.
+	 */
+	static ActivityHIHome2019 launch() throws Exception
+	{
+		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		Path unpacked = Paths.get(DAB.ORIGINAL_PATH);
+		Path here = Paths.get(DAB.instance.getOriginalDir().getPath(), DAB.instance.getPackageVersionCode() + "", "bundle", "D", App.instance.getDestinationID());
+		if (!Files.exists(here))
+		{
+			Files.createDirectories(here.getParent());
+			try (Stream<Path> files = Files.walk(unpacked))
+			{
+				for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, here.resolve(unpacked.relativize(file).toString()));
+			}
+		}
+		return home;
+	}
+
 	/** Builds the screen that the app started next, as Android would. */
 	static <T extends Activity> T follow(Activity _from, Class<T> _screen) throws Exception
 	{
@@ -82,34 +107,13 @@ class HIContentSteps
 		return shadowOf(_view).getWebViewClient().shouldOverrideUrlLoading(_view, _url);
 	}
 
-	/** The device reports the user's position to the app's location provider, whose post reaches the screen. */
-	static void locateUser(Activity _screen, double _latitude, double _longitude) throws Exception
+	/** The device reports the user's position to the app's location provider. */
+	static void locateUser(double _latitude, double _longitude) throws Exception
 	{
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		int sent = app.getBroadcastIntents().size();
 		android.location.Location fix = new android.location.Location("gps");
 		fix.setLatitude(_latitude);
 		fix.setLongitude(_longitude);
 		new LLProvider().onLocationChanged(fix);
-		StartApp.settle();
-		deliverPosts(_screen, app.getBroadcastIntents().subList(sent, app.getBroadcastIntents().size()));
-	}
-
-	/**
-	 * Hands broadcasts to the screen's receivers with the screen as their context, as Android does
-	 * for a receiver that an activity registers (Robolectric hands them the activity's base context,
-	 * which has none of the screen's onPost… methods that PostHelper's receiver calls).
-	 */
-	static void deliverPosts(Activity _screen, List<Intent> _broadcasts) throws Exception
-	{
-		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-		{
-			if (registered.context != _screen.getBaseContext()) continue;
-			for (Intent broadcast : _broadcasts)
-			{
-				if (registered.intentFilter.matchAction(broadcast.getAction())) registered.broadcastReceiver.onReceive(_screen, broadcast);
-			}
-		}
 		StartApp.settle();
 	}
 }

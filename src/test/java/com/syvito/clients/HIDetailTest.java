@@ -77,7 +77,7 @@ public class HIDetailTest
 	@Test
 	public void aRestaurantPageShowsItsContentActionsHoursAndWhatsOn() throws Exception
 	{
-		ActivityHIDetail bistro = open((ActivityHIHome2019) StartApp.launch(), true, "Restaurants (Food and Wine)", "Anchor Bistro");
+		ActivityHIDetail bistro = open(HIContentSteps.launch(), true, "Restaurants (Food and Wine)", "Anchor Bistro");
 		assertEquals("Anchor Bistro", bistro.uiNavTitle.getText().toString());
 		assertEquals("file://" + DAB.ORIGINAL_PATH + "/l/media/", shadowOf(bistro.uiWebView).getLastLoadDataWithBaseURL().baseUrl);
 		String page = html(bistro.uiWebView);
@@ -98,7 +98,7 @@ public class HIDetailTest
 	@Test
 	public void pageLinksDialMailOpenPdfsInPlaceAndOtherPagesOutside() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		ActivityHIDetail bistro = open(home, true, "Restaurants (Food and Wine)", "Anchor Bistro");
 
 		assertTrue(click(bistro.uiWebView, "tel:+61 7 5555 0101"));
@@ -127,7 +127,7 @@ public class HIDetailTest
 	@Test
 	public void viewLocationOnMapShowsTheListingWithDirections() throws Exception
 	{
-		ActivityHIDetail bistro = openSleep((ActivityHIHome2019) StartApp.launch(), "Lagoon Lodge");
+		ActivityHIDetail bistro = openSleep(HIContentSteps.launch(), "Lagoon Lodge");
 		assertTrue(click(bistro.uiWebView, "appscheme2014://go/map/l-lagoon-lodge/"));
 		ActivityHIDetailMap map = follow(bistro, ActivityHIDetailMap.class);
 		List<Marker> markers = map.uiGoogleMap.getMarkers();
@@ -147,7 +147,7 @@ public class HIDetailTest
 	@Test
 	public void whatsOnListsTheNextSixTimesShowingThoseWithinFourDaysAndShowMore() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		// Beach Volleyball (at Coral Sands Hotel) is on every day, 16:00 to 17:00
 		LocalTime now = LocalTime.now();
 		LocalDate day = (now.getHour() * 100 + now.getMinute() > 1600) ? LocalDate.now().plusDays(1) : LocalDate.now();
@@ -166,7 +166,7 @@ public class HIDetailTest
 	public void openingHoursListTheNextSevenDaysThatHaveHours() throws Exception
 	{
 		// Lagoon Cafe opens Monday to Saturday
-		String page = html(open((ActivityHIHome2019) StartApp.launch(), true, "Bars and Cafes (Food and Wine)", "Lagoon Cafe").uiWebView);
+		String page = html(open(HIContentSteps.launch(), true, "Bars and Cafes (Food and Wine)", "Lagoon Cafe").uiWebView);
 		List<String> expected = new ArrayList<String>();
 		for (int i = 0; i < 7; i++)
 		{
@@ -180,7 +180,7 @@ public class HIDetailTest
 	@Test
 	public void documentsTakeThePlaceOfTheSingleMenuLinks() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		String grill = html(open(home, true, "Restaurants (Food and Wine)", "Harbourside Grill").uiWebView);
 		assertTrue(grill.contains("<a href='https://www.resort.example/menus/harbourside-dinner.pdf'><div class='action'><div class='menu inner'>Dinner menu</div>"));
 		assertTrue(grill.contains("<a href='https://www.resort.example/menus/harbourside-wine.pdf'><div class='action'><div class='pdf inner'>Wine list</div>"));
@@ -193,7 +193,7 @@ public class HIDetailTest
 	@Test
 	public void aCouponShowsWhereAndUntilWhenAndLinksToItsVenue() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiDrawerListView.performItemClick(null, 5, 5); // Special Offers
 		ActivityHISpecialOffers offers = follow(home, ActivityHISpecialOffers.class);
 		tap(offers.uiListView, "Two Cocktails for One");
@@ -217,7 +217,7 @@ public class HIDetailTest
 	@Test
 	public void gettingAroundPagesLinkToTheShuttleTimetableTheTrackerAndTheirRoutes() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiGettingAroundImageButton.performClick();
 		ActivityHIMain gettingAround = follow(home, ActivityHIMain.class);
 		tap(gettingAround.uiListView, "Free Island Shuttle Information");
@@ -242,7 +242,7 @@ public class HIDetailTest
 	@Test
 	public void aTourStopPlaysAndStopsItsAudio() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		String audio = "http://audio.resort.example/tours/resort-1.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		home.uiDrawerListView.performItemClick(null, 1, 1); // Search
@@ -272,7 +272,7 @@ public class HIDetailTest
 	@Test
 	public void aPageWithoutAPositionOffersNoMapAndAMissingListingClosesItsPage() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiDrawerListView.performItemClick(null, 7, 7); // About this App
 		ActivityHIDetail about = follow(home, ActivityHIDetail.class);
 		String page = html(about.uiWebView);
@@ -287,7 +287,7 @@ public class HIDetailTest
 	@Config(qualifiers = "w960dp-h600dp-land")
 	public void aWideLandscapePageShowsTheListingOnItsOwnMap() throws Exception
 	{
-		ActivityHIDetail lodge = openSleep((ActivityHIHome2019) StartApp.launch(), "Lagoon Lodge");
+		ActivityHIDetail lodge = openSleep(HIContentSteps.launch(), "Lagoon Lodge");
 		StartApp.settle();
 		assertEquals("Lagoon Lodge", lodge.uiGoogleMap.getMarkers().get(0).getTitle());
 		assertFalse(html(lodge.uiWebView).contains("go/map/"));
@@ -296,7 +296,7 @@ public class HIDetailTest
 	@Test
 	public void theWebScreenShowsItsPageAndSendsLinksOutside() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiWeatherImageButton.performClick();
 		ActivityHIWeb weather = follow(home, ActivityHIWeb.class);
 		assertEquals("Weather", weather.uiNavTitle.getText().toString());

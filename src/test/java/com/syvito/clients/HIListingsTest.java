@@ -66,7 +66,7 @@ public class HIListingsTest
 	@Test
 	public void aThemeTileListsItsListingsOrOnTheMapAndOpensThem() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiStayImageButton.performClick();
 		ActivityHIListings sleep = follow(home, ActivityHIListings.class);
 		assertEquals("Sleep", sleep.uiNavTitle.getText().toString());
@@ -99,7 +99,7 @@ public class HIListingsTest
 	@Config(qualifiers = "w960dp-h600dp-land")
 	public void aWideLandscapeScreenShowsListAndMapTogether() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiStayImageButton.performClick();
 		ActivityHIListings sleep = follow(home, ActivityHIListings.class);
 		ShadowLooper.idleMainLooper(500, MILLISECONDS);
@@ -117,7 +117,7 @@ public class HIListingsTest
 	@Test
 	public void aRowShowsItsBadgeInItsColourOrNoBadgeColumnAndTheListsIcon() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		ItemJSON now = row("Sunrise Yoga", "Now", "#C8102E");
 		ItemJSON route = row("Blue Shuttle Route (Airport)", "10:00", "#FFFFFF");
 		ItemJSON cafe = row("Lagoon Cafe", null, null);
@@ -160,7 +160,7 @@ public class HIListingsTest
 	@Test
 	public void favouritesAreKeptInTheAnnotationsFileAndListedInFavourites() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		Location bar = HIHelper.getLocationByGUID("l-sunset-bar");
 		bar.setFavorite(true);
 		HIHelper.getLocationByGUID("l-day-spa").setFavorite(true);

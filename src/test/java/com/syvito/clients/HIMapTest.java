@@ -46,7 +46,7 @@ public class HIMapTest
 
 	static ActivityHIMap openMap() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiWhereAmIImageButton.performClick();
 		ActivityHIMap map = follow(home, ActivityHIMap.class);
 		ShadowLooper.idleMainLooper(1, SECONDS);
@@ -73,7 +73,7 @@ public class HIMapTest
 		assertEquals(12, titles(map).size());
 		assertTrue(titles(map).containsAll(Arrays.asList("Marina Ferry Terminal", "Airport Stop", "Buggy Hire", "Resort Link")));
 
-		locateUser(map, -20.3540, 148.9560);
+		locateUser(-20.3540, 148.9560);
 		Marker you = marker(map, "You are here");
 		assertEquals(-20.3540, you.getPosition().latitude, 1e-9);
 		assertEquals(148.9560, you.getPosition().longitude, 1e-9);
@@ -94,7 +94,7 @@ public class HIMapTest
 	@Test
 	public void listingsOutsideTheIslandsAreaGetNoMarker() throws Exception
 	{
-		StartApp.launch();
+		HIContentSteps.launch();
 		LocationManager.instance().addOrUpdateLocation(new JSONObject(
 				"{\"guid\":\"l-mainland-motel\",\"title\":\"Mainland Motel\",\"themes\":[\"t-sleep\"],\"lat\":-21.15,\"lon\":149.18}"));
 		DAB.instance.reloadDatabase();

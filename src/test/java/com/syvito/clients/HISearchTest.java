@@ -21,7 +21,7 @@ public class HISearchTest
 {
 	static ActivityHISearch openSearch() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiDrawerListView.performItemClick(null, 1, 1); // Search
 		return follow(home, ActivityHISearch.class);
 	}

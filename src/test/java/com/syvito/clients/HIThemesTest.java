@@ -6,20 +6,21 @@ import static com.syvito.clients.HIContentSteps.rows;
 import static com.syvito.clients.HIContentSteps.started;
 import static com.syvito.clients.HIContentSteps.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static java.util.concurrent.TimeUnit.SECONDS;
 
 import android.content.Intent;
 
+import com.google.android.gms.maps.model.Marker;
 import com.syvito.StartApp;
-import com.syvito.android.DAB;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The subtheme screens (ActivityHIThemes and its Food, Play and POI forms), tours and takeaway. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class HIThemesTest
 	@Test
 	public void foodAndWineListsItsSubthemesThenTheSupermarketAndThePizzeria() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiFoodAndWineImageButton.performClick();
 		ActivityHIThemesFood food = follow(home, ActivityHIThemesFood.class);
 		assertEquals(Arrays.asList("Restaurants (Food and Wine)", "Bars and Cafes (Food and Wine)", "Takeaway (Food and Wine)",
@@ -45,12 +46,16 @@ public class HIThemesTest
 		tap(food.uiListView, "ORDER from Pizzeria");
 		ActivityHITakeaway takeaway = follow(food, ActivityHITakeaway.class);
 		assertEquals("Takeaway (Food and Wine)", takeaway.uiNavTitle.getText().toString());
+		assertEquals(Arrays.asList("Order Online", "Island Pizzeria: Order Online", "Marina Deli: Order a Picnic Box",
+				"Menus", "Island Pizzeria Menu", "Marina Deli Menu"), rows(takeaway.uiListView));
+		tap(takeaway.uiListView, "Marina Deli: Order a Picnic Box");
+		assertEquals("https://www.resort.example/order/marina-deli", started(takeaway).getDataString());
 	}
 
 	@Test
 	public void playListsItsSubthemes() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiPlayImageButton.performClick();
 		ActivityHIThemesPlay play = follow(home, ActivityHIThemesPlay.class);
 		assertEquals(Arrays.asList("Tours and Activities (Play)", "Spa and Wellbeing (Play)"), rows(play.uiListView));
@@ -61,20 +66,22 @@ public class HIThemesTest
 	@Test
 	public void pointsOfInterestAddWiFiHotspotsInTitleOrderWhichOpenTheMap() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiPointsOfInterestImageButton.performClick();
 		ActivityHIThemesPOI poi = follow(home, ActivityHIThemesPOI.class);
 		assertEquals(Arrays.asList("Lookouts (Points of Interest)", "Services (Points of Interest)", "WiFi Hotspots"), rows(poi.uiListView));
 		tap(poi.uiListView, "WiFi Hotspots");
 		ActivityHIMap map = follow(poi, ActivityHIMap.class);
-		assertEquals("WiFi", map.getIntent().getStringExtra("IKEY_THEME_TITLE"));
-		assertFalse(map.isFinishing());
+		ShadowLooper.idleMainLooper(1, SECONDS);
+		List<String> hotspots = new ArrayList<String>();
+		for (Marker marker : map.uiGoogleMap.getMarkers()) if (marker.getTag() != null) hotspots.add(marker.getTitle());
+		assertEquals(Arrays.asList("Marina Village WiFi", "Resort Centre WiFi", "Airport Terminal WiFi"), hotspots);
 	}
 
 	@Test
 	public void aTourListsItsStopsWithTheClosestOnTopOnceTheUserIsLocated() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiGettingAroundImageButton.performClick();
 		ActivityHIMain gettingAround = follow(home, ActivityHIMain.class);
 		tap(gettingAround.uiListView, "Self Guided Tours");
@@ -85,26 +92,10 @@ public class HIThemesTest
 		assertEquals(Arrays.asList("Catseye Beach", "Resort Gardens"), rows(walk.uiListView));
 
 		// by the gardens, about 200 m from the beach
-		locateUser(walk, -20.3546, 148.9576);
+		locateUser(-20.3546, 148.9576);
 		assertEquals(Arrays.asList("Closest Stop", "Resort Gardens", "0.0km", "Stops", "Catseye Beach", "0.2km", "Resort Gardens", "0.0km"),
 				rows(walk.uiListView));
 		tap(walk.uiListView, "Catseye Beach");
 		assertEquals("l-tour-beach", follow(walk, ActivityHIDetail.class).guid);
-	}
-
-	@Test
-	public void takeawayListsTheOrderingEntriesOfTheLanguageWhichOpenOutside() throws Exception
-	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
-		File data = new File(DAB.instance.getOriginalDir(), DAB.instance.getPackageVersionCode() + "/bundle/D/norvetro2015/l/data/takeaway.json");
-		data.getParentFile().mkdirs();
-		Files.write(data.toPath(), ("[{\"title\":\"Pizzeria online\",\"url\":\"https://order.example/pizza\",\"_sectionHeader\":\"Order\"},"
-				+ "{\"title\":\"ピザ\",\"url\":\"https://order.example/jp\",\"locale\":\"jp\"},"
-				+ "{\"title\":\"Deli delivery\",\"url\":\"https://order.example/deli\",\"locale\":\"en\"}]").getBytes("UTF-8"));
-		HIHelper.goPizza(home);
-		ActivityHITakeaway takeaway = follow(home, ActivityHITakeaway.class);
-		assertEquals(Arrays.asList("Order", "Pizzeria online", "Deli delivery"), rows(takeaway.uiListView));
-		tap(takeaway.uiListView, "Deli delivery");
-		assertEquals("https://order.example/deli", started(takeaway).getDataString());
 	}
 }
