@@ -19,6 +19,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.syvito.android.App;
 import com.syvito.android.DAB;
 import com.syvito.android.R;
 
@@ -69,6 +74,7 @@ public class StartApp
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
 		settle();
+		keepUnpackedBundle();
 		return activity;
 	}
 
@@ -98,6 +104,26 @@ public class StartApp
 			}
 		});
 		settle();
+		keepUnpackedBundle();
+	}
+
+	/**
+	 * Robolectric gives each test its own files folder, while the app, like one process, unpacks its
+	 * bundle once: a later test of the class gets the unpacked bundle copied into its own folder.
+	 */
+	private static void keepUnpackedBundle() throws Exception
+	{
+		Path unpacked = Paths.get(DAB.ORIGINAL_PATH);
+		Path here = Paths.get(DAB.instance.getOriginalDir().getPath(), "" + DAB.instance.getPackageVersionCode(), "bundle", "D", App.instance.getDestinationID());
+		if (Files.exists(here)) return;
+		Files.createDirectories(here.getParent());
+		try (Stream<Path> files = Files.walk(unpacked))
+		{
+			for (Path file : (Iterable<Path>) files::iterator)
+			{
+				Files.copy(file, here.resolve(unpacked.relativize(file).toString()));
+			}
+		}
 	}
 
 	/** Lets the app's own threads finish, running what they post to the main thread meanwhile. */

@@ -10,42 +10,22 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.syvito.StartApp;
-import com.syvito.android.App;
-import com.syvito.android.DAB;
 import com.syvito.common.AbstractItem;
 import com.syvito.provider.LLProvider;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 
 /** Steps the HI content screen tests share: follow a started screen, read and tap list rows, tap web links. */
 class HIContentSteps
 {
-	/**
-	 * Starts the app (StartApp.launch) on its home. The app, one process for a test class, unpacked
-	 * its bundle once, into the first test's files folder, while Robolectric gives each test its own:
-	 * the bundle is copied across, as that one process would still find it.
-	 */
+	/** Starts the app (StartApp.launch) on its home. */
 	static ActivityHIHome2019 launch() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
-		Path unpacked = Paths.get(DAB.ORIGINAL_PATH);
-		Path here = Paths.get(DAB.instance.getOriginalDir().getPath(), DAB.instance.getPackageVersionCode() + "", "bundle", "D", App.instance.getDestinationID());
-		if (!Files.exists(here))
-		{
-			Files.createDirectories(here.getParent());
-			try (Stream<Path> files = Files.walk(unpacked))
-			{
-				for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, here.resolve(unpacked.relativize(file).toString()));
-			}
-		}
-		return home;
+		return (ActivityHIHome2019) StartApp.launch();
 	}
 
 	/** Builds the screen that the app started next, as Android would. */
