@@ -96,7 +96,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 							if (mediaPlayer != null) {
 								mediaPlayer.stop();
 								mediaPlayer.release();
-								ActivityLocationDetail.clearMediaPlayer();
+								clearMediaPlayer();
 
 							}
 						}
@@ -184,6 +184,15 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	     return( true );
 	}
 
+	/**
+	 * Forgets this client's released player, so the next audio link starts a fresh one.
+	 */
+	private static void clearMediaPlayer() {
+		mediaPlayer = null;
+		mediaPlaying = "";
+		isAudioPlaying = false;
+	}
+
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		if( !isAudioPlaying) {
@@ -195,7 +204,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		mediaPlayer.release();
-		ActivityLocationDetail.clearMediaPlayer();
+		clearMediaPlayer();
 	}
 
 	@Override
