@@ -666,7 +666,7 @@ System.err.println("--- END ---");
 			
 			// render
 			
-			body = body.replace("%", "%25").replace("#", "%23").replace("\\", "%27").replace("?", "%3f");
+			body = body.replace("%", "%25").replace("#", "%23").replace("\\", "%5C").replace("?", "%3f");
 			// The body goes to loadData as a data URL, so '%' is escaped first; otherwise the
 			// '%23' written for '#' would become '%2523'. An unescaped '#' would end the document
 			// early as a fragment. Example: "50% #1" becomes "50%25 %231".

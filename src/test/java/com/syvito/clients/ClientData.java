@@ -27,11 +27,14 @@ class ClientData
 		ThemeManager.instance().addOrUpdateTheme(new JSONObject("{\"guid\":\"" + _guid + "\",\"title\":\"" + _title + "\"" + _more + "}"));
 	}
 
+	/** A position for listing(), where a screen shows one. */
+	static final String AT = ",\"lat\":24.55,\"lon\":-81.78";
+
 	/** A listing as the update server sends it: guid, title and theme guids, plus the given JSON keys. */
 	static void listing(String _guid, String _title, String _themes, String _more) throws Exception
 	{
 		LocationManager.instance().addOrUpdateLocation(new JSONObject("{\"guid\":\"" + _guid + "\",\"title\":\"" + _title
-			+ "\",\"lat\":24.55,\"lon\":-81.78,\"themes\":[\"" + _themes.replace(",", "\",\"") + "\"]" + _more + "}"));
+			+ "\",\"themes\":[\"" + _themes.replace(",", "\",\"") + "\"]" + _more + "}"));
 	}
 
 	/** Loads what was added, as the app does after an update. */
