@@ -572,7 +572,7 @@ public class ActivityRTDetail extends AbstractProviderActivity {
 
 				// % is escaped first, so the % signs added by later replacements are not escaped
 				// again. Example: "50% #1?" becomes "50%25 %231%3f".
-				body = body.replace("%", "%25").replace("#", "%23").replace("\\", "%27").replace("?", "%3f");
+				body = body.replace("%", "%25").replace("#", "%23").replace("\\", "%5C").replace("?", "%3f");
 				uiWebView.loadData(body, "text/html; charset=utf-8", null);
 				return;
 			}

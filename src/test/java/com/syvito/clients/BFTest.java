@@ -53,13 +53,6 @@ public class BFTest
 		StartApp.settle();
 	}
 
-	static Intent next(Activity _from, Class<?> _screen)
-	{
-		Intent intent = shadowOf(_from).getNextStartedActivity();
-		assertEquals(_screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/**
 	 * Opens Activities and returns its list, started with the extras that the started tab screen hands
 	 * its list tab (Robolectric's TabActivity stand-in has no tab widget to run that screen itself).
@@ -67,7 +60,7 @@ public class BFTest
 	ActivityLocationsList openActivities() throws Exception
 	{
 		home.uiActivitiesImageButton.performClick();
-		Intent tabs = next(home, ActivityLocationsTab.class);
+		Intent tabs = ClientData.next(home, ActivityLocationsTab.class);
 		Intent list = new Intent(home, ActivityLocationsList.class).putExtras(tabs);
 		ActivityLocationsList screen = Robolectric.buildActivity(ActivityLocationsList.class, list).setup().get();
 		StartApp.settle();
@@ -103,7 +96,7 @@ public class BFTest
 	{
 		ListView rows = openActivities().findViewById(R.id.list);
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
-		Intent intent = next((Activity) rows.getContext(), ActivityBFDetail.class);
+		Intent intent = ClientData.next((Activity) rows.getContext(), ActivityBFDetail.class);
 		ActivityBFDetail detail = Robolectric.buildActivity(ActivityBFDetail.class, intent).setup().get();
 		StartApp.settle();
 
@@ -128,6 +121,6 @@ public class BFTest
 
 		long now = SystemClock.uptimeMillis();
 		home.uiSearchView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		assertTrue(next(home, ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
+		assertTrue(ClientData.next(home, ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
 	}
 }

@@ -75,9 +75,7 @@ public class FKScreensTest
 
 	static <T extends Activity> T follow(Activity _from, Class<T> _screen) throws Exception
 	{
-		Intent intent = shadowOf(_from).getNextStartedActivity();
-		assertEquals(_screen.getName(), intent.getComponent().getClassName());
-		T screen = Robolectric.buildActivity(_screen, intent).setup().get();
+		T screen = Robolectric.buildActivity(_screen, ClientData.next(_from, _screen)).setup().get();
 		StartApp.settle();
 		return screen;
 	}
