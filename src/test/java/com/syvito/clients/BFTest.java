@@ -28,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The Battlefords home: tiles that build their own tabs, the themed lists and the detail page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabHostShadows.RealTabActivity.class, TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+	TabHostShadows.BuildingActivityManager.class })
 public class BFTest
 {
 	ActivityBFHome home;
@@ -53,18 +56,14 @@ public class BFTest
 		StartApp.settle();
 	}
 
-	/**
-	 * Opens Activities and returns its list, started with the extras that the started tab screen hands
-	 * its list tab (Robolectric's TabActivity stand-in has no tab widget to run that screen itself).
-	 */
+	/** Opens Activities and returns the list its tab screen shows. */
 	ActivityLocationsList openActivities() throws Exception
 	{
 		home.uiActivitiesImageButton.performClick();
-		Intent tabs = ClientData.next(home, ActivityLocationsTab.class);
-		Intent list = new Intent(home, ActivityLocationsList.class).putExtras(tabs);
-		ActivityLocationsList screen = Robolectric.buildActivity(ActivityLocationsList.class, list).setup().get();
+		Intent intent = ClientData.next(home, ActivityLocationsTab.class);
+		ActivityLocationsTab tabs = Robolectric.buildActivity(ActivityLocationsTab.class, intent).setup().get();
 		StartApp.settle();
-		return screen;
+		return (ActivityLocationsList) tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
 	@Test

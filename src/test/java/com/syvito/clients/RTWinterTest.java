@@ -17,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The Central Counties winter home: tiles filled from the app_tabs entries named by title, and the lists' info pages. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabHostShadows.RealTabActivity.class, TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+	TabHostShadows.BuildingActivityManager.class })
 public class RTWinterTest
 {
 	ActivityRTWinterHome home;
@@ -42,13 +45,12 @@ public class RTWinterTest
 		StartApp.settle();
 	}
 
-	/** The list that the tab screen started by a tile holds, started with the extras that screen hands it. */
+	/** The list that the tab screen started by a tile shows. */
 	ActivityLocationsList listOf(Intent _tabs) throws Exception
 	{
-		ActivityLocationsList list = Robolectric.buildActivity(ActivityLocationsList.class,
-			new Intent(home, ActivityLocationsList.class).putExtras(_tabs)).setup().get();
+		ActivityLocationsTab tabs = Robolectric.buildActivity(ActivityLocationsTab.class, _tabs).setup().get();
 		StartApp.settle();
-		return list;
+		return (ActivityLocationsList) tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
 	@Test
