@@ -1,6 +1,7 @@
 package com.syvito.clients;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.syvito.StartApp;
@@ -90,14 +93,20 @@ public class BFTest
 		assertEquals(first, ((ColorDrawable) rows.getChildAt(2).getBackground()).getColor());
 	}
 
-	@Test
-	public void aRowOpensTheDetailFromTheTemplateWithItsButtons() throws Exception
+	ActivityBFDetail openFortDetail() throws Exception
 	{
 		ListView rows = openActivities().findViewById(R.id.list);
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
 		Intent intent = ClientData.next((Activity) rows.getContext(), ActivityBFDetail.class);
 		ActivityBFDetail detail = Robolectric.buildActivity(ActivityBFDetail.class, intent).setup().get();
 		StartApp.settle();
+		return detail;
+	}
+
+	@Test
+	public void aRowOpensTheDetailFromTheTemplateWithItsButtons() throws Exception
+	{
+		ActivityBFDetail detail = openFortDetail();
 
 		assertEquals("Fort Battleford", detail.uiTitleView.getText().toString());
 		String page = URLDecoder.decode(shadowOf(detail.uiWebView).getLastLoadData().data, "UTF-8");
@@ -108,6 +117,22 @@ public class BFTest
 		detail.uiMailImageButton.performClick();
 		assertEquals("mailto:fort@bf.example", shadowOf(detail).getNextStartedActivity().getDataString());
 		assertTrue(!detail.uiWebImageButton.isShown() && !detail.uiPhotoImageButton.isShown());
+	}
+
+	/** A link to another place by title goes back to its list to show it; other pages open in the app's browser. */
+	@Test
+	public void pageLinksGoToAnotherPlaceOrOpenThePage() throws Exception
+	{
+		ActivityBFDetail detail = openFortDetail();
+		WebView page = detail.uiWebView;
+		WebViewClient links = shadowOf(page).getWebViewClient();
+		assertFalse(links.shouldOverrideUrlLoading(page, "damsyvito://go/title/Nowhere"));
+		assertTrue(links.shouldOverrideUrlLoading(page, "damsyvito://go/title/Chapel%20Gallery"));
+		assertTrue(detail.isFinishing());
+		assertEquals("Chapel Gallery", AbstractTab.getNavigateToTabLocation().getTitle());
+
+		links.shouldOverrideUrlLoading(page, "http://bf.example/hours");
+		assertEquals("com.syvito.android.ActivityExternalWeb", shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

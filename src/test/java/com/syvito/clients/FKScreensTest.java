@@ -55,7 +55,7 @@ public class FKScreensTest
 		ClientData.theme("mar", "Marathon", "");
 		ClientData.theme("north", "Northbound (Driving Tours)", "");
 		ClientData.listing("n1", "Bridge reopens", "news", ",\"event_start\":\"2031-05-02\",\"event_end\":\"2031-05-02\",\"content\":\"<p>Open again</p>\","
-			+ "\"bimage\":\"bridge.jpg\",\"phone\":\"+1 (305) 555-0100\",\"email\":\"info@keys.example\",\"url\":\"http://keys.example/\"" + ClientData.AT);
+			+ "\"bimage\":\"bridge.jpg\",\"phone\":\"+1 (305) 555-0100\",\"email\":\"info@keys.example\",\"url\":\"http://keys.example/\",\"nphotos\":1" + ClientData.AT);
 		ClientData.listing("n2", "Reef cleanup", "news", ",\"event_start\":\"2031-05-01\",\"event_end\":\"2031-05-01\",\"ltype\":\"page\"");
 		ClientData.listing("l1", "Smathers Beach", "todo,beach,kw", "");
 		ClientData.listing("l2", "Shipwreck Museum", "todo,museum,kw", "");
@@ -98,7 +98,7 @@ public class FKScreensTest
 	}
 
 	@Test
-	public void detailButtonsDialMailOpenTheSiteAndKeepFavourites() throws Exception
+	public void detailButtonsDialMailOpenTheSiteKeepFavouritesAndShowPhotos() throws Exception
 	{
 		ActivityFKDetail detail = openBridgeDetail();
 		detail.uiPhoneImageButton.performClick();
@@ -112,7 +112,8 @@ public class FKScreensTest
 		detail.uiTripImageButton.performClick();
 		assertTrue(detail.location.isFavorite());
 		assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
-		assertFalse("no photos", detail.uiPhotoImageButton.isShown());
+		detail.uiPhotoImageButton.performClick();
+		assertEquals("com.syvito.android.ActivityLocationPhotos", shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
