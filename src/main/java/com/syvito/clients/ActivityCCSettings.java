@@ -61,6 +61,7 @@ public class ActivityCCSettings
 		UIHelper.hookupListViews(this);
 		_configureData();
 		_configureUI();
+		UIHelper.hookupToggleButtons(this);
 
 		UIBundleHelper.restoreActivityStateFromBundle(this, _bundle);
 		PostHelper.onCreate(this);
@@ -107,7 +108,7 @@ public class ActivityCCSettings
 
 		App.instanceApp.setupBackgroundView(uiView);
 
-		if (null != uiNavTitle) uiNavTitle.setText("Login");
+		if (null != uiNavTitle) uiNavTitle.setText("Settings");
 
 		// The toggles start from the provider's stored values. An unbound toggle is skipped.
 		if(null != uiNotificationsToggleButton)
@@ -117,7 +118,7 @@ public class ActivityCCSettings
 			uiAlertsToggleButton.setChecked(provider.getAlerts());
 	}
 
-	public void uiNotificationsToggleButton_onClick(ToggleButton _button)
+	public void uiNotificationsToggleButton_onCheckedChanged(ToggleButton _button)
 	{
 		LogHelper.debug(true, this, "uiNotificationsToggleButton_onClick");
 
@@ -127,7 +128,7 @@ public class ActivityCCSettings
 		provider.setNotifications(_button.isChecked());
 	}
 
-	public void uiAlertsToggleButton_onClick(ToggleButton _button)
+	public void uiAlertsToggleButton_onCheckedChanged(ToggleButton _button)
 	{
 		LogHelper.debug(true, this, "uiAlertsToggleButton_onClick");
 

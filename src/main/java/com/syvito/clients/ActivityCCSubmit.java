@@ -212,7 +212,7 @@ public class ActivityCCSubmit extends Activity {
   }
 
   /**
-   * Called when a submit finishes. A non-empty provider error means failure, and the form stays
+   * Called when a submit finishes. A non-empty provider result means failure, and the form stays
    * open. Otherwise OK on the thank-you dialog finishes the activity. Name and e-mail are refilled
    * from the provider either way.
    */
@@ -223,8 +223,8 @@ public class ActivityCCSubmit extends Activity {
     }
 
     CCSubmitProvider provider = CCSubmitProvider.instance();
-    if (StringHelper.isNotEmpty(provider.getError())) {
-      this._showMessage("Error", provider.getError());
+    if (StringHelper.isNotEmpty(provider.getResult())) {
+      this._showMessage("Error", provider.getResult());
     } else {
       AlertDialog dialog = new AlertDialog.Builder(this).create();
       dialog.setTitle("Thank You");

@@ -1,0 +1,194 @@
+package com.syvito.clients;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvito.StartApp;
+import com.syvito.android.ActivityTopList;
+import com.syvito.android.App;
+import com.syvito.android.DAB;
+import com.syvito.common.PostHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test host for the CC newspaper destinations: a paper's config (its tabs as app_tabs), the
+ * bundle files its screens read (written under the destination's bundle directory, as its build
+ * would ship them), and the list and clock steps the CC tests share.
+ */
+final class CCApp
+{
+	static final String CONFIG = "{\"destinationID\": \"%s\", \"db_variant\": 0,"
+			+ " \"droid\": {\"ActivityTopList\": {\"useSections\": true, \"useSlideshow\": false}},"
+			+ " \"app_tabs\": ["
+			+ "{\"id\": \"CCFeed\", \"title\": \"News\", \"group\": \"News\"},"
+			+ "{\"id\": \"CCSubmit\", \"title\": \"Submit a Tip\"},"
+			+ "{\"id\": \"CCLogin\", \"title\": \"Subscriber Login\", \"group\": \"Account\"},"
+			+ "{\"id\": \"CCSettings\", \"title\": \"Settings\", \"group\": \"Account\"},"
+			+ "{\"id\": \"CCHTML\", \"title\": \"Web Site\", \"group\": \"Account\", \"content_url\": \"http://www.news-one.example/\"},"
+			+ "{\"id\": \"CCHTML\", \"title\": \"No Address\", \"group\": \"Account\"}]}";
+
+	/** The Reflector's data bundle, with the article template its screens render. */
+	static void start() throws Exception
+	{
+		start("ccreflector");
+	}
+
+	static void start(String destinationID) throws Exception
+	{
+		StartApp.createWithConfig(String.format(CONFIG, destinationID));
+		write("l/data/content.html.djolt", "<h1>{{ item.title }}</h1>\n<p>{{ item.authors }}</p>\n{{ item.content|safe }}");
+	}
+
+	/** The Reflector as the app opens it: its top list, its feeds fetched. */
+	static ActivityTopList startTopList() throws Exception
+	{
+		return startTopList("ccreflector");
+	}
+
+	static ActivityTopList startTopList(String destinationID) throws Exception
+	{
+		start(destinationID);
+		ActivityTopList top = Robolectric.buildActivity(ActivityTopList.class).setup().get();
+		pass(1);
+		deliver(top);
+		return top;
+	}
+
+	/**
+	 * A file of the destination's bundle, where DAB.getCurrentFile looks for it (under
+	 * AbstractDAB.ORIGINAL_PATH, which keeps the first test's folder in later tests of a class).
+	 */
+	static File write(String path, byte[] bytes) throws Exception
+	{
+		File file = new File(DAB.instance.getOriginalDir(), DAB.instance.getPackageVersionCode() + "/bundle/D/" + App.instance.getDestinationID() + "/" + path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	static File write(String path, String text) throws Exception
+	{
+		return write(path, text.getBytes("UTF-8"));
+	}
+
+	/** Lets the given time pass on the main thread's clock, with the app's threads finished. */
+	static void pass(int seconds) throws Exception
+	{
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		settle();
+	}
+
+	/**
+	 * StartApp.settle, but it waits for the app's threads by looking again rather than by join: an
+	 * AsyncTask pool thread seen in the app's code goes back to its pool when done and stays alive,
+	 * so a join on it waits out its whole timeout.
+	 */
+	static void settle() throws Exception
+	{
+		for (int round = 0; round < 3; round++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			for (long end = System.currentTimeMillis() + 60000; inApp() && System.currentTimeMillis() < end;)
+			{
+				Thread.sleep(5);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static boolean inApp()
+	{
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+		{
+			if (thread.getKey() == Thread.currentThread()) continue;
+			for (StackTraceElement frame : thread.getValue())
+			{
+				if (frame.getClassName().startsWith("com.syvito.")) return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Hands PostHelper's notifications sent so far to the screens, as Android does: there a
+	 * receiver that a screen registers gets the screen as its context, and PostHelper calls the
+	 * screen's onPost<name>; Robolectric gives it the screen's ContextImpl, where that call finds
+	 * nothing.
+	 */
+	static void deliver(Activity... screens) throws Exception
+	{
+		settle();
+		List<Intent> sent = new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		for (Intent intent : sent)
+		{
+			if (!PostHelper.INTENT_POST.equals(intent.getAction())) continue;
+			for (Activity screen : screens)
+			{
+				try
+				{
+					screen.getClass().getMethod("onPost" + intent.getStringExtra(PostHelper.IKEY_NOTIFICATION), Intent.class).invoke(screen, intent);
+				}
+				catch (NoSuchMethodException none)
+				{
+				}
+			}
+		}
+		settle();
+	}
+
+	/** Each row's shown texts, joined with " | ". */
+	static List<String> rows(ListView list)
+	{
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			rows.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list))));
+		}
+		return rows;
+	}
+
+	private static List<String> texts(View view)
+	{
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) return texts;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/** Taps the row that shows the text, and returns the intent that the tap started. */
+	static Intent tap(Activity activity, ListView list, String text)
+	{
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+		{
+			if (rows.get(i).endsWith(text))
+			{
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				return shadowOf(activity).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows);
+	}
+}

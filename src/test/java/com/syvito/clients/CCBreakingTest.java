@@ -1,0 +1,48 @@
+package com.syvito.clients;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.syvito.android.ActivityTopList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CCBreakingTest
+{
+	@Test
+	public void breakingStoryAlertsOnceAndViewShowsIt() throws Exception
+	{
+		ActivityTopList top = CCApp.startTopList();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("News Alert", shadowOf(alert).getTitle());
+		assertEquals("Storm warning for the coast", shadowOf(alert).getMessage().toString());
+		assertTrue(ShadowToast.showedToast("Storm warning for the coast/gdr-1002"));
+
+		// the same story is not announced again
+		int shown = ShadowDialog.getShownDialogs().size();
+		CCBreakingProvider.instance().showBreakingNews(top);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		CCApp.pass(0);
+		Intent intent = shadowOf(top).getNextStartedActivity();
+		ActivityCCBreaking story = Robolectric.buildActivity(ActivityCCBreaking.class, intent).setup().get();
+		assertEquals("Storm warning for the coast", story.uiNavTitle.getText().toString());
+		assertEquals(View.GONE, story.uiActionBarView.getVisibility());
+		String page = shadowOf(story.uiWebView).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("<h1>Storm warning for the coast</h1>\n<p>Ben Reporter, Cy Editor</p>"));
+		assertTrue(page, page.contains("Strong winds are expected tonight."));
+	}
+}
