@@ -14,17 +14,14 @@ import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 import com.syvito.android.App;
 import com.syvito.android.DAB;
-import com.syvito.common.PostHelper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test host for the CC newspaper destinations: a paper's config (its tabs as app_tabs), the
@@ -66,7 +63,6 @@ final class CCApp
 		start(destinationID);
 		ActivityTopList top = Robolectric.buildActivity(ActivityTopList.class).setup().get();
 		pass(1);
-		deliver(top);
 		return top;
 	}
 
@@ -90,68 +86,9 @@ final class CCApp
 	/** Lets the given time pass on the main thread's clock, with the app's threads finished. */
 	static void pass(int seconds) throws Exception
 	{
-		settle();
+		StartApp.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		settle();
-	}
-
-	/**
-	 * StartApp.settle, but it waits for the app's threads by looking again rather than by join: an
-	 * AsyncTask pool thread seen in the app's code goes back to its pool when done and stays alive,
-	 * so a join on it waits out its whole timeout.
-	 */
-	static void settle() throws Exception
-	{
-		for (int round = 0; round < 3; round++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			for (long end = System.currentTimeMillis() + 60000; inApp() && System.currentTimeMillis() < end;)
-			{
-				Thread.sleep(5);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static boolean inApp()
-	{
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-		{
-			if (thread.getKey() == Thread.currentThread()) continue;
-			for (StackTraceElement frame : thread.getValue())
-			{
-				if (frame.getClassName().startsWith("com.syvito.")) return true;
-			}
-		}
-		return false;
-	}
-
-	/**
-	 * Hands PostHelper's notifications sent so far to the screens, as Android does: there a
-	 * receiver that a screen registers gets the screen as its context, and PostHelper calls the
-	 * screen's onPost<name>; Robolectric gives it the screen's ContextImpl, where that call finds
-	 * nothing.
-	 */
-	static void deliver(Activity... screens) throws Exception
-	{
-		settle();
-		List<Intent> sent = new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
-		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-		for (Intent intent : sent)
-		{
-			if (!PostHelper.INTENT_POST.equals(intent.getAction())) continue;
-			for (Activity screen : screens)
-			{
-				try
-				{
-					screen.getClass().getMethod("onPost" + intent.getStringExtra(PostHelper.IKEY_NOTIFICATION), Intent.class).invoke(screen, intent);
-				}
-				catch (NoSuchMethodException none)
-				{
-				}
-			}
-		}
-		settle();
+		StartApp.settle();
 	}
 
 	/** Each row's shown texts, joined with " | ". */

@@ -99,7 +99,7 @@ public class CCArticleTest
 		login.uiUserIDEditText.setText("reader@example.com");
 		login.uiPasswordEditText.setText("harbour7");
 		login.uiLoginButton.performClick();
-		CCApp.deliver(login, paid.get());
+		CCApp.pass(0);
 		assertEquals("Logged In", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		paid.pause().resume();
 		CCApp.pass(0);

@@ -34,7 +34,7 @@ public class CCLoginTest
 		login.uiUserIDEditText.setText(user);
 		login.uiPasswordEditText.setText(password);
 		login.uiLoginButton.performClick();
-		CCApp.deliver(login);
+		CCApp.pass(0);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
@@ -56,7 +56,7 @@ public class CCLoginTest
 		assertTrue(login.uiLogoutButton.isShown());
 		assertFalse(login.uiLoginButton.isShown());
 		login.uiLogoutButton.performClick();
-		CCApp.deliver(login);
+		CCApp.pass(0);
 		assertTrue(login.uiLoginButton.isShown());
 		assertFalse(login.uiLogoutButton.isShown());
 	}

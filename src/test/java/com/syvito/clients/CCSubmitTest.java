@@ -54,7 +54,6 @@ public class CCSubmitTest
 		assertEquals("Terms & Conditions", shadowOf(terms).getTitle());
 		terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		CCApp.pass(0);
-		CCApp.deliver(form);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

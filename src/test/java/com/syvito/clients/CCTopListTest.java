@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ListView;
 
+import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 import com.syvito.android.App;
 import com.syvito.android.DAB;
@@ -42,7 +43,7 @@ public class CCTopListTest
 		CCApp.write("precache/precache.data", png.toByteArray());
 		CCApp.write("precache/precache.json", "{\"" + StringHelper.MD5(App.instanceApp.ccAdURL()) + "\": {\"offset\": 0, \"length\": " + png.size() + "}}");
 		DAB.instance.reloadDatabase();
-		CCApp.settle();
+		StartApp.settle();
 
 		ActivityTopList top = Robolectric.buildActivity(ActivityTopList.class).setup().get();
 		ListView list = top.findViewById(R.id.list);
@@ -57,7 +58,6 @@ public class CCTopListTest
 		// once fetched: a tab per category, ordered by the digits of the category term (cat1 before
 		// cat2, though the cat2 story is the newest); a web tab without its address is left out
 		CCApp.pass(1);
-		CCApp.deliver(top);
 		assertEquals(Arrays.asList("News | Local News", "Weather", "Submit | Submit a Tip", "Account | Subscriber Login",
 				"Settings", "Web Site"), CCApp.rows(list));
 		assertEquals(ActivityCCFeed.class.getName(), CCApp.tap(top, list, "Weather").getComponent().getClassName());
