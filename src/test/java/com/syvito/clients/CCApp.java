@@ -1,0 +1,131 @@
+package com.syvito.clients;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvito.StartApp;
+import com.syvito.android.ActivityTopList;
+import com.syvito.android.App;
+import com.syvito.android.DAB;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test host for the CC newspaper destinations: a paper's config (its tabs as app_tabs), the
+ * bundle files its screens read (written under the destination's bundle directory, as its build
+ * would ship them), and the list and clock steps the CC tests share.
+ */
+final class CCApp
+{
+	static final String CONFIG = "{\"destinationID\": \"%s\", \"db_variant\": 0,"
+			+ " \"droid\": {\"ActivityTopList\": {\"useSections\": true, \"useSlideshow\": false}},"
+			+ " \"app_tabs\": ["
+			+ "{\"id\": \"CCFeed\", \"title\": \"News\", \"group\": \"News\"},"
+			+ "{\"id\": \"CCSubmit\", \"title\": \"Submit a Tip\"},"
+			+ "{\"id\": \"CCLogin\", \"title\": \"Subscriber Login\", \"group\": \"Account\"},"
+			+ "{\"id\": \"CCSettings\", \"title\": \"Settings\", \"group\": \"Account\"},"
+			+ "{\"id\": \"CCHTML\", \"title\": \"Web Site\", \"group\": \"Account\", \"content_url\": \"http://www.news-one.example/\"},"
+			+ "{\"id\": \"CCHTML\", \"title\": \"No Address\", \"group\": \"Account\"}]}";
+
+	/** The Reflector's data bundle, with the article template its screens render. */
+	static void start() throws Exception
+	{
+		start("ccreflector");
+	}
+
+	static void start(String destinationID) throws Exception
+	{
+		StartApp.createWithConfig(String.format(CONFIG, destinationID));
+		write("l/data/content.html.djolt", "<h1>{{ item.title }}</h1>\n<p>{{ item.authors }}</p>\n{{ item.content|safe }}");
+	}
+
+	/** The Reflector as the app opens it: its top list, its feeds fetched. */
+	static ActivityTopList startTopList() throws Exception
+	{
+		return startTopList("ccreflector");
+	}
+
+	static ActivityTopList startTopList(String destinationID) throws Exception
+	{
+		start(destinationID);
+		ActivityTopList top = Robolectric.buildActivity(ActivityTopList.class).setup().get();
+		pass(1);
+		return top;
+	}
+
+	/**
+	 * A file of the destination's bundle, where DAB.getCurrentFile looks for it (under
+	 * AbstractDAB.ORIGINAL_PATH, which keeps the first test's folder in later tests of a class).
+	 */
+	static File write(String path, byte[] bytes) throws Exception
+	{
+		File file = new File(DAB.instance.getOriginalDir(), DAB.instance.getPackageVersionCode() + "/bundle/D/" + App.instance.getDestinationID() + "/" + path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	static File write(String path, String text) throws Exception
+	{
+		return write(path, text.getBytes("UTF-8"));
+	}
+
+	/** Lets the given time pass on the main thread's clock, with the app's threads finished. */
+	static void pass(int seconds) throws Exception
+	{
+		StartApp.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		StartApp.settle();
+	}
+
+	/** Each row's shown texts, joined with " | ". */
+	static List<String> rows(ListView list)
+	{
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			rows.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list))));
+		}
+		return rows;
+	}
+
+	private static List<String> texts(View view)
+	{
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) return texts;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/** Taps the row that shows the text, and returns the intent that the tap started. */
+	static Intent tap(Activity activity, ListView list, String text)
+	{
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+		{
+			if (rows.get(i).endsWith(text))
+			{
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				return shadowOf(activity).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows);
+	}
+}
