@@ -1,5 +1,6 @@
 package com.syvito;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Part of the host: a receiver registered on a context (an Activity, say) gets that context in
- * onReceive, as on Android; Robolectric alone hands it the sender's context. Each activity has its
+ * onReceive, as on Android; Robolectric alone hands it the sender's context. (Receivers on the
+ * application context get it as they are.) Each activity has its
  * own base context (-Drobolectric.createActivityContexts=true in the pom), whose outer context is the
  * activity. robolectric.properties names this shadow.
  */
@@ -67,13 +69,13 @@ public class HostContextShadow extends ShadowContextImpl
 
 	private BroadcastReceiver onOuterContext(final BroadcastReceiver receiver)
 	{
-		if (receiver == null) return null;
+		final Context outer = ReflectionHelpers.callInstanceMethod(contextImpl, "getOuterContext");
+		if (receiver == null || outer instanceof Application) return receiver;	// the manifest's receivers, too
 		synchronized (registered)
 		{
 			BroadcastReceiver delivering = registered.get(receiver);
 			if (delivering == null)
 			{
-				final Context outer = ReflectionHelpers.callInstanceMethod(contextImpl, "getOuterContext");
 				delivering = new BroadcastReceiver()
 				{
 					@Override
