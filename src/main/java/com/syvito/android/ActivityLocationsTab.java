@@ -52,7 +52,7 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab
 		String title = "Listings";
 		if (StringHelper.isSame(ltype, "event"))
 			title = "Events";
-		else if (StringHelper.isSame(ltype, "event"))
+		else if (StringHelper.isSame(ltype, "coupon"))
 			title = "Coupons";
 		
 		tabHost.addTab(tabHost.newTabSpec("tab_list")
