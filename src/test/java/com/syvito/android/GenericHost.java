@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.syvito.StartApp;
 
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -155,6 +156,14 @@ public class GenericHost
 		home = Robolectric.buildActivity(ActivityTopList.class).setup();
 		StartApp.settle();
 		return home.get();
+	}
+
+	/** A file of the destination's bundle, where the app reads it (the test host gives each test its own files folder). */
+	public static File bundleFile(String path)
+	{
+		File file = new File(DAB.instance.getOriginalDir(), DAB.instance.getPackageVersionCode() + "/bundle/D/demo/" + path);
+		file.getParentFile().mkdirs();
+		return file;
 	}
 
 	/** Each row of the screen's list as the user sees it: its shown texts joined by " | ". */
