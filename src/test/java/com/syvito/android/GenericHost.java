@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.syvito.StartApp;
+import com.syvito.common.AbstractItem;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -28,6 +29,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,8 +153,20 @@ public class GenericHost
 	/** The home of a generic destination with these tabs, once the database is ready. */
 	public static ActivityTopList start(String appTabs, String extraKeys) throws Exception
 	{
+		install(appTabs, extraKeys);
+		return openHome();
+	}
+
+	/** The app's data bundle with a generic destination's config, before any screen opens. */
+	public static void install(String appTabs, String extraKeys) throws Exception
+	{
 		ActivityReceivers.track();
 		StartApp.createWithConfig(config(appTabs, extraKeys));
+	}
+
+	/** The destination's home, as the launcher starts it. */
+	public static ActivityTopList openHome() throws Exception
+	{
 		home = Robolectric.buildActivity(ActivityTopList.class).setup();
 		StartApp.settle();
 		return home.get();
@@ -203,21 +217,40 @@ public class GenericHost
 		return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 	}
 
-	/** Taps the row of the screen's list whose title is the given one. */
+	/** Taps the row of the screen's list whose title is the given one, and lets the app settle. */
 	public static void tapRow(Activity activity, String title) throws Exception
+	{
+		touchRow(activity, title);
+		StartApp.settle();
+	}
+
+	/** Taps the row of the screen's list whose title is the given one. */
+	public static void touchRow(Activity activity, String title)
 	{
 		ListView list = activity.findViewById(R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
 			Object item = list.getAdapter().getItem(i);
-			if (item instanceof com.syvito.common.AbstractItem && title.equals(((com.syvito.common.AbstractItem) item).getTitle()))
+			if (item instanceof AbstractItem && title.equals(((AbstractItem) item).getTitle()))
 			{
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				StartApp.settle();
 				return;
 			}
 		}
-		throw new AssertionError("no row " + title + " in " + StartApp.visibleTexts(list));
+		throw new AssertionError("no row " + title + " in " + rows(activity));
+	}
+
+	/**
+	 * Runs the main thread's posted work until done holds, for up to 20 seconds: for work on an
+	 * AsyncTask, whose pool thread outlives it (StartApp.settle would wait for that thread).
+	 */
+	public static void await(BooleanSupplier done) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** The screen the activity started last, started from its intent as Android does. */
