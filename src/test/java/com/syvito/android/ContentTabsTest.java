@@ -108,12 +108,17 @@ public class ContentTabsTest
 	}
 
 	@Test
-	public void phoneAndEMailTabsHandOnToTheDialerAndMail() throws Exception
+	public void phoneTabDialsItsNumber() throws Exception
 	{
 		tapRow(top, "Call Reception");
 		Intent dial = shadowOf((Activity) top).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:61755550100", dial.getDataString());
+	}
+
+	@Test
+	public void eMailTabWritesToItsAddress() throws Exception
+	{
 		tapRow(top, "E-Mail Us");
 		Intent mail = shadowOf((Activity) top).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -44,10 +44,7 @@ public class FeedTabsTest
 	{
 		top = GenericHost.start(TABS, "");
 		// the home lists a feed tab once its feed is read, at its next one-second tick
-		GenericHost.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return rows(top).contains("Island News") && rows(top).contains("Island Videos");
-		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -94,13 +91,11 @@ public class FeedTabsTest
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
-		GenericHost.touchRow(top, "Island FM");
-		GenericHost.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		tapRow(top, "Island FM");
 		assertEquals(DataSource.toDataSource(stream), shadowOf(players.get(0)).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 
-		GenericHost.touchRow(top, "Island FM");
-		GenericHost.await(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
+		tapRow(top, "Island FM");
 		assertEquals("stopped and released", ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		assertEquals(1, players.size());
 	}

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +30,6 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test host for the generic destinations: a generic config started through StartApp, list taps,
@@ -168,7 +169,7 @@ public class GenericHost
 	public static ActivityTopList openHome() throws Exception
 	{
 		home = Robolectric.buildActivity(ActivityTopList.class).setup();
-		StartApp.settle();
+		settle();
 		return home.get();
 	}
 
@@ -220,13 +221,6 @@ public class GenericHost
 	/** Taps the row of the screen's list whose title is the given one, and lets the app settle. */
 	public static void tapRow(Activity activity, String title) throws Exception
 	{
-		touchRow(activity, title);
-		StartApp.settle();
-	}
-
-	/** Taps the row of the screen's list whose title is the given one. */
-	public static void touchRow(Activity activity, String title)
-	{
 		ListView list = activity.findViewById(R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
@@ -234,6 +228,7 @@ public class GenericHost
 			if (item instanceof AbstractItem && title.equals(((AbstractItem) item).getTitle()))
 			{
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				settle();
 				return;
 			}
 		}
@@ -241,16 +236,31 @@ public class GenericHost
 	}
 
 	/**
-	 * Runs the main thread's posted work until done holds, for up to 20 seconds: for work on an
-	 * AsyncTask, whose pool thread outlives it (StartApp.settle would wait for that thread).
+	 * Lets the app's threads finish their work and runs what they posted to the main thread, like
+	 * StartApp.settle, but it waits for each thread to leave the app's code rather than to end (an
+	 * AsyncTask's pool thread outlives its task), and for the AsyncTasks handed to the serial
+	 * executor, until the app has been quiet for 100 ms.
 	 */
-	public static void await(BooleanSupplier done) throws InterruptedException
+	public static void settle() throws InterruptedException
 	{
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+		long end = System.currentTimeMillis() + 60000;
+		for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; Thread.sleep(10))
 		{
-			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+			quiet = appAtWork() ? 0 : quiet + 1;
 		}
+	}
+
+	static boolean appAtWork()
+	{
+		// an AsyncTask handed to the serial executor, whose thread may not have started it yet
+		if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null)
+			return true;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.syvito."))
+					return true;
+		return false;
 	}
 
 	/** The screen the activity started last, started from its intent as Android does. */
@@ -261,7 +271,7 @@ public class GenericHost
 		if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(expected.getName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + " but started " + next);
 		T activity = (T) Robolectric.buildActivity(activityClass(next), next).setup().get();
-		StartApp.settle();
+		settle();
 		return activity;
 	}
 
@@ -277,7 +287,7 @@ public class GenericHost
 	public static Activity showTab(TabActivity tabs, String tag) throws Exception
 	{
 		tabs.getTabHost().setCurrentTabByTag(tag);
-		StartApp.settle();
+		settle();
 		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 }

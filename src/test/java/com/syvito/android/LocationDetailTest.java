@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
-import com.syvito.StartApp;
 import com.syvito.common.LocationManager;
 
 import java.io.File;
@@ -115,7 +114,7 @@ public class LocationDetailTest
 		JSONObject spa = LocationManager.instance().findLocationWithGUID("l-day-spa").getD();
 		LocationManager.instance().addOrUpdateLocation(spa.put("nphotos", true));
 		DAB.instance.reloadDatabase();
-		StartApp.settle();
+		GenericHost.settle();
 
 		ActivityLocationTab detail = open("Play", "Spa and Wellbeing (Play)", "Island Day Spa");
 		assertEquals(asList("About", "Details", "Photos", "Map"), tabLabels(detail));
@@ -160,7 +159,7 @@ public class LocationDetailTest
 	static void select(Activity activity, Menu menu, String title) throws Exception
 	{
 		activity.onOptionsItemSelected(menu.getItem(titles(menu).indexOf(title)));
-		StartApp.settle();
+		GenericHost.settle();
 	}
 
 	@Test
@@ -200,14 +199,14 @@ public class LocationDetailTest
 		select(spa, optionsMenu(spa), "Add to Favorites");
 		assertTrue(spa.isFinishing());
 		GenericHost.home.pause().resume();		// the screens in between close, the home shows the favourites
-		StartApp.settle();
+		GenericHost.settle();
 		ActivityLocationsTab favorites = follow(top, ActivityLocationsTab.class);
 		assertEquals(asList("Island Day Spa"), rowTitles(favorites.getLocalActivityManager().getCurrentActivity()));
 
 		spa = open("Play", "Spa and Wellbeing (Play)", "Island Day Spa");
 		select(spa, optionsMenu(spa), "Remove from Favorites");
 		GenericHost.home.pause().resume();
-		StartApp.settle();
+		GenericHost.settle();
 		favorites = follow(top, ActivityLocationsTab.class);
 		assertEquals(asList("No Favorites Added"), rows(favorites.getLocalActivityManager().getCurrentActivity()));
 	}
@@ -219,7 +218,7 @@ public class LocationDetailTest
 		select(bar, optionsMenu(bar), "What's Nearby");
 		assertTrue(bar.isFinishing());
 		GenericHost.home.pause().resume();
-		StartApp.settle();
+		GenericHost.settle();
 		ActivityLocationsTab nearby = follow(top, ActivityLocationsTab.class);
 		List<String> rows = rows(nearby.getLocalActivityManager().getCurrentActivity());
 		assertEquals("the bar itself first, with no distance", "Sunset Bar | Catseye Beach\nCocktails on the beach at sundown", rows.get(0));

@@ -18,7 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
-import com.syvito.StartApp;
 import com.syvito.common.ThemeManager;
 
 import java.time.LocalDate;
@@ -73,7 +72,7 @@ public class LocationTabsTest
 		addEvent("l-swim", "Night Swim", today.plusDays(2), today.plusDays(5));
 		addEvent("l-regatta", "Old Regatta", today.minusDays(10), today.minusDays(1));
 		DAB.instance.reloadDatabase();
-		StartApp.settle();
+		GenericHost.settle();
 
 		tapRow(top, "What's On");
 		ActivityLocationsTab events = follow(top, ActivityLocationsTab.class);
@@ -115,10 +114,10 @@ public class LocationTabsTest
 
 		EditText words = list.findViewById(R.id.search);
 		words.setText("pizza");
-		StartApp.settle();
+		GenericHost.settle();
 		assertEquals(asList("Island Pizzeria | Marina Village\nPizza to eat in, take away or have delivered"), rows(list));
 		words.setText("zzzz");
-		StartApp.settle();
+		GenericHost.settle();
 		assertEquals(asList("No Matches"), rows(list));
 	}
 

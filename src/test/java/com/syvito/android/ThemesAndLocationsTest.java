@@ -8,6 +8,7 @@ import static com.syvito.android.GenericHost.tabLabels;
 import static com.syvito.android.GenericHost.tapRow;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.google.android.gms.maps.model.Marker;
-import com.syvito.StartApp;
 import com.syvito.common.LocationManager;
 import com.syvito.common.ThemeManager;
 
@@ -42,7 +42,8 @@ public class ThemesAndLocationsTest
 		+ "{\"id\":\"ThemesNamedTab\",\"title\":\"Places to Stay\",\"theme\":\"Sleep\"},"
 		+ "{\"id\":\"ThemesNamedTab\",\"title\":\"Getting Around\",\"theme\":\"_TRANSPORT\",\"ltype\":\"page\"},"
 		+ "{\"id\":\"MobileTab\",\"title\":\"Eat and Play\",\"includes\":[\"Food and Wine\",\"Play\"]},"
-		+ "{\"id\":\"MobileTab\",\"title\":\"Stay\",\"includes\":[\"Sleep\",\"No Such Theme\"]}]";
+		+ "{\"id\":\"MobileTab\",\"title\":\"Stay\",\"includes\":[\"Sleep\",\"No Such Theme\"]},"
+		+ "{\"id\":\"MobileTab\",\"title\":\"Nothing Here\",\"includes\":[\"No Such Theme\"]}]";
 
 	ActivityTopList top;
 
@@ -100,13 +101,13 @@ public class ThemesAndLocationsTest
 		assertEquals("Post Office", shadowOf(dialog).getTitle().toString());
 		assertEquals("Post, parcels and banking", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		StartApp.settle();
+		GenericHost.settle();
 		follow(map, ActivityLocationTab.class);
 		assertEquals("Post Office", AbstractTab.getCurrentTab().getLocation().getTitle());
 	}
 
 	@Test
-	public void regionTabListsTheThemesOfARegionAndATheirListingsThere() throws Exception
+	public void regionTabListsTheThemesOfARegionAndTheirListingsThere() throws Exception
 	{
 		// a region theme, and two listings in it, as the updater writes them
 		ThemeManager.instance().addOrUpdateTheme(new JSONObject("{\"guid\":\"t-north\",\"title\":\"North Shore\",\"ltype\":\"region\"}"));
@@ -117,7 +118,7 @@ public class ThemesAndLocationsTest
 			LocationManager.instance().addOrUpdateLocation(listing);
 		}
 		DAB.instance.reloadDatabase();
-		StartApp.settle();
+		GenericHost.settle();
 
 		tapRow(top, "Regions");
 		ActivityThemesList regions = follow(top, ActivityThemesList.class);
@@ -134,12 +135,16 @@ public class ThemesAndLocationsTest
 	}
 
 	@Test
-	public void tourNamedAndMobileTabsOpenTheirThemes() throws Exception
+	public void tourTabOpensTheSubthemesOfItsTheme() throws Exception
 	{
 		tapRow(top, "Walks");
 		assertEquals(asList("Resort Walk (Self Guided Tours) | 2 listings", "Marina Walk (Self Guided Tours) | 2 listings"),
 			rows(follow(top, ActivityThemesList.class)));
+	}
 
+	@Test
+	public void namedTabOpensTheListingsOfItsThemeWithAMapUnlessTheyArePages() throws Exception
+	{
 		tapRow(top, "Places to Stay");
 		ActivityLocationsTab stay = follow(top, ActivityLocationsTab.class);
 		assertEquals(asList("Listings", "Map"), tabLabels(stay));
@@ -148,7 +153,11 @@ public class ThemesAndLocationsTest
 		tapRow(top, "Getting Around");
 		ActivityLocationsTab pages = follow(top, ActivityLocationsTab.class);
 		assertEquals("a tab of pages has no map", asList("Listings"), tabLabels(pages));
+	}
 
+	@Test
+	public void mobileTabOpensTheThemesItIncludesOrTheOneThatExists() throws Exception
+	{
 		tapRow(top, "Eat and Play");
 		assertEquals(asList("Food and Wine | 6 listings", "Play | 3 listings"), rows(follow(top, ActivityThemesList.class)));
 
@@ -156,5 +165,8 @@ public class ThemesAndLocationsTest
 		ActivityLocationsTab one = follow(top, ActivityLocationsTab.class);
 		assertEquals("Stay", one.getIntent().getStringExtra("AbstractTab.title"));
 		assertEquals(asList("Coral Sands Hotel", "Lagoon Lodge", "Palm Grove Bungalows"), rowTitles(one.getLocalActivityManager().getCurrentActivity()));
+
+		tapRow(top, "Nothing Here");
+		assertNull("no theme it includes exists", shadowOf((Activity) top).getNextStartedActivity());
 	}
 }

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.syvito.StartApp;
 import com.syvito.common.LocationManager;
 import com.syvito.common.PostHelper;
 
@@ -93,7 +92,7 @@ public class TopListTest
 			+ "\"themes\":[\"t-food\",\"t-food-bars\"],\"lat\":-20.3501,\"lon\":148.9522,\"summary\":\"Smoothies by the marina\"}"));
 		GenericHost.home.pause();
 		PostHelper.postDatabaseUpdated(null);
-		StartApp.settle();
+		GenericHost.settle();
 		assertTrue("nothing reloaded while away", DAB.instance.isReady());
 		GenericHost.home.resume();
 
@@ -115,7 +114,7 @@ public class TopListTest
 		assertEquals("Press Upgrade to go to the Android Market for version 6.4.2", shadowOf(prompt).getMessage().toString());
 
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StartApp.settle();
+		GenericHost.settle();
 		Intent market = shadowOf(top).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=au.com.norvetro.syvito", market.getDataString());
