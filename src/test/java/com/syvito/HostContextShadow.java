@@ -18,11 +18,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Part of the host: a receiver registered on a context (an Activity, say) gets that context in
- * onReceive, as on Android; Robolectric alone hands it the sender's context. (Receivers on the
- * application context get it as they are.) Each activity has its
- * own base context (-Drobolectric.createActivityContexts=true in the pom), whose outer context is the
- * activity. robolectric.properties names this shadow.
+ * Part of the host: a receiver registered on an activity gets that activity in onReceive, as on
+ * Android; Robolectric alone hands it the sender's context. Each activity has its own base context
+ * (-Drobolectric.createActivityContexts=true in the pom), whose outer context is the activity.
+ * Receivers on the application context are left as they are. robolectric.properties names this
+ * shadow.
  */
 @Implements(className = "android.app.ContextImpl")
 public class HostContextShadow extends ShadowContextImpl

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.syvito.android.App;
 import com.syvito.android.DAB;
@@ -126,19 +128,24 @@ public class StartApp
 		}
 	}
 
-	/** Lets the app's own threads finish, running what they post to the main thread meanwhile. */
+	/**
+	 * Lets the app's own threads and tasks finish, running what they post to the main thread
+	 * meanwhile, until the app has been quiet for 100 ms.
+	 */
 	public static void settle() throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 60000;
-		for (int calm = 0; calm < 3 && System.currentTimeMillis() < end; Thread.sleep(20))
+		for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; Thread.sleep(10))
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			calm = appCodeRunning() ? 0 : calm + 1;
+			quiet = appCodeRunning() ? 0 : quiet + 1;
 		}
 	}
 
 	private static boolean appCodeRunning()
 	{
+		// an AsyncTask handed to the serial executor, whose thread may not have started it yet
+		if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) return true;
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 		{
 			for (StackTraceElement frame : thread.getStackTrace())

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import com.syvito.StartApp;
+
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,12 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rotating banner ads of the bundle, on a generic destination that opens links in the browser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GenericHost.ActivityReceivers.class, GenericHost.PlatformTabActivity.class, GenericHost.PlatformTabHost.class,
-	GenericHost.PlatformTabSpec.class, GenericHost.TabContentActivities.class})
 public class BannerAdTest
 {
 	static final String ADS = "[{\"bannerad_image_url\":\"http://d.images.example/t/norvetro2015/5b1f0c3e9a7d4e2f8c6b1a0d9e8f7a61\","
@@ -98,7 +97,7 @@ public class BannerAdTest
 		themes.findViewById(R.id.banner_title).performClick();
 		assertTrue(themes.isFinishing());
 		GenericHost.home.pause().resume();		// back on the home, which goes to the listing through its themes
-		GenericHost.settle();
+		StartApp.settle();
 		ActivityThemesList all = follow(top, ActivityThemesList.class);
 		ActivityThemesList food = follow(all, ActivityThemesList.class);
 		ActivityLocationsTab bars = follow(food, ActivityLocationsTab.class);

@@ -19,11 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The content tabs of a generic destination: bundle pages, web pages, videos, phone and e-mail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GenericHost.ActivityReceivers.class)
 public class ContentTabsTest
 {
 	static final String TABS = "[{\"id\":\"WelcomeTab\",\"title\":\"Welcome\"},"

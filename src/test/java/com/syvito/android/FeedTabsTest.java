@@ -22,13 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The tabs of a generic destination that read the stand-in servers: news feed, YouTube channel, radio playlist. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GenericHost.ActivityReceivers.class)
 public class FeedTabsTest
 {
 	static final String TABS = "[{\"id\":\"FeedTab\",\"title\":\"Island News\",\"feed\":\"http://feeds.guide-news.example/norvetro2015/news.rss\"},"

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.syvito.StartApp;
 import com.syvito.common.LocationManager;
 
 import java.io.File;
@@ -30,13 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 /** A listing's screen on a generic destination: its About, Details, Photos and Map tabs and its options menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GenericHost.ActivityReceivers.class, GenericHost.PlatformTabActivity.class, GenericHost.PlatformTabHost.class,
-	GenericHost.PlatformTabSpec.class, GenericHost.TabContentActivities.class})
 public class LocationDetailTest
 {
 	static final String TABS = "[{\"id\":\"ThemesListingTab\",\"title\":\"Things to Do\"},"
@@ -114,7 +112,7 @@ public class LocationDetailTest
 		JSONObject spa = LocationManager.instance().findLocationWithGUID("l-day-spa").getD();
 		LocationManager.instance().addOrUpdateLocation(spa.put("nphotos", true));
 		DAB.instance.reloadDatabase();
-		GenericHost.settle();
+		StartApp.settle();
 
 		ActivityLocationTab detail = open("Play", "Spa and Wellbeing (Play)", "Island Day Spa");
 		assertEquals(asList("About", "Details", "Photos", "Map"), tabLabels(detail));
@@ -159,7 +157,7 @@ public class LocationDetailTest
 	static void select(Activity activity, Menu menu, String title) throws Exception
 	{
 		activity.onOptionsItemSelected(menu.getItem(titles(menu).indexOf(title)));
-		GenericHost.settle();
+		StartApp.settle();
 	}
 
 	@Test
@@ -199,14 +197,14 @@ public class LocationDetailTest
 		select(spa, optionsMenu(spa), "Add to Favorites");
 		assertTrue(spa.isFinishing());
 		GenericHost.home.pause().resume();		// the screens in between close, the home shows the favourites
-		GenericHost.settle();
+		StartApp.settle();
 		ActivityLocationsTab favorites = follow(top, ActivityLocationsTab.class);
 		assertEquals(asList("Island Day Spa"), rowTitles(favorites.getLocalActivityManager().getCurrentActivity()));
 
 		spa = open("Play", "Spa and Wellbeing (Play)", "Island Day Spa");
 		select(spa, optionsMenu(spa), "Remove from Favorites");
 		GenericHost.home.pause().resume();
-		GenericHost.settle();
+		StartApp.settle();
 		favorites = follow(top, ActivityLocationsTab.class);
 		assertEquals(asList("No Favorites Added"), rows(favorites.getLocalActivityManager().getCurrentActivity()));
 	}
@@ -218,7 +216,7 @@ public class LocationDetailTest
 		select(bar, optionsMenu(bar), "What's Nearby");
 		assertTrue(bar.isFinishing());
 		GenericHost.home.pause().resume();
-		GenericHost.settle();
+		StartApp.settle();
 		ActivityLocationsTab nearby = follow(top, ActivityLocationsTab.class);
 		List<String> rows = rows(nearby.getLocalActivityManager().getCurrentActivity());
 		assertEquals("the bar itself first, with no distance", "Sunset Bar | Catseye Beach\nCocktails on the beach at sundown", rows.get(0));

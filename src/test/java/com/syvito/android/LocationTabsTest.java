@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
+import com.syvito.StartApp;
 import com.syvito.common.ThemeManager;
 
 import java.time.LocalDate;
@@ -29,13 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The listing tabs of a generic destination that gather their own lists: events, nearby, search, favourites, coupons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GenericHost.ActivityReceivers.class, GenericHost.PlatformTabActivity.class, GenericHost.PlatformTabHost.class,
-	GenericHost.PlatformTabSpec.class, GenericHost.TabContentActivities.class})
 public class LocationTabsTest
 {
 	static final String TABS = "[{\"id\":\"EventsTab\",\"title\":\"What's On\",\"ltype\":\"event\"},"
@@ -72,7 +70,7 @@ public class LocationTabsTest
 		addEvent("l-swim", "Night Swim", today.plusDays(2), today.plusDays(5));
 		addEvent("l-regatta", "Old Regatta", today.minusDays(10), today.minusDays(1));
 		DAB.instance.reloadDatabase();
-		GenericHost.settle();
+		StartApp.settle();
 
 		tapRow(top, "What's On");
 		ActivityLocationsTab events = follow(top, ActivityLocationsTab.class);
@@ -114,10 +112,10 @@ public class LocationTabsTest
 
 		EditText words = list.findViewById(R.id.search);
 		words.setText("pizza");
-		GenericHost.settle();
+		StartApp.settle();
 		assertEquals(asList("Island Pizzeria | Marina Village\nPizza to eat in, take away or have delivered"), rows(list));
 		words.setText("zzzz");
-		GenericHost.settle();
+		StartApp.settle();
 		assertEquals(asList("No Matches"), rows(list));
 	}
 

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.facebook.android.AsyncFacebookRunner;
 
+import com.syvito.StartApp;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -35,12 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The social tabs of a generic destination: Facebook login in the settings, and sharing a comment or photo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GenericHost.ActivityReceivers.class)
 public class SocialTabsTest
 {
 	static final String TABS = "[{\"id\":\"SettingsTab\",\"title\":\"Settings\"},{\"id\":\"SMCommentTab\",\"title\":\"Share\"}]";
@@ -64,7 +64,7 @@ public class SocialTabsTest
 		ActivitySMFacebook facebook = follow(settings, ActivitySMFacebook.class);
 		if (facebook.loginout.getText().toString().startsWith(in ? "Login" : "Logout"))
 			facebook.loginout.performClick();
-		GenericHost.settle();
+		StartApp.settle();
 	}
 
 	@Test
@@ -83,14 +83,14 @@ public class SocialTabsTest
 		assertEquals("Login to Facebook", facebook.loginout.getText().toString());
 
 		facebook.loginout.performClick();
-		GenericHost.settle();
+		StartApp.settle();
 		String me = System.getProperty("user.name");
 		assertEquals("Logged in as " + me, facebook.identity.getText().toString());
 		assertEquals("Logout from Facebook", facebook.loginout.getText().toString());
 		assertEquals("the settings row names the user", asList("Facebook | " + me), rows(settings));
 
 		facebook.loginout.performClick();
-		GenericHost.settle();
+		StartApp.settle();
 		assertEquals("Not logged in", facebook.identity.getText().toString());
 		assertEquals(asList("Facebook"), rows(settings));
 	}
@@ -104,13 +104,13 @@ public class SocialTabsTest
 		((EditText) share.findViewById(R.id.share_comment)).setText("Lovely sunset");
 		assertEquals("127", ((TextView) share.findViewById(R.id.share_charcount)).getText().toString());
 		share.findViewById(R.id.share_post).performClick();
-		GenericHost.settle();
+		StartApp.settle();
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Posting Error", shadowOf(alert).getTitle().toString());
 		assertEquals("Press 'Settings' first to configure Social Media", shadowOf(alert).getMessage().toString());
 
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		GenericHost.settle();
+		StartApp.settle();
 		follow(share, ActivitySettingsList.class);
 		assertTrue("nothing posted", AsyncFacebookRunner.posted.isEmpty());
 	}
@@ -123,7 +123,7 @@ public class SocialTabsTest
 		ActivityShare share = follow(top, ActivityShare.class);
 		((EditText) share.findViewById(R.id.share_comment)).setText("Lovely sunset");
 		share.findViewById(R.id.share_post).performClick();
-		GenericHost.settle();
+		StartApp.settle();
 		assertTrue(share.isFinishing());
 
 		assertEquals(1, AsyncFacebookRunner.posted.size());
@@ -168,7 +168,7 @@ public class SocialTabsTest
 		assertEquals(1, ((GridView) share.findViewById(R.id.attached_photos)).getAdapter().getCount());
 		((EditText) share.findViewById(R.id.share_comment)).setText("Sunset from the lookout");
 		share.findViewById(R.id.share_post).performClick();
-		GenericHost.settle();
+		StartApp.settle();
 		assertTrue(share.isFinishing());
 
 		assertEquals("an album named for the destination, then the photo in it, not on the wall", 2, AsyncFacebookRunner.posted.size());

@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.google.android.gms.maps.model.Marker;
+import com.syvito.StartApp;
 import com.syvito.common.LocationManager;
 import com.syvito.common.ThemeManager;
 
@@ -27,13 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The theme tabs of a generic destination, down to the listings of a theme, its map and a listing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GenericHost.ActivityReceivers.class, GenericHost.PlatformTabActivity.class, GenericHost.PlatformTabHost.class,
-	GenericHost.PlatformTabSpec.class, GenericHost.TabContentActivities.class})
 public class ThemesAndLocationsTest
 {
 	static final String TABS = "[{\"id\":\"ThemesListingTab\",\"title\":\"Things to Do\"},"
@@ -101,7 +99,7 @@ public class ThemesAndLocationsTest
 		assertEquals("Post Office", shadowOf(dialog).getTitle().toString());
 		assertEquals("Post, parcels and banking", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		GenericHost.settle();
+		StartApp.settle();
 		follow(map, ActivityLocationTab.class);
 		assertEquals("Post Office", AbstractTab.getCurrentTab().getLocation().getTitle());
 	}
@@ -118,7 +116,7 @@ public class ThemesAndLocationsTest
 			LocationManager.instance().addOrUpdateLocation(listing);
 		}
 		DAB.instance.reloadDatabase();
-		GenericHost.settle();
+		StartApp.settle();
 
 		tapRow(top, "Regions");
 		ActivityThemesList regions = follow(top, ActivityThemesList.class);

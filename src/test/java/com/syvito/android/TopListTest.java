@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.syvito.StartApp;
 import com.syvito.common.LocationManager;
 import com.syvito.common.PostHelper;
 
@@ -28,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GenericHost.ActivityReceivers.class)
 public class TopListTest
 {
 	static final String TABS = "[{\"id\":\"ThemesListingTab\",\"title\":\"Things to Do\"},"
@@ -92,7 +91,7 @@ public class TopListTest
 			+ "\"themes\":[\"t-food\",\"t-food-bars\"],\"lat\":-20.3501,\"lon\":148.9522,\"summary\":\"Smoothies by the marina\"}"));
 		GenericHost.home.pause();
 		PostHelper.postDatabaseUpdated(null);
-		GenericHost.settle();
+		StartApp.settle();
 		assertTrue("nothing reloaded while away", DAB.instance.isReady());
 		GenericHost.home.resume();
 
@@ -114,7 +113,7 @@ public class TopListTest
 		assertEquals("Press Upgrade to go to the Android Market for version 6.4.2", shadowOf(prompt).getMessage().toString());
 
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		GenericHost.settle();
+		StartApp.settle();
 		Intent market = shadowOf(top).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=au.com.norvetro.syvito", market.getDataString());

@@ -31,12 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The Battlefords home: tiles that build their own tabs, the themed lists and the detail page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabHostShadows.RealTabActivity.class, TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
-	TabHostShadows.BuildingActivityManager.class })
 public class BFTest
 {
 	ActivityBFHome home;

@@ -26,12 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Cape Breton artisans: the regions tab with its list and map, and a region's detail and artisans. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabHostShadows.RealTabActivity.class, TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
-	TabHostShadows.BuildingActivityManager.class })
 public class CBATest
 {
 	ActivityCBARegions regions;

@@ -17,12 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The Central Counties winter home: tiles filled from the app_tabs entries named by title, and the lists' info pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabHostShadows.RealTabActivity.class, TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
-	TabHostShadows.BuildingActivityManager.class })
 public class RTWinterTest
 {
 	ActivityRTWinterHome home;

@@ -1,4 +1,4 @@
-package com.syvito.clients;
+package com.syvito;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
@@ -17,11 +17,12 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Lets a tab screen (TabActivity) run as on a device: Robolectric's own shadows of TabActivity and
- * TabHost hand out a detached tab host whose tabs never start, so these leave both to Android's
- * code, and the tab host's activity manager builds each tab's activity with Robolectric.
+ * Part of the host: lets a tab screen (TabActivity) run as on a device. Robolectric's own shadows of
+ * TabActivity and TabHost hand out a detached tab host whose tabs never start, so these leave both
+ * to Android's code, and the tab host's activity manager builds each tab's activity with
+ * Robolectric. robolectric.properties names these shadows.
  */
-public class TabHostShadows
+public class HostTabShadows
 {
 	@Implements(TabActivity.class)
 	public static class RealTabActivity extends ShadowActivityGroup
@@ -55,6 +56,12 @@ public class TabHostShadows
 				started.put(_id, current);
 			}
 			return current.getWindow();
+		}
+
+		@Implementation
+		protected Activity getActivity(String _id)
+		{
+			return started.get(_id);
 		}
 
 		@Implementation
