@@ -216,9 +216,9 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
         //Collect the stops of the selected line from the selected departure on
         for (Location location : HIHelper.getLocationsForTheme(this.theme)) {
 
-            // The second argument is true here, so today's schedule is read whatever date the list
-            // screen had selected.
-            List<JSONObject> events = HIScheduleItem.getEventSchedule(location, true);
+            // The whole day's schedule: the sort filter below keeps the selected departure and
+            // later ones, whatever date the list screen had selected.
+            List<JSONObject> events = HIScheduleItem.getEventSchedule(location, false);
 
             for (JSONObject event : events) {
                 String title = ItemJSON.getString(event, "title", null);

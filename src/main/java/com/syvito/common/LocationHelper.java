@@ -299,6 +299,7 @@ public class LocationHelper
 	    if (_ls == null || _ls.size() == 0) return;
         if (LL.hasUserLL()) {
             // sort by distance
+            for (Location l : _ls) l.updateDistanceUser();
             java.util.Collections.sort(_ls,new LocationHelper.DistanceComparator());
         } else {
         	// no location, use title sort
