@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.syvito.StartApp;
 import com.syvito.helper.DateHelper;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +44,7 @@ public class HIBusTest
 
 	ActivityHIBus openBusTimetable() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HITransportSteps.launch();
 		home.uiBusImageButton.performClick();
 		return follow(home, ActivityHIBus.class);
 	}

@@ -40,7 +40,7 @@ public class HINearestStopTest
 	@Test
 	public void theTimetablesOpenOnTheStopNearestTheUser() throws Exception
 	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		ActivityHIHome2019 home = HITransportSteps.launch();
 		home.uiBusImageButton.performClick();
 		ActivityHIBus bus = follow(home, ActivityHIBus.class);
 		assertEquals(Arrays.asList("Please select your shuttle stop", "Airport Stop"), rowTexts(bus.uiListView, 0));

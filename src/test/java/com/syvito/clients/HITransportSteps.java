@@ -15,13 +15,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvito.StartApp;
+import com.syvito.android.DAB;
 import com.syvito.android.R;
 import com.syvito.common.AbstractItem;
 import com.syvito.common.PostHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,22 @@ import org.robolectric.shadows.ShadowApplication;
  */
 final class HITransportSteps
 {
+	/**
+	 * The launcher's home. Robolectric gives each test method new, empty app folders while the app's
+	 * statics stay from the class's first test, which unpacked the bundle: a later test has the
+	 * database reloaded, which unpacks it again, as a fresh install's start does.
+	 */
+	static ActivityHIHome2019 launch() throws Exception
+	{
+		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
+		if (DAB.instance.getPath("checksums.json") == null)
+		{
+			DAB.instance.reloadDatabase();
+			StartApp.settle();
+		}
+		return home;
+	}
+
 	/** Builds the screen the last tap started, which must be of the given class. */
 	static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception
 	{
@@ -117,9 +137,11 @@ final class HITransportSteps
 	/**
 	 * Android calls a receiver that an activity registered with that activity as its context, and
 	 * PostHelper's receiver then calls the activity's onPost&lt;notification&gt;; Robolectric hands the
-	 * receiver the activity's base context instead. This hands the notifications posted so far to
-	 * the activity as Android does.
+	 * receiver the activity's base context instead. This hands the notifications posted since the
+	 * last call to the activity as Android does.
 	 */
+	private static final Set<Intent> delivered = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+
 	static void deliverPosts(Activity screen, String notification) throws Exception
 	{
 		StartApp.settle();
@@ -129,7 +151,7 @@ final class HITransportSteps
 			if (registered.broadcastReceiver.getClass().getEnclosingClass() != PostHelper.class) continue;
 			for (Intent posted : app.getBroadcastIntents())
 			{
-				if (notification.equals(posted.getStringExtra(PostHelper.IKEY_NOTIFICATION)))
+				if (notification.equals(posted.getStringExtra(PostHelper.IKEY_NOTIFICATION)) && delivered.add(posted))
 				{
 					registered.broadcastReceiver.onReceive(screen, posted);
 				}
