@@ -18,7 +18,6 @@ import com.syvito.common.LocationManager;
 import com.syvito.helper.DateHelper;
 
 import java.util.Arrays;
-import java.util.Date;
 
 import org.jsonx.JSONObject;
 import org.junit.Test;

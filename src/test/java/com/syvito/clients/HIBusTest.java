@@ -1,5 +1,6 @@
 package com.syvito.clients;
 
+import static com.syvito.clients.HITransportSteps.comeBackTo;
 import static com.syvito.clients.HITransportSteps.follow;
 import static com.syvito.clients.HITransportSteps.row;
 import static com.syvito.clients.HITransportSteps.rowTexts;
@@ -14,14 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.syvito.helper.DateHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -104,8 +102,7 @@ public class HIBusTest
 
 		tap(picker.uiListView, 1);
 		assertTrue(picker.isFinishing());
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(bus);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(bus);
+		comeBackTo(bus);
 		assertEquals(Arrays.asList("Your selected shuttle stop is:", "Marina Village Stop"), rowTexts(bus.uiListView, 0));
 		assertEquals(leftToday(MARINA_BLUE, MARINA_GREEN), badges(bus.uiListView, 1));
 

@@ -1,5 +1,6 @@
 package com.syvito.clients;
 
+import static com.syvito.clients.HITransportSteps.comeBackTo;
 import static com.syvito.clients.HITransportSteps.follow;
 import static com.syvito.clients.HITransportSteps.indexOfTitle;
 import static com.syvito.clients.HITransportSteps.rowTexts;
@@ -8,8 +9,6 @@ import static com.syvito.clients.HITransportSteps.tapDate;
 import static com.syvito.clients.HITransportSteps.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 
 import java.time.LocalDate;
@@ -127,8 +126,7 @@ public class HIFerryTest
 
 		tap(picker.uiListView, 1);
 		assertTrue(picker.isFinishing());
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(ferry);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(ferry);
+		comeBackTo(ferry);
 		assertEquals(Arrays.asList("Selected departure point is:", "Shute Harbour"), rowTexts(ferry.uiListView, 0));
 		tapDate(ferry, 1);
 		assertEquals(Arrays.asList("The next scheduled ferry is:", "08:30", "Shute Harbour to Marina"), rowTexts(ferry.uiListView, 1));

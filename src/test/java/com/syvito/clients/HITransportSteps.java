@@ -2,6 +2,7 @@ package com.syvito.clients;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syvito.StartApp;
 import com.syvito.android.DAB;
@@ -64,6 +66,13 @@ final class HITransportSteps
 		return next;
 	}
 
+	/** Back on a screen that stayed open under another one. */
+	static void comeBackTo(Activity screen)
+	{
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+	}
+
 	static AbstractItem row(ListView list, int position)
 	{
 		return (AbstractItem) list.getAdapter().getItem(position);
@@ -112,7 +121,7 @@ final class HITransportSteps
 	static int indexOfTitle(ListView list, String title)
 	{
 		int index = titles(list).indexOf(title);
-		assertEquals("row " + title + " shown", true, index >= 0);
+		assertTrue("row " + title + " shown", index >= 0);
 		return index;
 	}
 
