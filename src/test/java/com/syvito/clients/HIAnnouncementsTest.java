@@ -1,6 +1,6 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HITransportSteps.follow;
+import static com.syvito.clients.HIContentSteps.follow;
 import static com.syvito.clients.HITransportSteps.rowTexts;
 import static com.syvito.clients.HITransportSteps.tap;
 import static com.syvito.clients.HITransportSteps.titles;
@@ -63,7 +63,7 @@ public class HIAnnouncementsTest
 	@Test
 	public void announcementsTileListsAnnouncementsUnderTheDayTheyStarted() throws Exception
 	{
-		ActivityHIAnnouncements announcements = openAnnouncements(HITransportSteps.launch());
+		ActivityHIAnnouncements announcements = openAnnouncements(HIContentSteps.launch());
 
 		assertEquals(Arrays.asList(header("2026-06-01"), "Lagoon Pool Maintenance"), rowTexts(announcements.uiListView, 0));
 		assertEquals(Arrays.asList(header("2026-01-15"), "New Shuttle Timetable"), rowTexts(announcements.uiListView, 1));
@@ -76,7 +76,7 @@ public class HIAnnouncementsTest
 	@Test
 	public void drawerSpecialOffersListsTheOffers() throws Exception
 	{
-		ActivityHISpecialOffers offers = openSpecialOffers(HITransportSteps.launch());
+		ActivityHISpecialOffers offers = openSpecialOffers(HIContentSteps.launch());
 
 		assertEquals(Arrays.asList("Stay Four Nights, Pay Three", "Two Cocktails for One"), titles(offers.uiListView));
 		assertEquals("Special Offers", offers.uiNavTitle.getText().toString());
@@ -86,7 +86,7 @@ public class HIAnnouncementsTest
 	@Test
 	public void announcementsShowFromTheirStartAndOffersUntilTheirEnd() throws Exception
 	{
-		ActivityHIHome2019 home = HITransportSteps.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		String today = DateHelper.isoFormatDate(null);
 		String tomorrow = DateHelper.isoFormatDate(DateHelper.addDays(null, 1));
 		String yesterday = DateHelper.isoFormatDate(DateHelper.addDays(null, -1));

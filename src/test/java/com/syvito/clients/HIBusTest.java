@@ -1,7 +1,7 @@
 package com.syvito.clients;
 
 import static com.syvito.clients.HITransportSteps.comeBackTo;
-import static com.syvito.clients.HITransportSteps.follow;
+import static com.syvito.clients.HIContentSteps.follow;
 import static com.syvito.clients.HITransportSteps.row;
 import static com.syvito.clients.HITransportSteps.rowTexts;
 import static com.syvito.clients.HITransportSteps.sliderDates;
@@ -42,7 +42,7 @@ public class HIBusTest
 
 	ActivityHIBus openBusTimetable() throws Exception
 	{
-		ActivityHIHome2019 home = HITransportSteps.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiBusImageButton.performClick();
 		return follow(home, ActivityHIBus.class);
 	}

@@ -1,7 +1,7 @@
 package com.syvito.clients;
 
 import static com.syvito.clients.HITransportSteps.comeBackTo;
-import static com.syvito.clients.HITransportSteps.follow;
+import static com.syvito.clients.HIContentSteps.follow;
 import static com.syvito.clients.HITransportSteps.rowTexts;
 import static com.syvito.clients.HITransportSteps.sliderDates;
 import static com.syvito.clients.HITransportSteps.tap;
@@ -225,9 +225,8 @@ public class HIEHomeTest
 		int shown = ShadowDialog.getShownDialogs().size();
 		// as the updater posts it when the server's android_available_code is higher
 		PostHelper.postVersionAvailable(null, DAB.instance.getPackageVersionCode() + 1);
-		HITransportSteps.deliverPosts(home, "VersionAvailable");
-		comeBackTo(home);
 		StartApp.settle();
+		comeBackTo(home);
 
 		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();

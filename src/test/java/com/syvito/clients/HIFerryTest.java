@@ -1,7 +1,7 @@
 package com.syvito.clients;
 
 import static com.syvito.clients.HITransportSteps.comeBackTo;
-import static com.syvito.clients.HITransportSteps.follow;
+import static com.syvito.clients.HIContentSteps.follow;
 import static com.syvito.clients.HITransportSteps.indexOfTitle;
 import static com.syvito.clients.HITransportSteps.rowTexts;
 import static com.syvito.clients.HITransportSteps.tap;
@@ -34,7 +34,7 @@ public class HIFerryTest
 
 	ActivityHIFerry openFerryTimetable() throws Exception
 	{
-		ActivityHIHome2019 home = HITransportSteps.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiGettingAroundImageButton.performClick();
 		ActivityHIMain gettingAround = follow(home, ActivityHIMain.class);
 		tap(gettingAround.uiListView, indexOfTitle(gettingAround.uiListView, "Ferry Timetable"));

@@ -1,18 +1,11 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HITransportSteps.follow;
+import static com.syvito.clients.HIContentSteps.follow;
 import static com.syvito.clients.HITransportSteps.indexOfTitle;
 import static com.syvito.clients.HITransportSteps.rowTexts;
 import static com.syvito.clients.HITransportSteps.tap;
 import static com.syvito.clients.HITransportSteps.titles;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-
-import com.syvito.StartApp;
 
 import java.util.Arrays;
 
@@ -28,31 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HINearestStopTest
 {
-	static void moveTo(ActivityHIHome2019 home, double latitude, double longitude)
-	{
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-	}
-
 	@Test
 	public void theTimetablesOpenOnTheStopNearestTheUser() throws Exception
 	{
-		ActivityHIHome2019 home = HITransportSteps.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiBusImageButton.performClick();
 		ActivityHIBus bus = follow(home, ActivityHIBus.class);
 		assertEquals(Arrays.asList("Please select your shuttle stop", "Airport Stop"), rowTexts(bus.uiListView, 0));
 
-		moveTo(home, -20.3545, 148.9581);
-		HITransportSteps.deliverPosts(bus, "LocationUpdated");
+		HIContentSteps.locateUser(-20.3545, 148.9581);
 		assertEquals(Arrays.asList("Please select your shuttle stop", "Resort Centre Stop"), rowTexts(bus.uiListView, 0));
 		tap(bus.uiListView, 0);
 		assertEquals(Arrays.asList("Resort Centre Stop", "Airport Stop", "Marina Village Stop"), titles(follow(bus, ActivityHIBusSelect.class).uiListView));
 
-		moveTo(home, -20.2911, 148.7851);
-		StartApp.settle();
+		HIContentSteps.locateUser(-20.2911, 148.7851);
 		home.uiGettingAroundImageButton.performClick();
 		ActivityHIMain gettingAround = follow(home, ActivityHIMain.class);
 		tap(gettingAround.uiListView, indexOfTitle(gettingAround.uiListView, "Ferry Timetable"));

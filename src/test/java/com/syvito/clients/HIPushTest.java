@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.syvito.StartApp;
 import com.syvito.android.ActivityExternalWeb;
 import com.syvito.android.MyFirebaseMessagingService;
 import com.syvito.android.R;
@@ -36,7 +37,7 @@ public class HIPushTest
 	{
 		int shown = ShadowDialog.getShownDialogs().size();
 		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data, null, notification));
-		HITransportSteps.deliverPosts(home, "PushMessage");
+		StartApp.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		return ShadowDialog.getShownDialogs().size() > shown ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
 	}
@@ -53,7 +54,7 @@ public class HIPushTest
 	@Test
 	public void aPushMessageShowsOnTheHomeAndShowMoreOpensItsLink() throws Exception
 	{
-		ActivityHIHome2019 home = HITransportSteps.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		AlertDialog dialog = receive(home, message("The lagoon pool reopens today", "http://www.resort.example/news/pool"), null);
 
 		assertTrue(dialog.isShowing());
@@ -62,14 +63,14 @@ public class HIPushTest
 		assertEquals("Show More", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ActivityExternalWeb page = HITransportSteps.follow(home, ActivityExternalWeb.class);
+		ActivityExternalWeb page = HIContentSteps.follow(home, ActivityExternalWeb.class);
 		assertEquals("http://www.resort.example/news/pool", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void aRepeatedOrNotificationOnlyMessageShowsNothing() throws Exception
 	{
-		ActivityHIHome2019 home = HITransportSteps.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		AlertDialog dialog = receive(home, message("Fireworks at nine", null), null);
 		assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertTrue("no link, no Show More", !dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());

@@ -1,12 +1,10 @@
 package com.syvito.clients;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,55 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syvito.StartApp;
-import com.syvito.android.DAB;
 import com.syvito.android.R;
 import com.syvito.common.AbstractItem;
-import com.syvito.common.PostHelper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
- * What the tests of the HI timetables, events and staff (HIE) screens do as a user does: follow
- * the screen a tap started, read and tap list rows, tap a date of the slider.
+ * What the tests of the HI timetables, events and staff (HIE) screens do as a user does, besides
+ * HIContentSteps' launch and follow: read and tap list rows, tap a date of the slider, come back.
  */
 final class HITransportSteps
 {
-	/**
-	 * The launcher's home. Robolectric gives each test method new, empty app folders while the app's
-	 * statics stay from the class's first test, which unpacked the bundle: a later test has the
-	 * database reloaded, which unpacks it again, as a fresh install's start does.
-	 */
-	static ActivityHIHome2019 launch() throws Exception
-	{
-		ActivityHIHome2019 home = (ActivityHIHome2019) StartApp.launch();
-		if (DAB.instance.getPath("checksums.json") == null)
-		{
-			DAB.instance.reloadDatabase();
-			StartApp.settle();
-		}
-		return home;
-	}
-
-	/** Builds the screen the last tap started, which must be of the given class. */
-	static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("a screen was started", intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T next = Robolectric.buildActivity(screen, intent).setup().get();
-		StartApp.settle();
-		return next;
-	}
-
 	/** Back on a screen that stayed open under another one. */
 	static void comeBackTo(Activity screen)
 	{
@@ -143,30 +105,4 @@ final class HITransportSteps
 		return text;
 	}
 
-	/**
-	 * Android calls a receiver that an activity registered with that activity as its context, and
-	 * PostHelper's receiver then calls the activity's onPost&lt;notification&gt;; Robolectric hands the
-	 * receiver the activity's base context instead. This hands the notifications posted since the
-	 * last call to the activity as Android does.
-	 */
-	private static final Set<Intent> delivered = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
-
-	static void deliverPosts(Activity screen, String notification) throws Exception
-	{
-		StartApp.settle();
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		for (ShadowApplication.Wrapper registered : app.getRegisteredReceivers())
-		{
-			if (registered.broadcastReceiver.getClass().getEnclosingClass() != PostHelper.class) continue;
-			for (Intent posted : app.getBroadcastIntents())
-			{
-				if (notification.equals(posted.getStringExtra(PostHelper.IKEY_NOTIFICATION)) && delivered.add(posted))
-				{
-					registered.broadcastReceiver.onReceive(screen, posted);
-				}
-			}
-			break;
-		}
-		StartApp.settle();
-	}
 }

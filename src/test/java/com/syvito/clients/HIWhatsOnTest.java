@@ -1,6 +1,6 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HITransportSteps.follow;
+import static com.syvito.clients.HIContentSteps.follow;
 import static com.syvito.clients.HITransportSteps.rowTexts;
 import static com.syvito.clients.HITransportSteps.sliderDates;
 import static com.syvito.clients.HITransportSteps.tap;
@@ -89,7 +89,7 @@ public class HIWhatsOnTest
 
 	ActivityHIWhatsOn openWhatsOn() throws Exception
 	{
-		ActivityHIHome2019 home = HITransportSteps.launch();
+		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiWhatsOnImageButton.performClick();
 		return follow(home, ActivityHIWhatsOn.class);
 	}
@@ -177,7 +177,7 @@ public class HIWhatsOnTest
 	@Test
 	public void scheduleEntriesAreKeptFromNowOnOrAllButPastAllDayOnes() throws Exception
 	{
-		HITransportSteps.launch();
+		HIContentSteps.launch();
 		List<JSONObject> forward = schedule(true, 0);
 		assertEquals(Arrays.asList("started", "every day all day", "tomorrow"), titles(forward));
 		assertEquals("Now\n-later", new HIScheduleItem(forward.get(0)).getString("_annotation", null));
