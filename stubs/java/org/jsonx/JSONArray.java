@@ -2,7 +2,6 @@
 // app calls, handing parsing and printing on to Android's built-in org.json.
 package org.jsonx;
 
-import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +61,7 @@ public class JSONArray {
 	}
 
 	public void write(Writer writer) throws JSONException {
-		try {
-			writer.write(toString());
-		} catch (IOException e) {
-			throw new JSONException(e.toString());
-		}
+		JSONObject.write(writer, toString());
 	}
 
 	/** Compact JSON text, printed by org.json. */

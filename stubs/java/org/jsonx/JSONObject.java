@@ -118,8 +118,12 @@ public class JSONObject implements Iterable<String> {
 	}
 
 	public void write(Writer writer) throws JSONException {
+		write(writer, toString());
+	}
+
+	static void write(Writer writer, String text) throws JSONException {
 		try {
-			writer.write(toString());
+			writer.write(text);
 		} catch (IOException e) {
 			throw new JSONException(e.toString());
 		}
