@@ -15,7 +15,8 @@
  *      with those guids, each with its checksum.
  *  icons/<dest>/<guid>.png   http://d.images.example/t/<dest>/<guid>, http://d.cityguide.example/t/<dest>/<guid>
  *  feeds.json  "<host><path>" -> {title, format: rss|atom, items}: RSS 2.0 or Atom 1.0 (?alt= overrides),
- *    newest first; ?sect=<s> keeps section s; ?id=<id> is the article feed: that one entry with its content.
+ *    newest first, each entry with its content; ?sect=<s> keeps section s; ?id=<id> is the article feed:
+ *    that one entry.
  *  playlists.json  "<host><path without .pls/.m3u>" -> [{title, url}], served as .pls or .m3u.
  *  cc-users.json  [{user, password, pubs}]: http://www.circulation.example/circ/auth.php?user=&pw=<md5>&pub=
  *    answers 1 (subscriber), 0 (no subscription to pub) or -1 (unknown user or password).
@@ -295,7 +296,7 @@ public final class StubServer implements HttpHandler {
             if (category != null)
                 s.append("<category term=\"").append(esc(category.getString("term"))).append("\" label=\"").append(esc(category.getString("label"))).append("\"/>");
             s.append("<summary>").append(esc(item.optString("summary"))).append("</summary>");
-            if (q.containsKey("id") && item.has("content"))
+            if (item.has("content"))
                 s.append("<content type=\"html\">").append(esc(item.getString("content"))).append("</content>");
             if (item.has("rights"))
                 s.append("<rights>").append(esc(item.getString("rights"))).append("</rights>");

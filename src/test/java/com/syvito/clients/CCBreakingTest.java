@@ -43,6 +43,6 @@ public class CCBreakingTest
 		assertEquals(View.GONE, story.uiActionBarView.getVisibility());
 		String page = shadowOf(story.uiWebView).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("<h1>Storm warning for the coast</h1>\n<p>Ben Reporter, Cy Editor</p>"));
-		assertTrue(page, page.contains("Strong winds are expected tonight."));
+		assertTrue(page, page.contains("<p>Strong winds are expected tonight.</p><p>Boats should stay in harbour.</p>"));
 	}
 }
