@@ -1,10 +1,14 @@
 /*
- * StubServer: a stand-in for the servers the app talks to over plain http (all hosts *.example),
+ * StubServer: a stand-in for the servers the app talks to over http and https (all hosts *.example),
  * for the tests and the start command. It is not part of the app.
  *
  * start() runs the JDK's own HTTP server on a free port of 127.0.0.1 and sets the JVM settings
  * http.proxyHost/http.proxyPort to it, so every plain-http request of the app, whatever host it
  * names, arrives here with its absolute URL; the app's URLs stay as the code writes them.
+ * https goes the same way: start() also points https.proxyHost/https.proxyPort at a listener that
+ * answers CONNECT, speaks TLS in the tunnel with the certificate of target/stubserver.p12 (made by the
+ * build's keytool; -Dstubserver.keystore=FILE to move it), and pipes the plain requests to the http
+ * server; the JVM's HttpsURLConnection is made to trust that certificate alone.
  * Each answer is computed from the request and the data under stubs/server/data
  * (-Dstubserver.data=DIR to move it):
  *  updates/<dest>/release.json, themes.json, listings.json, files/...
@@ -20,6 +24,9 @@
  *  playlists.json  "<host><path without .pls/.m3u>" -> [{title, url}], served as .pls or .m3u.
  *  cc-users.json  [{user, password, pubs}]: http://www.circulation.example/circ/auth.php?user=&pw=<md5>&pub=
  *    answers 1 (subscriber), 0 (no subscription to pub) or -1 (unknown user or password).
+ *  keys-users.json  [{site, login_id, password}]:
+ *    https://www.auth-portal.example/authentication/auth70_xml.jsp?site=&login_id=&password=
+ *    answers XML with <authenticated>Yes</authenticated> for a known user and password, else No.
  * Kept in memory: devices POSTed (JSON) to http://<dest>.guideserver.example/user/ (GET lists them), and
  * tips POSTed (multipart k=ok, tip, name, email) to http://dev.news-one.example/app/newstip.php?pub=<pub>,
  * answered 1 when taken (GET lists that pub's tips). Anything else is 404.
@@ -33,14 +40,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
@@ -54,6 +65,11 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -89,9 +105,65 @@ public final class StubServer implements HttpHandler {
                 properties.put(StubServer.class.getName(), running = server);
                 System.setProperty("http.proxyHost", "127.0.0.1");
                 System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+                SSLContext tls = tls(new File(System.getProperty("stubserver.keystore", "target/stubserver.p12")));
+                HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+                ServerSocket tunnels = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+                daemon(() -> {
+                    while (true) {
+                        Socket client = tunnels.accept();
+                        daemon(() -> tunnel(client, tls, server.getAddress().getPort()));
+                    }
+                });
+                System.setProperty("https.proxyHost", "127.0.0.1");
+                System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
             }
             return (HttpServer) running;
         }
+    }
+
+    /** A TLS context whose key and only trusted certificate are those of the keystore (password "stubserver"). */
+    private static SSLContext tls(File keystore) throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance(keystore, "stubserver".toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "stubserver".toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return tls;
+        } catch (java.security.GeneralSecurityException x) {
+            throw new IOException(x);
+        }
+    }
+
+    /**
+     * One CONNECT: reads the request head, answers 200, then serves TLS in the tunnel and pipes the
+     * plain bytes to and from the http server's port, until either side closes.
+     */
+    private static void tunnel(Socket client, SSLContext tls, int port) throws IOException {
+        try (client; Socket plain = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            InputStream head = client.getInputStream();
+            for (int last = 0, c; last != 0x0d0a0d0a && (c = head.read()) >= 0; last = last << 8 | c);
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+            secure.setUseClientMode(false);
+            daemon(() -> {
+                try (secure; plain) { plain.getInputStream().transferTo(secure.getOutputStream()); }
+            });
+            secure.getInputStream().transferTo(plain.getOutputStream());
+        }
+    }
+
+    private interface Job { void run() throws IOException; }
+
+    /** Runs the job on a daemon thread; an IOException there only ends it (a side closed). */
+    private static void daemon(Job job) {
+        Thread thread = new Thread(() -> {
+            try { job.run(); } catch (IOException x) { /* closed */ }
+        }, "stubserver-tunnel");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @Override
@@ -176,6 +248,16 @@ public final class StubServer implements HttpHandler {
                 }
             }
             return text("text/plain", "-1");
+        }
+        if (host.equals("www.auth-portal.example") && path.equals("/authentication/auth70_xml.jsp")) {
+            JSONArray users = new JSONArray(read("keys-users.json"));
+            boolean known = false;
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject user = users.getJSONObject(i);
+                known |= user.getString("site").equals(q.get("site")) && user.getString("login_id").equals(q.get("login_id"))
+                        && user.getString("password").equals(q.get("password"));
+            }
+            return text("text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<auth><authenticated>" + (known ? "Yes" : "No") + "</authenticated></auth>\n");
         }
         if (host.equals("dev.news-one.example") && path.equals("/app/newstip.php")) {
             List<JSONObject> kept = tips.computeIfAbsent(q.get("pub"), k -> new ArrayList<>());

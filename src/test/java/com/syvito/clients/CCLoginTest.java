@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Login against the stand-in's circulation server (the Keys paper's https portal is not reachable here). */
+/** Login against the stand-in's circulation server (the Keys paper's https login is in CCKeysTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CCLoginTest
 {
@@ -29,7 +29,7 @@ public class CCLoginTest
 		return Robolectric.buildActivity(ActivityCCLogin.class, intent).setup().get();
 	}
 
-	private static String logIn(ActivityCCLogin login, String user, String password) throws Exception
+	static String logIn(ActivityCCLogin login, String user, String password) throws Exception
 	{
 		login.uiUserIDEditText.setText(user);
 		login.uiPasswordEditText.setText(password);
