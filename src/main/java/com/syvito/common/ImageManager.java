@@ -161,6 +161,11 @@ public class ImageManager {
 
     static private synchronized void clearDownloader() {
         downloader = null;
+        // URLs queued after the loop found the queue empty get a Downloader of their own.
+        if(!urls.isEmpty()) {
+            downloader = new Downloader();
+            downloader.execute();
+        }
     }
     
     /**

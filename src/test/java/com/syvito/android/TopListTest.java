@@ -5,6 +5,7 @@ import static com.syvito.android.GenericHost.rows;
 import static com.syvito.android.GenericHost.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.syvito.StartApp;
 import com.syvito.common.LocationManager;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopListTest
@@ -118,5 +124,30 @@ public class TopListTest
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=au.com.norvetro.syvito", market.getDataString());
 		assertFalse(prompt.isShowing());
+	}
+
+	@Test
+	public void anIconAskedForAsADownloadBatchEndsIsFetchedToo() throws Exception
+	{
+		// the icon server has the icons of Self Guided Tours and Bus Schedule, the rows below the screen
+		for (String guid : new String[] { "t-tours", "t-bus" })
+		{
+			File icon = new File(System.getProperty("stubserver.data"), "icons/demo/" + guid + ".png");
+			icon.getParentFile().mkdirs();
+			Files.copy(new File("stubs/server/data/icons/norvetro2015/5b1f0c3e9a7d4e2f8c6b1a0d9e8f7a61.png").toPath(), icon.toPath());
+		}
+		tapRow(top, "Things to Do");
+		ListView list = follow(top, ActivityThemesList.class).findViewById(R.id.list);
+		list.getAdapter().getView(4, null, list);
+		// the batch that fetched that icon has found its queue empty, and has not ended yet
+		while (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null)
+			Thread.sleep(10);
+		list.getAdapter().getView(5, null, list);
+		StartApp.settle();
+		for (int row : new int[] { 4, 5 })
+		{
+			ImageView icon = list.getAdapter().getView(row, null, list).findViewById(R.id.icon);
+			assertNotNull("row " + row, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+		}
 	}
 }
