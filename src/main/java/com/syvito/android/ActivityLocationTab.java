@@ -34,7 +34,7 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 	static final int MENU_ADD_FAVORITES = 4;
 	static final int MENU_REMOVE_FAVORITES = 5;
 	static final int MENU_PHONE = 6;
-	static final int MENU_MAKE_THIS_MY_LOCATION = 6;
+	static final int MENU_MAKE_THIS_MY_LOCATION = 7;
 	
 	static final int MENU_MENU_URL = 10;
 	static final int MENU_BOOKING_URL = 11;
@@ -247,6 +247,9 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 				AbstractTab.setNavigateToTab(AbstractTab.tabFavorites);
 				this.finish();
 			}
+			return true;
+		case MENU_MAKE_THIS_MY_LOCATION:
+			LL.setUserLocation(this.location.getLL());
 			return true;
 		case MENU_PHONE:
 			String tel = this.location.getPhone(); 

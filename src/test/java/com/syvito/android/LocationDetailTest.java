@@ -8,6 +8,7 @@ import static com.syvito.android.GenericHost.tabLabels;
 import static com.syvito.android.GenericHost.tapRow;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.syvito.StartApp;
+import com.syvito.common.LL;
 import com.syvito.common.LocationManager;
 
 import java.io.File;
@@ -221,5 +223,26 @@ public class LocationDetailTest
 		List<String> rows = rows(nearby.getLocalActivityManager().getCurrentActivity());
 		assertEquals("the bar itself first, with no distance", "Sunset Bar | Catseye Beach\nCocktails on the beach at sundown", rows.get(0));
 		assertTrue(rows.get(1), rows.get(1).startsWith("+ 0.0km | Beach Volleyball | "));
+	}
+
+	@Test
+	public void setLocationMakesTheListingTheUsersPosition() throws Exception
+	{
+		LL.setUserLocation(new LL(-20.3650, 148.9700));		// a position the user had, with no GPS
+		try
+		{
+			ActivityLocationTab hotel = open("Sleep", "Coral Sands Hotel");
+			select(hotel, optionsMenu(hotel), "Set Location");
+			assertNull("nothing dialled", shadowOf((Activity) hotel).getNextStartedActivity());
+
+			tapRow(top, "What's Nearby");
+			ActivityLocationsTab nearby = follow(top, ActivityLocationsTab.class);
+			assertEquals("nearest, at no distance", "Coral Sands Hotel | Catseye Beach\nBeachfront rooms and suites",
+				rows(nearby.getLocalActivityManager().getCurrentActivity()).get(0));
+		}
+		finally
+		{
+			LL.setUserLocation(null);
+		}
 	}
 }
