@@ -378,6 +378,8 @@ public abstract class AbstractTab extends ItemJSON {
             return new TabFKNews(_tabd);
         if (StringHelper.isSame("FKHomeTab", json_id))
             return new TabFKHome(_tabd);
+        if (StringHelper.isSame(TabFKEvents.TAB_ID, json_id))
+            return new TabFKEvents(_tabd);
 
         LogHelper.debug(false, "unused tab", "id=", json_id, "title=", ItemJSON.getString(_tabd, "id", null));
         // Unknown ids give null, so callers must skip null rather than add it to a menu.

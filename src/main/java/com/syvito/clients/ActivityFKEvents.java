@@ -148,7 +148,7 @@ public class ActivityFKEvents
 
     // grab our selected date and list of locations
     this.selectedDate = DateHelper.isoFormatDate(null);
-    // Starts as today's ISO day, so the first _updateLocations shows only events covering today.
+    // Starts as today's ISO day; onResume sets it to the day the slider highlights.
     this.locations = new ArrayList<Location>();
 
     // configure our list view and adapter - we have no items to start
@@ -200,8 +200,8 @@ public class ActivityFKEvents
     // Each resume builds a new RVAdapter, whose selection starts at now.
     _configureRecyclerView();
     _updateSliderDates();
-    // Filters by this.selectedDate, which changes only through onRVDateChange. When setItems moves
-    // the slider selection, this value is not updated.
+    // Filters by the day the slider highlights, where setItems may have moved its selection.
+    this.selectedDate = DateHelper.isoFormatDate(this.rvAdapter.selectedDate);
     _updateLocations();
     super.onResume();
   }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -17,20 +19,27 @@ import android.widget.ListView;
 
 import com.syvito.StartApp;
 import com.syvito.android.AbstractTab;
+import com.syvito.android.ActivityLocationsGoogleMap;
 import com.syvito.android.ActivityLocationsList;
+import com.syvito.android.ActivityLocationsTab;
 import com.syvito.android.ActivityThemesList;
+import com.syvito.android.App;
+import com.syvito.android.GenericHost;
 import com.syvito.android.R;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.jsonx.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,5 +215,43 @@ public class FKScreensTest
 		Intent intent = shadowOf(social).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://www.instagram.com/exampletourism/", intent.getDataString());
+	}
+
+	@Test
+	public void eventsTileListsTheHighlightedDaysEventsThenATappedDays() throws Exception
+	{
+		// the Events entry of a floridakeys config, and events on two days to come
+		App.instanceApp.getAppTabs().put(new JSONObject("{\"id\":\"FKEventsTab\",\"title\":\"Events\"}"));
+		LocalDate day = LocalDate.now().plusDays(2);
+		ClientData.theme("events", "Events", ",\"ltype\":\"event\"");
+		ClientData.listing("e1", "Sunset Fest", "events", ",\"ltype\":\"event\",\"event_start\":\"" + day + "\",\"event_end\":\"" + day + "\"");
+		ClientData.listing("e2", "Lobster Run", "events", ",\"ltype\":\"event\",\"event_start\":\"" + day.plusDays(1)
+			+ "\",\"event_end\":\"" + day.plusDays(1) + "\"");
+		ClientData.reload();
+
+		ActivityFKEvents events = follow(home, home.uiEvents, ActivityFKEvents.class);
+		assertTrue("the first day is highlighted", events.rvView.getChildAt(0).findViewById(R.id.uiDateButton).isSelected());
+		assertEquals(Arrays.asList("Sunset Fest"), StartApp.visibleTexts(events.findViewById(R.id.list)));
+
+		events.rvView.getChildAt(1).findViewById(R.id.uiDateButton).performClick();
+		StartApp.settle();
+		assertEquals(Arrays.asList("Lobster Run"), StartApp.visibleTexts(events.findViewById(R.id.list)));
+	}
+
+	@Test
+	public void aGenericListRowAndMapMarkerOpenTheFKDetail() throws Exception
+	{
+		// a Stay entry of a floridakeys config that names a theme: the generic listings screen, with its map
+		App.instanceApp.getAppTabs().put(new JSONObject("{\"id\":\"ThemesNamedTab\",\"title\":\"Stay\",\"theme\":\"News\"}"));
+		ActivityLocationsTab stay = follow(home, home.uiStay, ActivityLocationsTab.class);
+		Activity list = stay.getLocalActivityManager().getCurrentActivity();
+		GenericHost.tapRow(list, "Bridge reopens");
+		assertEquals("Bridge reopens", GenericHost.follow(list, ActivityFKDetail.class).location.getTitle());
+
+		ActivityLocationsGoogleMap map = (ActivityLocationsGoogleMap) GenericHost.showTab(stay, "tab_map");
+		map.uiGoogleMap.performMarkerClick(map.uiGoogleMap.getMarkers().get(0));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		StartApp.settle();
+		assertEquals("Bridge reopens", GenericHost.follow(map, ActivityFKDetail.class).location.getTitle());
 	}
 }
