@@ -144,4 +144,15 @@ public class BFTest
 		home.uiSearchView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertTrue(ClientData.next(home, ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
 	}
+
+	@Test
+	public void tripButtonAddsTheListingThatMyTripThenLists() throws Exception
+	{
+		openFortDetail().uiTripImageButton.performClick();
+		home.uiMyTripImageButton.performClick();
+		Intent intent = ClientData.next(home, ActivityLocationsTab.class);
+		ActivityLocationsTab trip = Robolectric.buildActivity(ActivityLocationsTab.class, intent).setup().get();
+		StartApp.settle();
+		assertEquals(Arrays.asList("Fort Battleford"), StartApp.visibleTexts(trip.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list)));
+	}
 }
