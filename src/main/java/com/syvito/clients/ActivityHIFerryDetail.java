@@ -133,11 +133,6 @@ public class ActivityHIFerryDetail extends AbstractActivityHIDrawerBasic {
         // location in the theme.
         LocationDB.clearSectionHeaders(HIHelper.getLocationsForTheme(this.theme));
 
-        if (this.tab != null) {
-            // Clearing the tab's stored GUID here also resets the departure point that
-            // ActivityHIFerry reads on its next resume, so it falls back to the first location.
-            this.tab.setSelectedFerryLocationGUID(null);
-        }
         System.gc();
         super.onDestroy();
         PostHelper.onDestroy(this);

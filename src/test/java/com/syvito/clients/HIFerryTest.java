@@ -132,4 +132,27 @@ public class HIFerryTest
 		assertEquals(Arrays.asList("The next scheduled ferry is:", "08:30", "Shute Harbour to Marina"), rowTexts(ferry.uiListView, 1));
 		assertEquals(2, ferry.uiListView.getAdapter().getCount());
 	}
+
+	@Test
+	public void backFromASailingShowsTheChosenDeparturePointWithItsSailings() throws Exception
+	{
+		ActivityHIFerry ferry = openFerryTimetable();
+		tap(ferry.uiListView, 0);
+		ActivityHIFerrySelect picker = follow(ferry, ActivityHIFerrySelect.class);
+		tap(picker.uiListView, 1);
+		comeBackTo(ferry);
+		tapDate(ferry, 1);
+		tap(ferry.uiListView, 1);
+		ActivityHIFerryDetail trip = follow(ferry, ActivityHIFerryDetail.class);
+
+		trip.onBackPressed();
+		assertTrue(trip.isFinishing());
+		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(trip);
+		instrumentation.callActivityOnStop(trip);
+		instrumentation.callActivityOnDestroy(trip);
+		comeBackTo(ferry);
+		assertEquals(Arrays.asList("Selected departure point is:", "Shute Harbour"), rowTexts(ferry.uiListView, 0));
+		assertEquals(Arrays.asList("The next scheduled ferry is:", "08:30", "Shute Harbour to Marina"), rowTexts(ferry.uiListView, 1));
+	}
 }
