@@ -14,6 +14,7 @@
  *    http://<dest>.travelguide.example/api/locations/?guids=a,b (and /api/themes/): the stored items
  *      with those guids, each with its checksum.
  *  icons/<dest>/<guid>.png   http://d.images.example/t/<dest>/<guid>, http://d.cityguide.example/t/<dest>/<guid>
+ *  audio/<path>   http://audio.resort.example/<path> (the tour stops' audio: placeholder MP3s of silence)
  *  feeds.json  "<host><path>" -> {title, format: rss|atom, items}: RSS 2.0 or Atom 1.0 (?alt= overrides),
  *    newest first; ?sect=<s> keeps section s; ?id=<id> is the article feed: that one entry with its content.
  *  playlists.json  "<host><path without .pls/.m3u>" -> [{title, url}], served as .pls or .m3u.
@@ -161,6 +162,10 @@ public final class StubServer implements HttpHandler {
         if ((host.equals("d.images.example") || host.equals("d.cityguide.example")) && (m = ICON.matcher(path)).matches()) {
             File icon = new File(data, "icons/" + m.group(1) + "/" + m.group(2) + ".png");
             return icon.isFile() && !path.contains("..") ? new Reply("image/png", Files.readAllBytes(icon.toPath())) : null;
+        }
+        if (host.equals("audio.resort.example")) {
+            File audio = new File(data, "audio" + path);
+            return audio.isFile() && !path.contains("..") ? new Reply("audio/mpeg", Files.readAllBytes(audio.toPath())) : null;
         }
         if (host.equals("www.circulation.example") && path.equals("/circ/auth.php")) {
             JSONArray users = new JSONArray(read("cc-users.json"));

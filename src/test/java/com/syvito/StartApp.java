@@ -130,7 +130,8 @@ public class StartApp
 
 	/**
 	 * Lets the app's own threads and tasks finish, running what they post to the main thread
-	 * meanwhile, until the app has been quiet for 100 ms.
+	 * meanwhile, until the app has been quiet for 100 ms. A tour audio download that sleeps until
+	 * WiFi allows it counts as quiet.
 	 */
 	public static void settle() throws InterruptedException
 	{
@@ -150,7 +151,12 @@ public class StartApp
 		{
 			for (StackTraceElement frame : thread.getStackTrace())
 			{
-				if (thread != Thread.currentThread() && frame.getClassName().startsWith("com.syvito.")) return true;
+				if (thread != Thread.currentThread() && frame.getClassName().startsWith("com.syvito."))
+				{
+					// a tour audio download sleeping until WiFi (and space) allow it is waiting, not running
+					if (thread.getState() == Thread.State.TIMED_WAITING && frame.getClassName().endsWith("HIDownloadProvider$DownloadTask")) break;
+					return true;
+				}
 			}
 		}
 		return false;

@@ -40,6 +40,10 @@ public class
 	public void
 		start()
 	{
+		// Collected once; before the themes are loaded nothing is found, and a later call collects them.
+		if( audio_urls.isEmpty()){
+			_get_locations();
+		}
 	}
 
 	public static HIDownloadProvider
@@ -187,9 +191,9 @@ public class
 		DownloadTask dt;
 
 		dt = new DownloadTask( _url, _title );
-		// By default, AsyncTask.execute() runs tasks one after another on a single background
-		// thread. A task waiting in _can_run() therefore holds up all later ones.
-		dt.execute();
+		// AsyncTask.execute() would queue it on the one serial background thread, where a task
+		// waiting in _can_run() holds up all later ones: the pool gives it a thread of its own.
+		dt.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 	}
 
 	private
