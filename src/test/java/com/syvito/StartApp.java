@@ -1,5 +1,7 @@
 package com.syvito;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +16,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,6 +28,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
 import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.syvito.android.App;
 import com.syvito.android.DAB;
 import com.syvito.android.R;
+import com.syvito.common.AbstractItem;
 
 import stubserver.StubServer;
 
@@ -59,7 +66,7 @@ public class StartApp
 	{
 		Activity home = launch();
 		System.out.println("== " + home.getClass().getName());
-		for (String text : visibleTexts(home.getWindow().getDecorView()))
+		for (String text : texts(home))
 		{
 			System.out.println(text);
 		}
@@ -177,6 +184,146 @@ public class StartApp
 			}
 		}
 		return texts;
+	}
+
+	/** The shown texts of the screen's window. */
+	public static List<String> texts(Activity screen)
+	{
+		return visibleTexts(screen.getWindow().getDecorView());
+	}
+
+	/** The intent that the screen started last, past the home's location permission request; null if none. */
+	public static Intent started(Activity from)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()))
+		{
+			intent = shadowOf(from).getNextStartedActivity();
+		}
+		return intent;
+	}
+
+	/** The intent of the screen that from started last, which must be of the given class. */
+	public static Intent started(Activity from, Class<?> screen)
+	{
+		Intent intent = started(from);
+		assertNotNull("a screen was started", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The screen that from started last, built from its intent as Android does, once its threads are done. */
+	public static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception
+	{
+		T activity = Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Back on a screen that stayed open under another one. */
+	public static void comeBackTo(Activity screen) throws Exception
+	{
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		settle();
+	}
+
+	public static AbstractItem row(ListView list, int position)
+	{
+		return (AbstractItem) list.getAdapter().getItem(position);
+	}
+
+	/** The titles of the list's items. */
+	public static List<String> titles(ListView list)
+	{
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			Object item = list.getAdapter().getItem(i);
+			titles.add(item instanceof AbstractItem ? ((AbstractItem) item).getTitle() : null);
+		}
+		return titles;
+	}
+
+	/** The texts a row shows (its header, title, badges), as the list's adapter draws it. */
+	public static List<String> rowTexts(ListView list, int position)
+	{
+		List<String> texts = new ArrayList<String>();
+		shownTexts(list.getAdapter().getView(position, null, list), texts);
+		return texts;
+	}
+
+	private static void shownTexts(View view, List<String> texts)
+	{
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			shownTexts(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** Each row of the list as the user sees it: its shown texts joined by " | ". */
+	public static List<String> rows(ListView list)
+	{
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			rows.add(String.join(" | ", rowTexts(list, i)));
+		}
+		return rows;
+	}
+
+	/** The shown texts of all the list's rows, one after the other. */
+	public static List<String> texts(ListView list)
+	{
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			texts.addAll(rowTexts(list, i));
+		}
+		return texts;
+	}
+
+	/** Taps the row at the position, as the user does, and lets the app settle. */
+	public static void tap(ListView list, int position) throws Exception
+	{
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
+	/** Taps the row whose item has this title, or else the row that shows it last. */
+	public static void tap(ListView list, String title) throws Exception
+	{
+		int position = titles(list).indexOf(title);
+		for (int i = 0; position < 0 && i < list.getAdapter().getCount(); i++)
+		{
+			if (String.join(" | ", rowTexts(list, i)).endsWith(title)) position = i;
+		}
+		if (position < 0) throw new AssertionError("no row " + title + " in " + rows(list));
+		tap(list, position);
+	}
+
+	/** A check of what a screen shows against what it shows at the given instant. */
+	public interface At
+	{
+		void check(LocalDateTime now) throws Exception;
+	}
+
+	/**
+	 * For what depends on the clock: the check holds at the instant read before the screen was opened,
+	 * or at this one, after it (the screen read the clock in between).
+	 */
+	public static void assertAtBeforeOrNow(LocalDateTime before, At check) throws Exception
+	{
+		try
+		{
+			check.check(before);
+		}
+		catch (AssertionError early)
+		{
+			check.check(LocalDateTime.now());
+		}
 	}
 
 	/** Draws the activity's window into target/<name>.png. */

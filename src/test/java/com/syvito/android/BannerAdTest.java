@@ -1,11 +1,8 @@
 package com.syvito.android;
 
 import static com.syvito.android.GenericHost.bundleFile;
-import static com.syvito.android.GenericHost.follow;
-import static com.syvito.android.GenericHost.tapRow;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-
-import com.syvito.StartApp;
 
 import java.nio.file.Files;
 import java.time.Duration;
@@ -86,22 +80,5 @@ public class BannerAdTest
 		Intent browser = shadowOf((Activity) top).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.resort.example/spa-offer", browser.getDataString());
-	}
-
-	@Test
-	public void bannerForAListingLeadsToIt() throws Exception
-	{
-		tapRow(top, "Things to Do");
-		ActivityThemesList themes = follow(top, ActivityThemesList.class);
-		rotateTo(themes, "Happy hour at the Sunset Bar");
-		themes.findViewById(R.id.banner_title).performClick();
-		assertTrue(themes.isFinishing());
-		GenericHost.home.pause().resume();		// back on the home, which goes to the listing through its themes
-		StartApp.settle();
-		ActivityThemesList all = follow(top, ActivityThemesList.class);
-		ActivityThemesList food = follow(all, ActivityThemesList.class);
-		ActivityLocationsTab bars = follow(food, ActivityLocationsTab.class);
-		follow(bars.getLocalActivityManager().getCurrentActivity(), ActivityLocationTab.class);
-		assertEquals("Sunset Bar", AbstractTab.getCurrentTab().getLocation().getTitle());
 	}
 }

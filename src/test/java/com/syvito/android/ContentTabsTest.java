@@ -1,7 +1,7 @@
 package com.syvito.android;
 
 import static com.syvito.android.GenericHost.bundleFile;
-import static com.syvito.android.GenericHost.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.android.GenericHost.rows;
 import static com.syvito.android.GenericHost.tapRow;
 import static java.util.Arrays.asList;

@@ -1,6 +1,6 @@
 package com.syvito.android;
 
-import static com.syvito.android.GenericHost.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.android.GenericHost.rows;
 import static com.syvito.android.GenericHost.tapRow;
 import static java.util.Arrays.asList;
@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-
 
 import java.time.Duration;
 import java.util.ArrayList;

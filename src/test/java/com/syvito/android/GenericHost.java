@@ -1,17 +1,10 @@
 package com.syvito.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syvito.StartApp;
-import com.syvito.common.AbstractItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,8 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Steps of the generic destinations' tests: a generic config started through StartApp, list taps,
- * following started intents, and the tabs of tab screens.
+ * Steps of the generic destinations' tests: a generic config started through StartApp, its home's
+ * list (through StartApp's list steps), and the tabs of tab screens.
  */
 public class GenericHost
 {
@@ -69,15 +62,7 @@ public class GenericHost
 	/** Each row of the screen's list as the user sees it: its shown texts joined by " | ". */
 	public static List<String> rows(Activity activity)
 	{
-		ListView list = activity.findViewById(R.id.list);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			List<String> texts = new ArrayList<String>();
-			shownTexts(list.getAdapter().getView(i, null, list), texts);
-			rows.add(String.join(" | ", texts));
-		}
-		return rows;
+		return StartApp.rows((ListView) activity.findViewById(R.id.list));
 	}
 
 	/** The first shown text of each row: its title, or its section header. */
@@ -89,55 +74,16 @@ public class GenericHost
 		return titles;
 	}
 
-	static void shownTexts(View view, List<String> texts)
-	{
-		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			shownTexts(((ViewGroup) view).getChildAt(i), texts);
-	}
-
-	static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException
-	{
-		return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-	}
-
 	/** Taps the row of the screen's list whose title is the given one, and lets the app settle. */
 	public static void tapRow(Activity activity, String title) throws Exception
 	{
-		ListView list = activity.findViewById(R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof AbstractItem && title.equals(((AbstractItem) item).getTitle()))
-			{
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				StartApp.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + title + " in " + rows(activity));
-	}
-
-	/** The screen the activity started last, started from its intent as Android does. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception
-	{
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(expected.getName()))
-			throw new AssertionError("expected " + expected.getSimpleName() + " but started " + next);
-		T activity = (T) Robolectric.buildActivity(activityClass(next), next).setup().get();
-		StartApp.settle();
-		return activity;
+		StartApp.tap((ListView) activity.findViewById(R.id.list), title);
 	}
 
 	/** The labels of a tab screen's tabs. */
 	public static List<String> tabLabels(TabActivity tabs)
 	{
-		List<String> labels = new ArrayList<String>();
-		shownTexts(tabs.getTabWidget(), labels);
-		return labels;
+		return StartApp.visibleTexts(tabs.getTabWidget());
 	}
 
 	/** The activity of a tab screen's tab, shown by selecting that tab. */

@@ -1,6 +1,6 @@
 package com.syvito.android;
 
-import static com.syvito.android.GenericHost.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.android.GenericHost.rowTitles;
 import static com.syvito.android.GenericHost.rows;
 import static com.syvito.android.GenericHost.showTab;
@@ -196,15 +196,13 @@ public class LocationDetailTest
 		ActivityLocationTab spa = open("Play", "Spa and Wellbeing (Play)", "Island Day Spa");
 		select(spa, optionsMenu(spa), "Add to Favorites");
 		assertTrue(spa.isFinishing());
-		GenericHost.home.pause().resume();		// the screens in between close, the home shows the favourites
-		StartApp.settle();
+		StartApp.comeBackTo(top);		// the screens in between close, the home shows the favourites
 		ActivityLocationsTab favorites = follow(top, ActivityLocationsTab.class);
 		assertEquals(asList("Island Day Spa"), rowTitles(favorites.getLocalActivityManager().getCurrentActivity()));
 
 		spa = open("Play", "Spa and Wellbeing (Play)", "Island Day Spa");
 		select(spa, optionsMenu(spa), "Remove from Favorites");
-		GenericHost.home.pause().resume();
-		StartApp.settle();
+		StartApp.comeBackTo(top);
 		favorites = follow(top, ActivityLocationsTab.class);
 		assertEquals(asList("No Favorites Added"), rows(favorites.getLocalActivityManager().getCurrentActivity()));
 	}
@@ -215,8 +213,7 @@ public class LocationDetailTest
 		ActivityLocationTab bar = open("Food and Wine", "Bars and Cafes (Food and Wine)", "Sunset Bar");
 		select(bar, optionsMenu(bar), "What's Nearby");
 		assertTrue(bar.isFinishing());
-		GenericHost.home.pause().resume();
-		StartApp.settle();
+		StartApp.comeBackTo(top);
 		ActivityLocationsTab nearby = follow(top, ActivityLocationsTab.class);
 		List<String> rows = rows(nearby.getLocalActivityManager().getCurrentActivity());
 		assertEquals("the bar itself first, with no distance", "Sunset Bar | Catseye Beach\nCocktails on the beach at sundown", rows.get(0));

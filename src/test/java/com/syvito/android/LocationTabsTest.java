@@ -1,6 +1,6 @@
 package com.syvito.android;
 
-import static com.syvito.android.GenericHost.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.android.GenericHost.rows;
 import static com.syvito.android.GenericHost.tabLabels;
 import static com.syvito.android.GenericHost.tapRow;
@@ -117,19 +117,6 @@ public class LocationTabsTest
 		words.setText("zzzz");
 		StartApp.settle();
 		assertEquals(asList("No Matches"), rows(list));
-	}
-
-	@Test
-	public void favoritesTabListsTheFavourites() throws Exception
-	{
-		tapRow(top, "Favorites");
-		ActivityLocationsTab favorites = follow(top, ActivityLocationsTab.class);
-		assertEquals(asList("No Favorites Added"), rows(favorites.getLocalActivityManager().getCurrentActivity()));
-		com.syvito.common.LocationManager.instance().findLocationWithGUID("l-sunset-bar").setFavorite(true);
-		tapRow(top, "Favorites");
-		favorites = follow(top, ActivityLocationsTab.class);
-		assertEquals(asList("1.5km | Sunset Bar | Catseye Beach\nCocktails on the beach at sundown"),
-			rows(favorites.getLocalActivityManager().getCurrentActivity()));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.syvito.android;
 
-import static com.syvito.android.GenericHost.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.android.GenericHost.rows;
 import static com.syvito.android.GenericHost.tapRow;
 import static java.util.Arrays.asList;

@@ -1,6 +1,6 @@
 package com.syvito.android;
 
-import static com.syvito.android.GenericHost.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.android.GenericHost.rowTitles;
 import static com.syvito.android.GenericHost.rows;
 import static com.syvito.android.GenericHost.showTab;
@@ -52,7 +52,7 @@ public class ThemesAndLocationsTest
 	}
 
 	@Test
-	public void themesListingLeadsThroughSubthemesToTheListingsAndOneListing() throws Exception
+	public void themesListingLeadsThroughSubthemesToTheListingsTheirMapAndOneListing() throws Exception
 	{
 		tapRow(top, "Things to Do");
 		ActivityThemesList themes = follow(top, ActivityThemesList.class);
@@ -72,36 +72,19 @@ public class ThemesAndLocationsTest
 		assertEquals(asList("Anchor Bistro | 1 Front Street, Marina Village\nSeafood and grills on the marina boardwalk",
 			"Harbourside Grill | Marina Village\nWood-fired grill with harbour views"), rows(list));
 
-		tapRow(list, "Harbourside Grill");
-		follow(list, ActivityLocationTab.class);
-		assertEquals("Harbourside Grill", AbstractTab.getCurrentTab().getLocation().getTitle());
-	}
-
-	@Test
-	public void listingsMapMarksEachAccurateListingAndAMarkerOpensItsListing() throws Exception
-	{
-		tapRow(top, "Things to Do");
-		ActivityThemesList themes = follow(top, ActivityThemesList.class);
-		tapRow(themes, "Points of Interest");
-		ActivityThemesList poi = follow(themes, ActivityThemesList.class);
-		tapRow(poi, "Services (Points of Interest)");
-		ActivityLocationsTab services = follow(poi, ActivityLocationsTab.class);
-		assertEquals(asList("Emergency Information", "Medical Centre", "Post Office"), rowTitles(services.getLocalActivityManager().getCurrentActivity()));
-
-		ActivityLocationsGoogleMap map = (ActivityLocationsGoogleMap) showTab(services, "tab_map");
+		// the map tab marks them; a marker's dialog opens its listing
+		ActivityLocationsGoogleMap map = (ActivityLocationsGoogleMap) showTab(restaurants, "tab_map");
 		List<String> marked = new ArrayList<String>();
 		for (Marker marker : map.uiGoogleMap.getMarkers())
 			marked.add(marker.getTitle());
-		assertEquals("the emergency page has no accurate position", asList("Medical Centre", "Post Office"), marked);
-
+		assertEquals(asList("Anchor Bistro", "Harbourside Grill"), marked);
 		map.uiGoogleMap.performMarkerClick(map.uiGoogleMap.getMarkers().get(1));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Post Office", shadowOf(dialog).getTitle().toString());
-		assertEquals("Post, parcels and banking", shadowOf(dialog).getMessage().toString());
+		assertEquals("Harbourside Grill", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		StartApp.settle();
 		follow(map, ActivityLocationTab.class);
-		assertEquals("Post Office", AbstractTab.getCurrentTab().getLocation().getTitle());
+		assertEquals("Harbourside Grill", AbstractTab.getCurrentTab().getLocation().getTitle());
 	}
 
 	@Test

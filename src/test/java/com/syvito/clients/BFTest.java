@@ -60,7 +60,7 @@ public class BFTest
 	ActivityLocationsList openActivities() throws Exception
 	{
 		home.uiActivitiesImageButton.performClick();
-		Intent intent = ClientData.next(home, ActivityLocationsTab.class);
+		Intent intent = StartApp.started(home, ActivityLocationsTab.class);
 		ActivityLocationsTab tabs = Robolectric.buildActivity(ActivityLocationsTab.class, intent).setup().get();
 		StartApp.settle();
 		return (ActivityLocationsList) tabs.getLocalActivityManager().getCurrentActivity();
@@ -94,7 +94,7 @@ public class BFTest
 	{
 		ListView rows = openActivities().findViewById(R.id.list);
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
-		Intent intent = ClientData.next((Activity) rows.getContext(), ActivityBFDetail.class);
+		Intent intent = StartApp.started((Activity) rows.getContext(), ActivityBFDetail.class);
 		ActivityBFDetail detail = Robolectric.buildActivity(ActivityBFDetail.class, intent).setup().get();
 		StartApp.settle();
 		return detail;
@@ -142,6 +142,6 @@ public class BFTest
 
 		long now = SystemClock.uptimeMillis();
 		home.uiSearchView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		assertTrue(ClientData.next(home, ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
+		assertTrue(StartApp.started(home, ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
 	}
 }

@@ -51,7 +51,7 @@ public class CBATest
 		StartApp.settle();
 		ListView tabs = top.findViewById(R.id.list);
 		tabs.performItemClick(tabs.getChildAt(0), 0, 0);
-		regions = Robolectric.buildActivity(ActivityCBARegions.class, ClientData.next(top, ActivityCBARegions.class)).setup().get();
+		regions = StartApp.follow(top, ActivityCBARegions.class);
 		StartApp.settle();
 	}
 
@@ -77,7 +77,7 @@ public class CBATest
 		WebView page = map.findViewById(R.id.webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/l/media/region-map.html"));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://cba.example/map/Margaree%20Artisans");
-		Intent intent = ClientData.next(map, ActivityCBARegion.class);
+		Intent intent = StartApp.started(map, ActivityCBARegion.class);
 		assertEquals("Margaree", intent.getStringExtra("AbstractTab.title"));
 
 		ActivityCBARegion region = Robolectric.buildActivity(ActivityCBARegion.class, intent).setup().get();

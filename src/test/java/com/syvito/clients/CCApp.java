@@ -2,13 +2,7 @@ package com.syvito.clients;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
@@ -18,15 +12,13 @@ import com.syvito.android.DAB;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 
 /**
  * Test host for the CC newspaper destinations: a paper's config (its tabs as app_tabs), the
  * bundle files its screens read (written under the destination's bundle directory, as its build
- * would ship them), and the list and clock steps the CC tests share.
+ * would ship them), and the clock step the CC tests share.
  */
 final class CCApp
 {
@@ -89,43 +81,5 @@ final class CCApp
 		StartApp.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		StartApp.settle();
-	}
-
-	/** Each row's shown texts, joined with " | ". */
-	static List<String> rows(ListView list)
-	{
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			rows.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list))));
-		}
-		return rows;
-	}
-
-	private static List<String> texts(View view)
-	{
-		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() != View.VISIBLE) return texts;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
-	}
-
-	/** Taps the row that shows the text, and returns the intent that the tap started. */
-	static Intent tap(Activity activity, ListView list, String text)
-	{
-		List<String> rows = rows(list);
-		for (int i = 0; i < rows.size(); i++)
-		{
-			if (rows.get(i).endsWith(text))
-			{
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-				return shadowOf(activity).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + rows);
 	}
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 import com.syvito.android.R;
 
@@ -23,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCArticleTest
@@ -36,15 +35,15 @@ public class CCArticleTest
 	private ListView openLocalNews() throws Exception
 	{
 		top = CCApp.startTopList();
-		Intent intent = CCApp.tap(top, (ListView) top.findViewById(R.id.list), "Local News");
-		feed = Robolectric.buildActivity(ActivityCCFeed.class, intent).setup().get();
+		StartApp.tap((ListView) top.findViewById(R.id.list), "Local News");
+		feed = StartApp.follow(top, ActivityCCFeed.class);
 		return feed.findViewById(R.id.list);
 	}
 
-	private ActivityController<ActivityCCArticle> openStory(String title) throws Exception
+	private ActivityCCArticle openStory(String title) throws Exception
 	{
-		Intent intent = CCApp.tap(feed, (ListView) feed.findViewById(R.id.list), title);
-		ActivityController<ActivityCCArticle> article = Robolectric.buildActivity(ActivityCCArticle.class, intent).setup();
+		StartApp.tap((ListView) feed.findViewById(R.id.list), title);
+		ActivityCCArticle article = StartApp.follow(feed, ActivityCCArticle.class);
 		CCApp.pass(1);
 		return article;
 	}
@@ -67,7 +66,7 @@ public class CCArticleTest
 		ListView list = openLocalNews();
 		assertEquals("Local News", feed.uiNavTitle.getText().toString());
 		assertEquals(Arrays.asList("Tuesday 14 January 2025 | Council approves new library",
-				"Monday 13 January 2025 | Harbour festival this weekend"), CCApp.rows(list));
+				"Monday 13 January 2025 | Harbour festival this weekend"), StartApp.rows(list));
 		View paid = list.getAdapter().getView(0, null, list).findViewById(R.id.arrow);
 		View free = list.getAdapter().getView(1, null, list).findViewById(R.id.arrow);
 		assertEquals(View.VISIBLE, paid.getVisibility());
@@ -79,46 +78,33 @@ public class CCArticleTest
 	public void storyShowsWholeWhenFreeOrLoggedInAndATeaserWithTheNoteOtherwise() throws Exception
 	{
 		openLocalNews();
-		ActivityCCArticle free = openStory("Harbour festival this weekend").get();
+		ActivityCCArticle free = openStory("Harbour festival this weekend");
 		assertTrue(page(free).contains("<h1>Harbour festival this weekend</h1>"));
 		assertTrue(page(free).contains("<p>Boats, music and food on the quay.</p><p>Entry is free.</p>"));
 		assertFalse(page(free).contains("Morning Ledger"));
 
 		// a paid story: its first four paragraphs, then the paper's note, and a Login button
-		ActivityController<ActivityCCArticle> paid = openStory("Council approves new library");
-		String teaser = page(paid.get());
+		ActivityCCArticle paid = openStory("Council approves new library");
+		String teaser = page(paid);
 		assertTrue(teaser.contains("<p>Ann Writer</p>"));
 		assertTrue(teaser.contains("<p>Parking is added.</p><p><b style='color: red'>For the complete article, please pick up a copy of Morning Ledger."));
 		assertFalse(teaser.contains("More to come."));
-		assertTrue(paid.get().uiActionLoginButton.isShown());
+		assertTrue(paid.uiActionLoginButton.isShown());
+		paid.uiActionShareButton.performClick();
+		Intent share = StartApp.started(paid).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("I read 'Council approves new library': http://www.news-one.example/news/gdr-1001", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		// Login opens the login screen; back on the story after logging in, it shows whole
-		paid.get().uiActionLoginButton.performClick();
-		Intent intent = shadowOf(paid.get()).getNextStartedActivity();
-		ActivityCCLogin login = Robolectric.buildActivity(ActivityCCLogin.class, intent).setup().get();
+		paid.uiActionLoginButton.performClick();
+		ActivityCCLogin login = StartApp.follow(paid, ActivityCCLogin.class);
 		login.uiUserIDEditText.setText("reader@example.com");
 		login.uiPasswordEditText.setText("harbour7");
 		login.uiLoginButton.performClick();
 		CCApp.pass(0);
-		assertEquals("Logged In", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		paid.pause().resume();
+		StartApp.comeBackTo(paid);
 		CCApp.pass(0);
-		assertTrue(page(paid.get()).contains("<p>Parking is added.</p><p>More to come.</p>"));
-		assertFalse(page(paid.get()).contains("Morning Ledger"));
-		assertEquals(View.GONE, paid.get().uiActionLoginButton.getVisibility());
-	}
-
-	@Test
-	public void shareOffersTheStoryTitleAndLink() throws Exception
-	{
-		openLocalNews();
-		ActivityCCArticle article = openStory("Council approves new library").get();
-		article.uiActionShareButton.performClick();
-		Intent chooser = shadowOf(article).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("I read 'Council approves new library': http://www.news-one.example/news/gdr-1001",
-				share.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(page(paid).contains("<p>Parking is added.</p><p>More to come.</p>"));
+		assertFalse(page(paid).contains("Morning Ledger"));
+		assertEquals(View.GONE, paid.uiActionLoginButton.getVisibility());
 	}
 }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 
 import org.junit.Test;
@@ -37,8 +38,7 @@ public class CCBreakingTest
 
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		CCApp.pass(0);
-		Intent intent = shadowOf(top).getNextStartedActivity();
-		ActivityCCBreaking story = Robolectric.buildActivity(ActivityCCBreaking.class, intent).setup().get();
+		ActivityCCBreaking story = StartApp.follow(top, ActivityCCBreaking.class);
 		assertEquals("Storm warning for the coast", story.uiNavTitle.getText().toString());
 		assertEquals(View.GONE, story.uiActionBarView.getVisibility());
 		String page = shadowOf(story.uiWebView).getLastLoadDataWithBaseURL().data;

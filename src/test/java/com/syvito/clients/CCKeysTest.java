@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 import com.syvito.android.R;
 
@@ -23,10 +24,10 @@ public class CCKeysTest
 	public void paidStoryShowsItsSummaryImagesAndTheHeraldNote() throws Exception
 	{
 		ActivityTopList top = CCApp.startTopList("cckeynews");
-		Intent intent = CCApp.tap(top, (ListView) top.findViewById(R.id.list), "Keys News");
-		ActivityCCFeed feed = Robolectric.buildActivity(ActivityCCFeed.class, intent).setup().get();
-		intent = CCApp.tap(feed, (ListView) feed.findViewById(R.id.list), "Bridge repairs start Monday");
-		ActivityCCArticle article = Robolectric.buildActivity(ActivityCCArticle.class, intent).setup().get();
+		StartApp.tap((ListView) top.findViewById(R.id.list), "Keys News");
+		ActivityCCFeed feed = StartApp.follow(top, ActivityCCFeed.class);
+		StartApp.tap((ListView) feed.findViewById(R.id.list), "Bridge repairs start Monday");
+		ActivityCCArticle article = StartApp.follow(feed, ActivityCCArticle.class);
 		CCApp.pass(1);
 
 		String page = shadowOf(article.uiWebView).getLastLoadDataWithBaseURL().data;

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 import com.syvito.android.R;
 
@@ -25,8 +26,8 @@ public class CCLoginTest
 	private ActivityCCLogin openLogin() throws Exception
 	{
 		ActivityTopList top = CCApp.startTopList();
-		Intent intent = CCApp.tap(top, (ListView) top.findViewById(R.id.list), "Subscriber Login");
-		return Robolectric.buildActivity(ActivityCCLogin.class, intent).setup().get();
+		StartApp.tap((ListView) top.findViewById(R.id.list), "Subscriber Login");
+		return StartApp.follow(top, ActivityCCLogin.class);
 	}
 
 	private static String logIn(ActivityCCLogin login, String user, String password) throws Exception

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 import com.syvito.android.R;
 
@@ -40,7 +41,8 @@ public class CCSettingsTest
 		CCApp.pass(0);
 		System.setProperty("http.proxyPort", proxyPort);
 
-		Intent intent = CCApp.tap(top.get(), (ListView) top.get().findViewById(R.id.list), "Settings");
+		StartApp.tap((ListView) top.get().findViewById(R.id.list), "Settings");
+		Intent intent = StartApp.started(top.get());
 		top.pause().stop();
 		ActivityCCSettings settings = Robolectric.buildActivity(ActivityCCSettings.class, intent).setup().get();
 		assertEquals("Settings", settings.uiNavTitle.getText().toString());

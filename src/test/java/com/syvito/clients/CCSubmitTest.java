@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 import com.syvito.android.R;
 
@@ -29,8 +30,8 @@ public class CCSubmitTest
 	private ActivityCCSubmit openSubmit() throws Exception
 	{
 		ActivityTopList top = CCApp.startTopList();
-		Intent intent = CCApp.tap(top, (ListView) top.findViewById(R.id.list), "Submit a Tip");
-		return Robolectric.buildActivity(ActivityCCSubmit.class, intent).setup().get();
+		StartApp.tap((ListView) top.findViewById(R.id.list), "Submit a Tip");
+		return StartApp.follow(top, ActivityCCSubmit.class);
 	}
 
 	/** Fills the form and presses Submit; returns the dialog that answers. */
@@ -99,8 +100,7 @@ public class CCSubmitTest
 		CCApp.write("l/welcome/agreement.html", "<p>Tips may be published.</p>");
 		submit(form, "Sam", "sam@example.com", "tip").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		CCApp.pass(0);
-		Intent intent = shadowOf(form).getNextStartedActivity();
-		ActivityCCTerms terms = Robolectric.buildActivity(ActivityCCTerms.class, intent).setup().get();
+		ActivityCCTerms terms = StartApp.follow(form, ActivityCCTerms.class);
 		assertEquals("Terms & Conditions", terms.uiNavTitle.getText().toString());
 		assertTrue(shadowOf(terms.uiWebView).getLastLoadedUrl().endsWith("/bundle/D/ccreflector/l/welcome/agreement.html"));
 	}

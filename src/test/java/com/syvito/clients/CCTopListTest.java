@@ -51,18 +51,21 @@ public class CCTopListTest
 		assertEquals(30, ((BitmapDrawable) top.uiSplashImageButton.getDrawable()).getBitmap().getWidth());
 
 		// before the feed is in, one placeholder stands for it, and it opens nothing yet
-		assertEquals("... Stories Loading ...", CCApp.rows(list).get(0));
-		assertNull(CCApp.tap(top, list, "... Stories Loading ..."));
+		assertEquals("... Stories Loading ...", StartApp.rows(list).get(0));
+		StartApp.tap(list, "... Stories Loading ...");
+		assertNull(StartApp.started(top));
 		assertEquals("Articles Loading", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
 		// once fetched: a tab per category, ordered by the digits of the category term (cat1 before
 		// cat2, though the cat2 story is the newest); a web tab without its address is left out
 		CCApp.pass(1);
 		assertEquals(Arrays.asList("News | Local News", "Weather", "Submit | Submit a Tip", "Account | Subscriber Login",
-				"Settings", "Web Site"), CCApp.rows(list));
-		assertEquals(ActivityCCFeed.class.getName(), CCApp.tap(top, list, "Weather").getComponent().getClassName());
+				"Settings", "Web Site"), StartApp.rows(list));
+		StartApp.tap(list, "Weather");
+		StartApp.started(top, ActivityCCFeed.class);
 
-		Intent web = CCApp.tap(top, list, "Web Site");
+		StartApp.tap(list, "Web Site");
+		Intent web = StartApp.started(top);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.news-one.example/", web.getDataString());
 

@@ -1,10 +1,5 @@
 package com.syvito.clients;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -57,14 +52,6 @@ class ClientData
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), _bytes);
 		return file;
-	}
-
-	/** The intent of the screen that the given one started last, which must be of the given class. */
-	static Intent next(Activity _from, Class<?> _screen)
-	{
-		Intent intent = shadowOf(_from).getNextStartedActivity();
-		assertEquals(_screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Writes small images under l/media. */

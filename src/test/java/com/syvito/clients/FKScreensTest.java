@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
-import android.widget.ListView;
 
 import com.syvito.StartApp;
 import com.syvito.android.AbstractTab;
@@ -75,9 +74,7 @@ public class FKScreensTest
 
 	static <T extends Activity> T follow(Activity _from, Class<T> _screen) throws Exception
 	{
-		T screen = Robolectric.buildActivity(_screen, ClientData.next(_from, _screen)).setup().get();
-		StartApp.settle();
-		return screen;
+		return StartApp.follow(_from, _screen);
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HIContentSteps.follow;
-import static com.syvito.clients.HITransportSteps.rowTexts;
-import static com.syvito.clients.HITransportSteps.tap;
-import static com.syvito.clients.HITransportSteps.titles;
+import static com.syvito.StartApp.follow;
+import static com.syvito.StartApp.rowTexts;
+import static com.syvito.StartApp.tap;
+import static com.syvito.StartApp.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.syvito.StartApp;
-import com.syvito.android.DAB;
 import com.syvito.common.ItemJSON;
 import com.syvito.common.LocationManager;
 import com.syvito.helper.DateHelper;
@@ -94,7 +92,7 @@ public class HIAnnouncementsTest
 		add("{'guid':'l-test-a2','title':'Today Notice','themes':['t-announcements'],'event_start':'" + today + "'}");
 		add("{'guid':'l-test-o1','title':'Ended Yesterday','ltype':'coupon','themes':['t-offers'],'event_end':'" + yesterday + "'}");
 		add("{'guid':'l-test-o2','title':'Ends Today','ltype':'coupon','themes':['t-offers'],'event_end':'" + today + "'}");
-		reload();
+		ClientData.reload();
 		try
 		{
 			ActivityHIAnnouncements announcements = openAnnouncements(home);
@@ -106,14 +104,8 @@ public class HIAnnouncementsTest
 		{
 			// the database stays for the class's other tests
 			for (String guid : new String[] { "l-test-a1", "l-test-a2", "l-test-o1", "l-test-o2" }) LocationManager.instance().removeLocationByGUID(guid);
-			reload();
+			ClientData.reload();
 		}
-	}
-
-	static void reload() throws Exception
-	{
-		DAB.instance.reloadDatabase();
-		StartApp.settle();
 	}
 
 	static void add(String listing) throws Exception

@@ -1,13 +1,13 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HITransportSteps.comeBackTo;
-import static com.syvito.clients.HIContentSteps.follow;
-import static com.syvito.clients.HITransportSteps.row;
-import static com.syvito.clients.HITransportSteps.rowTexts;
+import static com.syvito.StartApp.comeBackTo;
+import static com.syvito.StartApp.follow;
+import static com.syvito.StartApp.row;
+import static com.syvito.StartApp.rowTexts;
 import static com.syvito.clients.HITransportSteps.sliderDates;
-import static com.syvito.clients.HITransportSteps.tap;
+import static com.syvito.StartApp.tap;
 import static com.syvito.clients.HITransportSteps.tapDate;
-import static com.syvito.clients.HITransportSteps.titles;
+import static com.syvito.StartApp.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.syvito.StartApp;
+import com.syvito.StartApp;
 import com.syvito.helper.DateHelper;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,10 +50,10 @@ public class HIBusTest
 		return follow(home, ActivityHIBus.class);
 	}
 
-	/** The departures left today: those from this minute on, the green route only from 07:00. */
-	static List<String> leftToday(List<String> blue, List<String> green)
+	/** The departures left on the day of the instant: those from its minute on, the green route only from 07:00. */
+	static List<String> leftToday(LocalDateTime at, List<String> blue, List<String> green)
 	{
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		String now = at.format(DateTimeFormatter.ofPattern("HH:mm"));
 		List<String> left = new ArrayList<String>();
 		for (String time : blue) if (time.compareTo(now) >= 0) left.add(time);
 		for (String time : green) if (time.compareTo(now) >= 0 && now.compareTo("07:00") >= 0) left.add(time);
@@ -69,31 +72,34 @@ public class HIBusTest
 	@Test
 	public void busTileShowsTheFirstStopWithItsDeparturesLeftToday() throws Exception
 	{
+		LocalDateTime before = LocalDateTime.now();
 		ActivityHIBus bus = openBusTimetable();
 
 		// no position known: the stops go by title
 		assertEquals(Arrays.asList("Please select your shuttle stop", "Airport Stop"), rowTexts(bus.uiListView, 0));
-		List<String> left = leftToday(AIRPORT, Collections.<String>emptyList());
-		assertEquals(left, badges(bus.uiListView, 1));
-		if (!left.isEmpty())
-		{
-			assertEquals(Arrays.asList("The next shuttle is timetabled to depart at:", left.get(0), "Blue Shuttle Route"), rowTexts(bus.uiListView, 1));
-		}
 		assertEquals("Bus Schedule", bus.uiNavTitle.getText().toString());
-
-		// the slider offers two weeks from today, today selected
 		List<Date> dates = sliderDates(bus);
 		assertEquals(14, dates.size());
-		for (int i = 0; i < 14; i++)
-		{
-			assertEquals(DateHelper.isoFormatDate(DateHelper.addDays(null, i)), DateHelper.isoFormatDate(dates.get(i)));
-		}
-		assertTrue(DateHelper.isToday(bus.rvAdapter.selectedDate));
+		StartApp.assertAtBeforeOrNow(before, now -> {
+			List<String> left = leftToday(now, AIRPORT, Collections.<String>emptyList());
+			assertEquals(left, badges(bus.uiListView, 1));
+			if (!left.isEmpty())
+			{
+				assertEquals(Arrays.asList("The next shuttle is timetabled to depart at:", left.get(0), "Blue Shuttle Route"), rowTexts(bus.uiListView, 1));
+			}
+			// the slider offers two weeks from today, today selected
+			for (int i = 0; i < 14; i++)
+			{
+				assertEquals(now.toLocalDate().plusDays(i).toString(), DateHelper.isoFormatDate(dates.get(i)));
+			}
+			assertEquals(now.toLocalDate().toString(), DateHelper.isoFormatDate(bus.rvAdapter.selectedDate));
+		});
 	}
 
 	@Test
 	public void aChosenStopShowsItsDeparturesLeftTodayAndAllOnTheNextDay() throws Exception
 	{
+		LocalDateTime before = LocalDateTime.now();
 		ActivityHIBus bus = openBusTimetable();
 		tap(bus.uiListView, 0);
 		ActivityHIBusSelect picker = follow(bus, ActivityHIBusSelect.class);
@@ -104,10 +110,13 @@ public class HIBusTest
 		assertTrue(picker.isFinishing());
 		comeBackTo(bus);
 		assertEquals(Arrays.asList("Your selected shuttle stop is:", "Marina Village Stop"), rowTexts(bus.uiListView, 0));
-		assertEquals(leftToday(MARINA_BLUE, MARINA_GREEN), badges(bus.uiListView, 1));
+		List<String> today = badges(bus.uiListView, 1);
 
 		String day = tapDate(bus, 1);
-		assertTrue(day, day.startsWith(DateHelper.formatWeekday3(DateHelper.addDays(null, 1))));
+		StartApp.assertAtBeforeOrNow(before, now -> {
+			assertEquals(leftToday(now, MARINA_BLUE, MARINA_GREEN), today);
+			assertTrue(day, day.startsWith(DateHelper.formatWeekday3(DateHelper.parseIsoDate(now.toLocalDate().plusDays(1).toString()))));
+		});
 		List<String> all = new ArrayList<String>(MARINA_BLUE);
 		all.addAll(MARINA_GREEN);
 		Collections.sort(all);

@@ -1,10 +1,10 @@
 package com.syvito.clients;
 
 import static com.syvito.clients.HIContentSteps.click;
-import static com.syvito.clients.HIContentSteps.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.clients.HIContentSteps.html;
-import static com.syvito.clients.HIContentSteps.started;
-import static com.syvito.clients.HIContentSteps.tap;
+import static com.syvito.StartApp.started;
+import static com.syvito.StartApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +20,7 @@ import com.syvito.StartApp;
 import com.syvito.android.DAB;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,16 +149,18 @@ public class HIDetailTest
 	{
 		ActivityHIHome2019 home = HIContentSteps.launch();
 		// Beach Volleyball (at Coral Sands Hotel) is on every day, 16:00 to 17:00
-		LocalTime now = LocalTime.now();
-		LocalDate day = (now.getHour() * 100 + now.getMinute() > 1600) ? LocalDate.now().plusDays(1) : LocalDate.now();
+		LocalDateTime before = LocalDateTime.now();
 		String page = html(openSleep(home, "Coral Sands Hotel").uiWebView);
-		List<String> expected = new ArrayList<String>();
-		for (int i = 0; i < 6; i++, day = day.plusDays(1))
-		{
-			boolean hidden = !day.isBefore(LocalDate.now().plusDays(4));
-			expected.add(DAY.format(day) + "<br>16:00- 17:00 Beach Volleyball" + (hidden ? " (hidden)" : ""));
-		}
-		assertEquals(expected, items(page, "whatson"));
+		StartApp.assertAtBeforeOrNow(before, now -> {
+			LocalDate day = (now.getHour() * 100 + now.getMinute() > 1600) ? now.toLocalDate().plusDays(1) : now.toLocalDate();
+			List<String> expected = new ArrayList<String>();
+			for (int i = 0; i < 6; i++, day = day.plusDays(1))
+			{
+				boolean hidden = !day.isBefore(now.toLocalDate().plusDays(4));
+				expected.add(DAY.format(day) + "<br>16:00- 17:00 Beach Volleyball" + (hidden ? " (hidden)" : ""));
+			}
+			assertEquals(expected, items(page, "whatson"));
+		});
 		assertTrue(page.contains("<a href='javascript:over_js.unhide()'>"));
 	}
 
@@ -166,14 +168,17 @@ public class HIDetailTest
 	public void openingHoursListTheNextSevenDaysThatHaveHours() throws Exception
 	{
 		// Lagoon Cafe opens Monday to Saturday
+		LocalDateTime before = LocalDateTime.now();
 		String page = html(open(HIContentSteps.launch(), true, "Bars and Cafes (Food and Wine)", "Lagoon Cafe").uiWebView);
-		List<String> expected = new ArrayList<String>();
-		for (int i = 0; i < 7; i++)
-		{
-			LocalDate day = LocalDate.now().plusDays(i);
-			if (day.getDayOfWeek().getValue() != 7) expected.add((i == 0 ? "Today" : WEEKDAY.format(day)) + " 07:00 - 16:00");
-		}
-		assertEquals(expected, items(page, "hours"));
+		StartApp.assertAtBeforeOrNow(before, now -> {
+			List<String> expected = new ArrayList<String>();
+			for (int i = 0; i < 7; i++)
+			{
+				LocalDate day = now.toLocalDate().plusDays(i);
+				if (day.getDayOfWeek().getValue() != 7) expected.add((i == 0 ? "Today" : WEEKDAY.format(day)) + " 07:00 - 16:00");
+			}
+			assertEquals(expected, items(page, "hours"));
+		});
 		assertTrue("no events at the cafe", items(page, "whatson").isEmpty());
 	}
 

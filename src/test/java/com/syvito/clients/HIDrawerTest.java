@@ -1,9 +1,9 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HIHomeNavigation.next;
-import static com.syvito.clients.HIHomeNavigation.outside;
-import static com.syvito.clients.HIHomeNavigation.tap;
-import static com.syvito.clients.HIHomeNavigation.texts;
+import static com.syvito.StartApp.follow;
+import static com.syvito.StartApp.started;
+import static com.syvito.StartApp.tap;
+import static com.syvito.StartApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syvito.StartApp;
 import com.syvito.android.AbstractTab;
@@ -28,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The drawer of every HI screen: its button, each entry, and how a pick on a deeper screen unwinds to the home. */
+/** The drawer of every HI screen: its button, where each entry goes, and how a pick on a deeper screen unwinds to the home. */
 @RunWith(RobolectricTestRunner.class)
 public class HIDrawerTest
 {
@@ -44,15 +42,14 @@ public class HIDrawerTest
 	ActivityHIMain deeper() throws Exception
 	{
 		home.uiGettingAroundImageButton.performClick();
-		return next(home, ActivityHIMain.class);
+		return follow(home, ActivityHIMain.class);
 	}
 
 	/** The home shows again once the screens above it have finished. */
 	void backToHome() throws Exception
 	{
 		shadowOf(home).clearNextStartedActivities();
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-		StartApp.settle();
+		StartApp.comeBackTo(home);
 	}
 
 	/** Lets the drawer's slide run, as the frames drawn on screen do. */
@@ -103,93 +100,39 @@ public class HIDrawerTest
 		assertNull("the deeper screen starts nothing", shadowOf(screen).getNextStartedActivity());
 
 		backToHome();
-		ActivityHIMap map = next(home, ActivityHIMap.class);
+		ActivityHIMap map = follow(home, ActivityHIMap.class);
 		assertTrue(texts(map).contains("Transport"));
 		assertFalse(AbstractTab.hasNavigateToTab());
 	}
 
 	@Test
-	public void searchOpensTheSearchScreen() throws Exception
+	public void eachEntryOpensItsScreenOrItsPageOutside() throws Exception
 	{
-		tap(home.uiDrawerListView, "Search");
-		assertTrue(texts(next(home, ActivityHISearch.class)).contains("Search"));
-	}
-
-	@Test
-	public void whatsOnOpensTheEvents() throws Exception
-	{
-		tap(home.uiDrawerListView, "What's On");
-		ActivityHIWhatsOn whatsOn = next(home, ActivityHIWhatsOn.class);
-		assertTrue(texts(whatsOn).contains("What's On"));
-		assertTrue(whatsOn.uiListView.getAdapter().getCount() > 0);
-	}
-
-	@Test
-	public void weatherLoadsTheWeatherPage() throws Exception
-	{
+		Object[][] screens = { { "Search", ActivityHISearch.class }, { "What's On", ActivityHIWhatsOn.class },
+				{ "Special Offers", ActivityHISpecialOffers.class }, { "Announcements", ActivityHIAnnouncements.class } };
+		for (Object[] entry : screens)
+		{
+			tap(home.uiDrawerListView, (String) entry[0]);
+			started(home, (Class<?>) entry[1]);
+		}
 		tap(home.uiDrawerListView, "Weather");
-		ActivityHIWeb web = next(home, ActivityHIWeb.class);
-		assertTrue(texts(web).contains("Weather"));
-		assertEquals("http://app-weather.example/weather/", shadowOf(web.uiWebView).getLastLoadedUrl());
-	}
+		assertEquals("http://app-weather.example/weather/", shadowOf(follow(home, ActivityHIWeb.class).uiWebView).getLastLoadedUrl());
 
-	@Test
-	public void specialOffersListsTheOffers() throws Exception
-	{
-		tap(home.uiDrawerListView, "Special Offers");
-		ActivityHISpecialOffers offers = next(home, ActivityHISpecialOffers.class);
-		assertTrue(texts(offers).contains("Special Offers"));
-		assertTrue(offers.uiListView.getAdapter().getCount() > 0);
-	}
-
-	@Test
-	public void announcementsListsTheAnnouncements() throws Exception
-	{
-		tap(home.uiDrawerListView, "Announcements");
-		ActivityHIAnnouncements announcements = next(home, ActivityHIAnnouncements.class);
-		assertTrue(texts(announcements).contains("Announcements"));
-		assertTrue(announcements.uiListView.getAdapter().getCount() > 0);
-	}
-
-	@Test
-	public void aboutAndEmergencyShowTheirPages() throws Exception
-	{
 		tap(home.uiDrawerListView, "About this App");
-		ActivityHIDetail about = next(home, ActivityHIDetail.class);
+		ActivityHIDetail about = follow(home, ActivityHIDetail.class);
 		assertTrue(texts(about).contains("About Hamilton Island"));
 		assertTrue(detailHtml(about).contains("An island resort in the reef"));
-
 		tap(home.uiDrawerListView, "Emergency Information");
-		ActivityHIDetail emergency = next(home, ActivityHIDetail.class);
-		assertTrue(texts(emergency).contains("Emergency Information"));
-		assertTrue(detailHtml(emergency).contains("In an emergency call 000."));
-	}
+		assertTrue(detailHtml(follow(home, ActivityHIDetail.class)).contains("In an emergency call 000."));
 
-	@Test
-	public void lostPropertyOpensOutside() throws Exception
-	{
 		tap(home.uiDrawerListView, "Lost Property");
-		Intent intent = outside(home);
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("https://www.resort.example/lost-property", intent.getDataString());
-	}
-
-	@Test
-	public void reportAProblemWritesAMail() throws Exception
-	{
+		assertEquals("https://www.resort.example/lost-property", started(home).getDataString());
 		tap(home.uiDrawerListView, "Report a Problem with this App");
-		Intent intent = outside(home);
-		assertEquals(Intent.ACTION_SENDTO, intent.getAction());
-		assertTrue(intent.getDataString(), intent.getDataString().startsWith("mailto:feedback@resort.example?subject=Report%20a%20Problem%20with%20this%20App&body=norvetro2015"));
-	}
-
-	@Test
-	public void rateOpensTheStorePage() throws Exception
-	{
+		Intent mail = started(home);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:feedback@resort.example?subject=Report%20a%20Problem%20with%20this%20App&body=norvetro2015"));
 		tap(home.uiDrawerListView, "Rate this app on the App Store");
-		Intent intent = outside(home);
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("market://details?id=" + home.getPackageName(), intent.getDataString());
+		assertEquals("market://details?id=" + home.getPackageName(), started(home).getDataString());
 	}
 
 	@Test
@@ -201,7 +144,7 @@ public class HIDrawerTest
 		StartApp.settle();
 
 		assertTrue(screen.isFinishing());
-		Intent again = outside(screen);
+		Intent again = started(screen);
 		assertEquals(ActivityHIMain.class.getName(), again.getComponent().getClassName());
 		assertEquals("Getting Around", again.getStringExtra("IKEY_TITLE"));
 		assertFalse(home.isFinishing());

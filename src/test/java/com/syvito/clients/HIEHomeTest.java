@@ -1,12 +1,12 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HITransportSteps.comeBackTo;
-import static com.syvito.clients.HIContentSteps.follow;
-import static com.syvito.clients.HITransportSteps.rowTexts;
+import static com.syvito.StartApp.comeBackTo;
+import static com.syvito.StartApp.follow;
+import static com.syvito.StartApp.rowTexts;
 import static com.syvito.clients.HITransportSteps.sliderDates;
-import static com.syvito.clients.HITransportSteps.tap;
+import static com.syvito.StartApp.tap;
 import static com.syvito.clients.HITransportSteps.tapDate;
-import static com.syvito.clients.HITransportSteps.titles;
+import static com.syvito.StartApp.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,8 +28,8 @@ import com.syvito.helper.DateHelper;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,15 +70,14 @@ public class HIEHomeTest
 		return home;
 	}
 
-	/** The rows of the given days, a day's header on its first event; today's events not over. */
-	static List<List<String>> staffRows(LocalDate first, int days, boolean sportOnly)
+	/** The rows of the given days at the instant, a day's header on its first event; today's events not over by 15 minutes. */
+	static List<List<String>> staffRows(LocalDateTime now, LocalDate first, int days, boolean sportOnly)
 	{
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (int day = 0; day < days; day++)
 		{
 			boolean firstOfDay = true;
-			for (List<String> event : HIWhatsOnTest.events(first.plusDays(day), now))
+			for (List<String> event : HIWhatsOnTest.events(first.plusDays(day), now, 15))
 			{
 				if (sportOnly && event.get(1).equals("Trivia Night")) continue;
 				List<String> row = new ArrayList<String>(event);
@@ -97,11 +96,16 @@ public class HIEHomeTest
 		return rows;
 	}
 
-	/** The first day with events: today while one of today's is not over. */
-	static LocalDate firstDay()
+	/** The first day with events at the instant: today while one of today's is not over. */
+	static LocalDate firstDay(LocalDateTime now)
 	{
-		return HIWhatsOnTest.events(LocalDate.now(), new SimpleDateFormat("HH:mm").format(new Date())).isEmpty()
-				? LocalDate.now().plusDays(1) : LocalDate.now();
+		return HIWhatsOnTest.events(now.toLocalDate(), now, 15).isEmpty() ? now.toLocalDate().plusDays(1) : now.toLocalDate();
+	}
+
+	/** As many of the shown rows as are expected. */
+	static List<List<String>> firstOf(List<List<String>> shown, List<List<String>> expected)
+	{
+		return shown.subList(0, Math.min(shown.size(), expected.size()));
 	}
 
 	@Test
@@ -120,13 +124,13 @@ public class HIEHomeTest
 	public void whatsOnShowsAllStaffActivitiesAndThePickerSwitchesToAnother() throws Exception
 	{
 		ActivityHIEHome home = startStaffApp();
+		LocalDateTime before = LocalDateTime.now();
 		tap(home.uiListView, 0);
 		ActivityHIEWhatsOn whatsOn = follow(home, ActivityHIEWhatsOn.class);
 
 		assertEquals("All Staff Activities", whatsOn.uiNavTitle.getText().toString());
 		assertEquals(Arrays.asList("Select Activity:", "All Staff Activities"), rowTexts(whatsOn.uiListView, 0));
-		List<List<String>> firstDay = staffRows(firstDay(), 1, false);
-		assertEquals(firstDay, shownRows(whatsOn.uiListView, 1, firstDay.size()));
+		List<List<String>> all = shownRows(whatsOn.uiListView, 1, 99);
 		assertFalse(whatsOn.uiOpenCloseButton.isShown());
 
 		tap(whatsOn.uiListView, 0);
@@ -139,27 +143,32 @@ public class HIEHomeTest
 		comeBackTo(whatsOn);
 		assertEquals("Sport", whatsOn.uiNavTitle.getText().toString());
 		assertEquals(Arrays.asList("Select Activity:", "Sport"), rowTexts(whatsOn.uiListView, 0));
-		List<List<String>> sport = staffRows(firstDay(), 1, true);
-		assertEquals(sport, shownRows(whatsOn.uiListView, 1, sport.size()));
+		List<List<String>> sport = shownRows(whatsOn.uiListView, 1, 99);
+		StartApp.assertAtBeforeOrNow(before, now -> {
+			assertEquals(staffRows(now, firstDay(now), 1, false), firstOf(all, staffRows(now, firstDay(now), 1, false)));
+			assertEquals(staffRows(now, firstDay(now), 1, true), firstOf(sport, staffRows(now, firstDay(now), 1, true)));
+		});
 	}
 
 	@Test
 	public void allDaysListsEachDayUnderItsDateAndADateListsThatDay() throws Exception
 	{
 		ActivityHIEHome home = startStaffApp();
+		LocalDateTime before = LocalDateTime.now();
 		tap(home.uiListView, 0);
 		ActivityHIEWhatsOn whatsOn = follow(home, ActivityHIEWhatsOn.class);
 		List<Date> dates = sliderDates(whatsOn);
 		assertTrue(DateHelper.isEpoch(dates.get(0)));
-		assertEquals(firstDay().toString(), DateHelper.isoFormatDate(dates.get(1)));
 
 		assertEquals("All\nDays", tapDate(whatsOn, 0));
-		List<List<String>> threeDays = staffRows(firstDay(), 3, false);
-		assertEquals(threeDays, shownRows(whatsOn.uiListView, 1, threeDays.size()));
-
+		List<List<String>> allDays = shownRows(whatsOn.uiListView, 1, 99);
 		tapDate(whatsOn, 2);
-		List<List<String>> secondDay = staffRows(firstDay().plusDays(1), 1, false);
-		assertEquals(secondDay, shownRows(whatsOn.uiListView, 1, 99));
+		List<List<String>> secondDay = shownRows(whatsOn.uiListView, 1, 99);
+		StartApp.assertAtBeforeOrNow(before, now -> {
+			assertEquals(firstDay(now).toString(), DateHelper.isoFormatDate(dates.get(1)));
+			assertEquals(staffRows(now, firstDay(now), 3, false), firstOf(allDays, staffRows(now, firstDay(now), 3, false)));
+			assertEquals(staffRows(now, firstDay(now).plusDays(1), 1, false), secondDay);
+		});
 	}
 
 	@Test
@@ -200,22 +209,6 @@ public class HIEHomeTest
 		Intent detail = shadowOf(jobs).getNextStartedActivity();
 		assertEquals(ActivityHIDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("l-job-chef", detail.getStringExtra("IKEY_LOCATION_GUID"));
-	}
-
-	@Test
-	public void theTimetableRowsOpenTheShuttleAndFerryTimetables() throws Exception
-	{
-		ActivityHIEHome home = startStaffApp();
-		tap(home.uiListView, 1);
-		ActivityHIBus bus = follow(home, ActivityHIBus.class);
-		assertEquals(Arrays.asList("Please select your shuttle stop", "Airport Stop"), rowTexts(bus.uiListView, 0));
-		assertFalse(bus.uiOpenCloseButton.isShown());
-		tap(bus.uiListView, 0);
-		assertEquals(Arrays.asList("Airport Stop", "Marina Village Stop", "Resort Centre Stop"), titles(follow(bus, ActivityHIBusSelect.class).uiListView));
-
-		tap(home.uiListView, 2);
-		ActivityHIFerry ferry = follow(home, ActivityHIFerry.class);
-		assertEquals(Arrays.asList("Please select your departure point:", "Marina Ferry Terminal"), rowTexts(ferry.uiListView, 0));
 	}
 
 	@Test

@@ -1,17 +1,18 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HITransportSteps.comeBackTo;
-import static com.syvito.clients.HIContentSteps.follow;
-import static com.syvito.clients.HITransportSteps.indexOfTitle;
-import static com.syvito.clients.HITransportSteps.rowTexts;
-import static com.syvito.clients.HITransportSteps.tap;
+import static com.syvito.StartApp.comeBackTo;
+import static com.syvito.StartApp.follow;
+import static com.syvito.StartApp.rowTexts;
+import static com.syvito.StartApp.tap;
 import static com.syvito.clients.HITransportSteps.tapDate;
-import static com.syvito.clients.HITransportSteps.titles;
+import static com.syvito.StartApp.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syvito.StartApp;
 
-import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +38,7 @@ public class HIFerryTest
 		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiGettingAroundImageButton.performClick();
 		ActivityHIMain gettingAround = follow(home, ActivityHIMain.class);
-		tap(gettingAround.uiListView, indexOfTitle(gettingAround.uiListView, "Ferry Timetable"));
+		tap(gettingAround.uiListView, "Ferry Timetable");
 		return follow(gettingAround, ActivityHIFerry.class);
 	}
 
@@ -76,30 +77,40 @@ public class HIFerryTest
 	@Test
 	public void gettingAroundFerryTimetableShowsEachRoutesNextSailingToday() throws Exception
 	{
+		LocalDateTime before = LocalDateTime.now();
 		ActivityHIFerry ferry = openFerryTimetable();
-		String now = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
 
 		assertEquals(Arrays.asList("Please select your departure point:", "Marina Ferry Terminal"), rowTexts(ferry.uiListView, 0));
 		assertEquals("The next scheduled ferry is:", rowTexts(ferry.uiListView, 1).get(0));
-		List<List<String>> expected = nextSailings(airlie(LocalDate.now().getDayOfWeek().getValue()), now);
-		if (expected.isEmpty())
-		{
-			expected.add(Arrays.asList("No further ferries scheduled from this departure point today"));
-		}
-		assertEquals(expected, shownSailings(ferry));
+		StartApp.assertAtBeforeOrNow(before, now -> {
+			List<List<String>> expected = nextSailings(airlie(now.getDayOfWeek().getValue()), now.format(DateTimeFormatter.ofPattern("HH:mm")));
+			if (expected.isEmpty())
+			{
+				expected.add(Arrays.asList("No further ferries scheduled from this departure point today"));
+			}
+			assertEquals(expected, shownSailings(ferry));
+		});
 		assertEquals("Ferry Schedule", ferry.uiNavTitle.getText().toString());
 	}
 
 	@Test
 	public void eachDaysSailingsAreThoseOfItsIsoWeekday() throws Exception
 	{
+		LocalDateTime before = LocalDateTime.now();
 		ActivityHIFerry ferry = openFerryTimetable();
+		List<List<List<String>>> shown = new ArrayList<List<List<String>>>();
 		for (int day = 1; day <= 7; day++)
 		{
 			tapDate(ferry, day);
-			int isoWeekday = LocalDate.now().plusDays(day).getDayOfWeek().getValue();
-			assertEquals("weekday " + isoWeekday, nextSailings(airlie(isoWeekday), "00:00"), shownSailings(ferry));
+			shown.add(shownSailings(ferry));
 		}
+		StartApp.assertAtBeforeOrNow(before, now -> {
+			for (int day = 1; day <= 7; day++)
+			{
+				int isoWeekday = now.toLocalDate().plusDays(day).getDayOfWeek().getValue();
+				assertEquals("weekday " + isoWeekday, nextSailings(airlie(isoWeekday), "00:00"), shown.get(day - 1));
+			}
+		});
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HIContentSteps.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.clients.HIContentSteps.html;
-import static com.syvito.clients.HIContentSteps.rows;
-import static com.syvito.clients.HIContentSteps.tap;
+import static com.syvito.StartApp.texts;
+import static com.syvito.StartApp.tap;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +70,7 @@ public class HIListingsTest
 		home.uiStayImageButton.performClick();
 		ActivityHIListings sleep = follow(home, ActivityHIListings.class);
 		assertEquals("Sleep", sleep.uiNavTitle.getText().toString());
-		assertEquals(Arrays.asList("Coral Sands Hotel", "Lagoon Lodge", "Palm Grove Bungalows"), rows(sleep.uiListView));
+		assertEquals(Arrays.asList("Coral Sands Hotel", "Lagoon Lodge", "Palm Grove Bungalows"), texts(sleep.uiListView));
 		assertTrue(sleep.uiModeListImageButton.isSelected());
 
 		sleep.uiModeMapImageButton.performClick();
@@ -171,7 +171,7 @@ public class HIListingsTest
 		tab.setString("id", TabHIFavourites.TAB_ID);
 		AbstractTab.createTab(tab.getD()).startActivity(home);
 		ActivityHIFavourites favourites = follow(home, ActivityHIFavourites.class);
-		assertEquals(Arrays.asList("Island Day Spa", "Sunset Bar"), rows(favourites.uiListView));
+		assertEquals(Arrays.asList("Island Day Spa", "Sunset Bar"), texts(favourites.uiListView));
 		tap(favourites.uiListView, "Sunset Bar");
 		assertTrue(html(follow(favourites, ActivityHIDetail.class).uiWebView).contains(" favourite'>"));
 
@@ -179,6 +179,6 @@ public class HIListingsTest
 		saved = new String(Files.readAllBytes(Paths.get(AbstractDAB.ANNOTAIONS_PATH)));
 		assertFalse(saved, saved.contains("l-sunset-bar"));
 		AbstractTab.createTab(tab.getD()).startActivity(home);
-		assertEquals(Arrays.asList("Island Day Spa"), rows(follow(home, ActivityHIFavourites.class).uiListView));
+		assertEquals(Arrays.asList("Island Day Spa"), texts(follow(home, ActivityHIFavourites.class).uiListView));
 	}
 }

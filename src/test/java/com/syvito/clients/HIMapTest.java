@@ -1,6 +1,6 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HIContentSteps.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.clients.HIContentSteps.locateUser;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;

@@ -1,10 +1,9 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HIContentSteps.follow;
-import static com.syvito.clients.HITransportSteps.indexOfTitle;
-import static com.syvito.clients.HITransportSteps.rowTexts;
-import static com.syvito.clients.HITransportSteps.tap;
-import static com.syvito.clients.HITransportSteps.titles;
+import static com.syvito.StartApp.follow;
+import static com.syvito.StartApp.rowTexts;
+import static com.syvito.StartApp.tap;
+import static com.syvito.StartApp.titles;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
@@ -37,7 +36,7 @@ public class HINearestStopTest
 		HIContentSteps.locateUser(-20.2911, 148.7851);
 		home.uiGettingAroundImageButton.performClick();
 		ActivityHIMain gettingAround = follow(home, ActivityHIMain.class);
-		tap(gettingAround.uiListView, indexOfTitle(gettingAround.uiListView, "Ferry Timetable"));
+		tap(gettingAround.uiListView, "Ferry Timetable");
 		ActivityHIFerry ferry = follow(gettingAround, ActivityHIFerry.class);
 		assertEquals(Arrays.asList("Please select your departure point:", "Shute Harbour"), rowTexts(ferry.uiListView, 0));
 	}

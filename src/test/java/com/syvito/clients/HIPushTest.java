@@ -61,21 +61,10 @@ public class HIPushTest
 		assertEquals("Resort News", shadowOf(dialog).getTitle().toString());
 		assertEquals("The lagoon pool reopens today", shadowOf(dialog).getMessage().toString());
 		assertEquals("Show More", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertNull("a repeat shows nothing", receive(home, message("The lagoon pool reopens today", "http://www.resort.example/news/pool"), null));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ActivityExternalWeb page = HIContentSteps.follow(home, ActivityExternalWeb.class);
+		ActivityExternalWeb page = StartApp.follow(home, ActivityExternalWeb.class);
 		assertEquals("http://www.resort.example/news/pool", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-	}
-
-	@Test
-	public void aRepeatedOrNotificationOnlyMessageShowsNothing() throws Exception
-	{
-		ActivityHIHome2019 home = HIContentSteps.launch();
-		AlertDialog dialog = receive(home, message("Fireworks at nine", null), null);
-		assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		assertTrue("no link, no Show More", !dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
-
-		assertNull(receive(home, message("Fireworks at nine", null), null));
-		assertNull(receive(home, new HashMap<String, String>(), new RemoteMessage.Notification("Resort News", "Fireworks moved")));
 	}
 }

@@ -1,8 +1,8 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HIContentSteps.follow;
-import static com.syvito.clients.HIContentSteps.rows;
-import static com.syvito.clients.HIContentSteps.tap;
+import static com.syvito.StartApp.follow;
+import static com.syvito.StartApp.texts;
+import static com.syvito.StartApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +39,7 @@ public class HISearchTest
 		assertEquals("Search", search.uiNavTitle.getText().toString());
 		assertTrue(search.uiSearchEditText.isShown());
 		type(search, "lookout");
-		assertEquals(Arrays.asList("Hilltop Lookout", "Summit Lookout"), rows(search.uiListView));
+		assertEquals(Arrays.asList("Hilltop Lookout", "Summit Lookout"), texts(search.uiListView));
 		tap(search.uiListView, "Summit Lookout");
 		assertEquals("l-summit-lookout", follow(search, ActivityHIDetail.class).guid);
 	}
@@ -49,21 +49,21 @@ public class HISearchTest
 	{
 		ActivityHISearch search = openSearch();
 		type(search, "ca");
-		assertEquals(Collections.singletonList("No results"), rows(search.uiListView));
+		assertEquals(Collections.singletonList("No results"), texts(search.uiListView));
 		type(search, "caf");
-		assertEquals(Collections.singletonList("Lagoon Cafe"), rows(search.uiListView));
+		assertEquals(Collections.singletonList("Lagoon Cafe"), texts(search.uiListView));
 		type(search, "lo");
-		assertEquals("fewer than three letters clear the list", Collections.singletonList("No results"), rows(search.uiListView));
+		assertEquals("fewer than three letters clear the list", Collections.singletonList("No results"), texts(search.uiListView));
 
 		type(search, "snorkel");
-		assertEquals(Collections.singletonList("Reef Day Cruise"), rows(search.uiListView));
+		assertEquals(Collections.singletonList("Reef Day Cruise"), texts(search.uiListView));
 		// the bistro's opening hours and its trivia night (events) match too, and are not listed
 		type(search, "anchor");
-		assertEquals(Collections.singletonList("Anchor Bistro"), rows(search.uiListView));
+		assertEquals(Collections.singletonList("Anchor Bistro"), texts(search.uiListView));
 
 		// Enter ends the input
 		type(search, "snorkel\n");
 		assertEquals("snorkel", search.uiSearchEditText.getText().toString());
-		assertEquals(Collections.singletonList("Reef Day Cruise"), rows(search.uiListView));
+		assertEquals(Collections.singletonList("Reef Day Cruise"), texts(search.uiListView));
 	}
 }

@@ -1,17 +1,16 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HIContentSteps.follow;
+import static com.syvito.StartApp.follow;
 import static com.syvito.clients.HIContentSteps.locateUser;
-import static com.syvito.clients.HIContentSteps.rows;
-import static com.syvito.clients.HIContentSteps.started;
-import static com.syvito.clients.HIContentSteps.tap;
+import static com.syvito.StartApp.texts;
+import static com.syvito.StartApp.started;
+import static com.syvito.StartApp.tap;
 import static org.junit.Assert.assertEquals;
 import static java.util.concurrent.TimeUnit.SECONDS;
 
 import android.content.Intent;
 
 import com.google.android.gms.maps.model.Marker;
-import com.syvito.StartApp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,10 +32,10 @@ public class HIThemesTest
 		home.uiFoodAndWineImageButton.performClick();
 		ActivityHIThemesFood food = follow(home, ActivityHIThemesFood.class);
 		assertEquals(Arrays.asList("Restaurants (Food and Wine)", "Bars and Cafes (Food and Wine)", "Takeaway (Food and Wine)",
-				"IGA Supermarket", "Pick-up and Delivery", "ORDER from Pizzeria"), rows(food.uiListView));
+				"IGA Supermarket", "Pick-up and Delivery", "ORDER from Pizzeria"), texts(food.uiListView));
 
 		tap(food.uiListView, "Bars and Cafes (Food and Wine)");
-		assertEquals(Arrays.asList("Lagoon Cafe", "Sunset Bar"), rows(follow(food, ActivityHIListings.class).uiListView));
+		assertEquals(Arrays.asList("Lagoon Cafe", "Sunset Bar"), texts(follow(food, ActivityHIListings.class).uiListView));
 
 		tap(food.uiListView, "IGA Supermarket");
 		Intent web = started(food);
@@ -47,7 +46,7 @@ public class HIThemesTest
 		ActivityHITakeaway takeaway = follow(food, ActivityHITakeaway.class);
 		assertEquals("Takeaway (Food and Wine)", takeaway.uiNavTitle.getText().toString());
 		assertEquals(Arrays.asList("Order Online", "Island Pizzeria: Order Online", "Marina Deli: Order a Picnic Box",
-				"Menus", "Island Pizzeria Menu", "Marina Deli Menu"), rows(takeaway.uiListView));
+				"Menus", "Island Pizzeria Menu", "Marina Deli Menu"), texts(takeaway.uiListView));
 		tap(takeaway.uiListView, "Marina Deli: Order a Picnic Box");
 		assertEquals("https://www.resort.example/order/marina-deli", started(takeaway).getDataString());
 	}
@@ -58,9 +57,9 @@ public class HIThemesTest
 		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiPlayImageButton.performClick();
 		ActivityHIThemesPlay play = follow(home, ActivityHIThemesPlay.class);
-		assertEquals(Arrays.asList("Tours and Activities (Play)", "Spa and Wellbeing (Play)"), rows(play.uiListView));
+		assertEquals(Arrays.asList("Tours and Activities (Play)", "Spa and Wellbeing (Play)"), texts(play.uiListView));
 		tap(play.uiListView, "Spa and Wellbeing (Play)");
-		assertEquals(Arrays.asList("Island Day Spa"), rows(follow(play, ActivityHIListings.class).uiListView));
+		assertEquals(Arrays.asList("Island Day Spa"), texts(follow(play, ActivityHIListings.class).uiListView));
 	}
 
 	@Test
@@ -69,7 +68,7 @@ public class HIThemesTest
 		ActivityHIHome2019 home = HIContentSteps.launch();
 		home.uiPointsOfInterestImageButton.performClick();
 		ActivityHIThemesPOI poi = follow(home, ActivityHIThemesPOI.class);
-		assertEquals(Arrays.asList("Lookouts (Points of Interest)", "Services (Points of Interest)", "WiFi Hotspots"), rows(poi.uiListView));
+		assertEquals(Arrays.asList("Lookouts (Points of Interest)", "Services (Points of Interest)", "WiFi Hotspots"), texts(poi.uiListView));
 		tap(poi.uiListView, "WiFi Hotspots");
 		ActivityHIMap map = follow(poi, ActivityHIMap.class);
 		ShadowLooper.idleMainLooper(1, SECONDS);
@@ -86,15 +85,15 @@ public class HIThemesTest
 		ActivityHIMain gettingAround = follow(home, ActivityHIMain.class);
 		tap(gettingAround.uiListView, "Self Guided Tours");
 		ActivityHIThemes tours = follow(gettingAround, ActivityHIThemes.class);
-		assertEquals(Arrays.asList("Resort Walk (Self Guided Tours)", "Marina Walk (Self Guided Tours)"), rows(tours.uiListView));
+		assertEquals(Arrays.asList("Resort Walk (Self Guided Tours)", "Marina Walk (Self Guided Tours)"), texts(tours.uiListView));
 		tap(tours.uiListView, "Resort Walk (Self Guided Tours)");
 		ActivityHITours walk = follow(tours, ActivityHITours.class);
-		assertEquals(Arrays.asList("Catseye Beach", "Resort Gardens"), rows(walk.uiListView));
+		assertEquals(Arrays.asList("Catseye Beach", "Resort Gardens"), texts(walk.uiListView));
 
 		// by the gardens, about 200 m from the beach
 		locateUser(-20.3546, 148.9576);
 		assertEquals(Arrays.asList("Closest Stop", "Resort Gardens", "0.0km", "Stops", "Catseye Beach", "0.2km", "Resort Gardens", "0.0km"),
-				rows(walk.uiListView));
+				texts(walk.uiListView));
 		tap(walk.uiListView, "Catseye Beach");
 		assertEquals("l-tour-beach", follow(walk, ActivityHIDetail.class).guid);
 	}

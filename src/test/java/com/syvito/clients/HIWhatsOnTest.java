@@ -1,9 +1,9 @@
 package com.syvito.clients;
 
-import static com.syvito.clients.HIContentSteps.follow;
-import static com.syvito.clients.HITransportSteps.rowTexts;
+import static com.syvito.StartApp.follow;
+import static com.syvito.StartApp.rowTexts;
 import static com.syvito.clients.HITransportSteps.sliderDates;
-import static com.syvito.clients.HITransportSteps.tap;
+import static com.syvito.StartApp.tap;
 import static com.syvito.clients.HITransportSteps.tapDate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.syvito.StartApp;
+import com.syvito.android.DAB;
 import com.syvito.common.ItemJSON;
 import com.syvito.common.LocationJSON;
 import com.syvito.helper.DateHelper;
 
 import java.io.FileReader;
-import java.text.SimpleDateFormat;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -42,31 +47,38 @@ import org.robolectric.RobolectricTestRunner;
 public class HIWhatsOnTest
 {
 	/** The weekly events of items.sql: listing, title, ISO weekdays, start, end; in time order. */
+	static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
+
 	static final String[][] WEEKLY = {
 			{ "l-whatson-yoga", "Sunrise Yoga", "12457", "06:30", "07:30" },
 			{ "l-whatson-volleyball", "Beach Volleyball", "1234567", "16:00", "17:00" },
 			{ "l-whatson-trivia", "Trivia Night", "36", "19:30", "21:30" } };
 
-	/** The events of a day as rows (time badge, title); today those not over, started ones "Now". */
-	static List<List<String>> events(LocalDate day, String now)
+	/**
+	 * The events of a day as rows (time badge, title), at the given instant: today those not over
+	 * (minutesLate past their end), started ones "Now".
+	 */
+	static List<List<String>> events(LocalDate day, LocalDateTime at, int minutesLate)
 	{
-		boolean today = day.equals(LocalDate.now());
+		boolean today = day.equals(at.toLocalDate());
+		String now = at.format(HH_MM);
+		String over = at.minusMinutes(minutesLate).toLocalDate().equals(day) ? at.minusMinutes(minutesLate).format(HH_MM) : "00:00";
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (String[] event : WEEKLY)
 		{
 			if (!event[2].contains("" + day.getDayOfWeek().getValue())) continue;
-			if (today && event[4].compareTo(now) < 0) continue;
+			if (today && event[4].compareTo(over) < 0) continue;
 			String start = (today && event[3].compareTo(now) < 0) ? "Now" : event[3];
 			rows.add(Arrays.asList(start + "\n-" + event[4], event[1]));
 		}
 		return rows;
 	}
 
-	/** The special events of the shipped bundle (l/data/special-events.json) by ISO date. */
+	/** The special events of the bundle (l/data/special-events.json) by ISO date. */
 	static Map<String, JSONObject> specialEvents() throws Exception
 	{
 		Map<String, JSONObject> byDate = new HashMap<String, JSONObject>();
-		JSONArray events = new JSONArray(new JSONTokener(new FileReader("src/main/bundle/bundle0/bundle/D/norvetro2015/l/data/special-events.json")));
+		JSONArray events = new JSONArray(new JSONTokener(new FileReader(DAB.instance.getPath("l/data/special-events.json"))));
 		for (JSONObject event : ItemJSON.iterateJSONObject(events))
 		{
 			byDate.put(event.getString("date"), event);
@@ -97,39 +109,42 @@ public class HIWhatsOnTest
 	@Test
 	public void whatsOnTileShowsTheFirstDayWithEventsLeft() throws Exception
 	{
+		LocalDateTime before = LocalDateTime.now();
 		ActivityHIWhatsOn whatsOn = openWhatsOn();
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		assertEquals("What's On", whatsOn.uiNavTitle.getText().toString());
 
 		// today only while one of its events is not over; the slider then runs day by day
-		LocalDate first = events(LocalDate.now(), now).isEmpty() ? LocalDate.now().plusDays(1) : LocalDate.now();
-		List<Date> dates = sliderDates(whatsOn);
-		assertEquals(first.toString(), DateHelper.isoFormatDate(dates.get(0)));
-		assertEquals(first.plusDays(1).toString(), DateHelper.isoFormatDate(dates.get(1)));
-		assertEquals(first.toString(), DateHelper.isoFormatDate(whatsOn.rvAdapter.selectedDate));
+		StartApp.assertAtBeforeOrNow(before, now -> {
+			LocalDate first = events(now.toLocalDate(), now, 0).isEmpty() ? now.toLocalDate().plusDays(1) : now.toLocalDate();
+			List<Date> dates = sliderDates(whatsOn);
+			assertEquals(first.toString(), DateHelper.isoFormatDate(dates.get(0)));
+			assertEquals(first.plusDays(1).toString(), DateHelper.isoFormatDate(dates.get(1)));
+			assertEquals(first.toString(), DateHelper.isoFormatDate(whatsOn.rvAdapter.selectedDate));
 
-		JSONObject special = specialEvents().get(first.toString());
-		if (special != null)
-		{
-			assertEquals(Arrays.asList("Special Events Schedule", special.getString("title")), rowTexts(whatsOn.uiListView, 0));
-		}
-		assertEquals(events(first, now), eventRows(whatsOn.uiListView, special != null ? 1 : 0));
-		assertEquals("What's On", whatsOn.uiNavTitle.getText().toString());
+			JSONObject special = specialEvents().get(first.toString());
+			if (special != null)
+			{
+				assertEquals(Arrays.asList("Special Events Schedule", special.getString("title")), rowTexts(whatsOn.uiListView, 0));
+			}
+			assertEquals(events(first, now, 0), eventRows(whatsOn.uiListView, special != null ? 1 : 0));
+		});
 	}
 
 	@Test
 	public void aSpecialEventLeadsItsDayAndOpensItsPageAndAnEventItsListing() throws Exception
 	{
-		ActivityHIWhatsOn whatsOn = openWhatsOn();
-		Map<String, JSONObject> special = specialEvents();
-		List<Date> dates = sliderDates(whatsOn);
-		int position = 1;
-		while (!special.containsKey(DateHelper.isoFormatDate(dates.get(position)))) position++;
-		LocalDate day = LocalDate.parse(DateHelper.isoFormatDate(dates.get(position)));
-		tapDate(whatsOn, position);
+		ActivityHIHome2019 home = HIContentSteps.launch();
+		// a special event three days on, in the bundle's file
+		LocalDate day = LocalDate.now().plusDays(3);
+		Files.writeString(Paths.get(DAB.instance.getPath("l/data/special-events.json")),
+				"[{\"date\":\"" + day + "\",\"title\":\"Regatta\",\"url\":\"https://www.resort.example/events/regatta\"}]");
+		home.uiWhatsOnImageButton.performClick();
+		ActivityHIWhatsOn whatsOn = follow(home, ActivityHIWhatsOn.class);
+		tapDate(whatsOn, sliderDates(whatsOn).indexOf(DateHelper.parseIsoDate(day.toString())));
 
-		JSONObject event = special.get(day.toString());
-		assertEquals(Arrays.asList("Special Events Schedule", event.getString("title")), rowTexts(whatsOn.uiListView, 0));
-		assertEquals(events(day, "00:00"), eventRows(whatsOn.uiListView, 1));
+		JSONObject event = specialEvents().get(day.toString());
+		assertEquals(Arrays.asList("Special Events Schedule", "Regatta"), rowTexts(whatsOn.uiListView, 0));
+		assertEquals(events(day, day.atStartOfDay(), 0), eventRows(whatsOn.uiListView, 1));
 
 		tap(whatsOn.uiListView, 0);
 		Intent page = shadowOf(whatsOn).getNextStartedActivity();
@@ -140,7 +155,7 @@ public class HIWhatsOnTest
 		tap(whatsOn.uiListView, 1);
 		Intent listing = shadowOf(whatsOn).getNextStartedActivity();
 		assertEquals(ActivityHIDetail.class.getName(), listing.getComponent().getClassName());
-		String first = events(day, "00:00").get(0).get(1);
+		String first = events(day, day.atStartOfDay(), 0).get(0).get(1);
 		for (String[] weekly : WEEKLY)
 		{
 			if (weekly[1].equals(first)) assertEquals(weekly[0], listing.getStringExtra("IKEY_LOCATION_GUID"));

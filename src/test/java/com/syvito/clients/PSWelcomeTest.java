@@ -33,7 +33,7 @@ public class PSWelcomeTest
 		StartApp.settle();
 		ListView tabs = top.findViewById(R.id.list);
 		tabs.performItemClick(tabs.getChildAt(0), 0, 0);
-		ActivityWelcome welcome = Robolectric.buildActivity(ActivityWelcome.class, ClientData.next(top, ActivityWelcome.class)).setup().get();
+		ActivityWelcome welcome = StartApp.follow(top, ActivityWelcome.class);
 		StartApp.settle();
 
 		WebView page = welcome.findViewById(R.id.webview);
@@ -42,7 +42,7 @@ public class PSWelcomeTest
 
 		WebViewClient links = shadowOf(page).getWebViewClient();
 		assertTrue(links.shouldOverrideUrlLoading(page, "http://ps.syvito.example/tram.html"));
-		Intent inApp = ClientData.next(welcome, ActivityWelcome.class);
+		Intent inApp = StartApp.started(welcome, ActivityWelcome.class);
 		assertEquals("http://ps.syvito.example/tram.html", inApp.getStringExtra("AbstractTab.url"));
 		assertEquals("Welcome to Palm Springs", inApp.getStringExtra("AbstractTab.title"));
 

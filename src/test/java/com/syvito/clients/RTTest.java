@@ -60,7 +60,7 @@ public class RTTest
 	ActivityRTList openYork() throws Exception
 	{
 		home.uiYRKGoButton.performClick();
-		ActivityRTList list = Robolectric.buildActivity(ActivityRTList.class, ClientData.next(home, ActivityRTList.class)).setup().get();
+		ActivityRTList list = StartApp.follow(home, ActivityRTList.class);
 		StartApp.settle();
 		return list;
 	}
@@ -75,7 +75,7 @@ public class RTTest
 
 		// Go opens the entry with that title, whatever it holds
 		home.uiDHMGoButton.performClick();
-		assertTrue(ClientData.next(home, ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
+		assertTrue(StartApp.started(home, ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
 		home.uiHOHGoButton.performClick();
 		assertEquals("sorry - could not show this (no tab)", ShadowToast.getTextOfLatestToast());
 
@@ -102,7 +102,7 @@ public class RTTest
 		assertEquals("Trails and maple syrup", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		StartApp.settle();
-		ClientData.next(list, ActivityRTDetail.class);
+		StartApp.started(list, ActivityRTDetail.class);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class RTTest
 	{
 		ActivityRTList list = openYork();
 		list.<android.widget.ListView>findViewById(R.id.list).performItemClick(null, 1, 1);
-		ActivityRTDetail detail = Robolectric.buildActivity(ActivityRTDetail.class, ClientData.next(list, ActivityRTDetail.class)).setup().get();
+		ActivityRTDetail detail = StartApp.follow(list, ActivityRTDetail.class);
 
 		assertEquals("Kortright Centre", detail.uiTitleView.getText().toString());
 		assertEquals("9550 Pine Valley Dr, Woodbridge", detail.uiAddressView.getText().toString());

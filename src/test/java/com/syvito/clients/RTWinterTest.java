@@ -58,11 +58,11 @@ public class RTWinterTest
 		assertTrue(home.uiThrillsThumbImage.getDrawable() instanceof BitmapDrawable);
 
 		home.uiThrillsImageButton.performClick();
-		ClientData.next(home, ActivityRTList.class);
+		StartApp.started(home, ActivityRTList.class);
 		home.uiSearchImageButton.performClick();
-		assertTrue(ClientData.next(home, ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
+		assertTrue(StartApp.started(home, ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
 		home.uiInfoImageButton.performClick();
-		assertEquals("About App", ClientData.next(home, ActivityWelcome.class).getStringExtra("AbstractTab.title"));
+		assertEquals("About App", StartApp.started(home, ActivityWelcome.class).getStringExtra("AbstractTab.title"));
 	}
 
 	/** A list shows an info button when an "About <title>" page exists, and it opens that page. */
@@ -70,13 +70,13 @@ public class RTWinterTest
 	public void listsOfferTheirAboutPageWhereOneExists() throws Exception
 	{
 		home.uiEventsImageButton.performClick();
-		ActivityLocationsList events = listOf(ClientData.next(home, ActivityLocationsTab.class));
+		ActivityLocationsList events = listOf(StartApp.started(home, ActivityLocationsTab.class));
 		assertTrue(StartApp.visibleTexts(events.findViewById(com.syvito.android.R.id.list)).contains("Frost Fest"));
 		assertTrue(events.uiInfoImageButton.isShown());
 		events.uiInfoImageButton.performClick();
-		assertEquals("About Winter Festivals & Events", ClientData.next(events, ActivityWelcome.class).getStringExtra("AbstractTab.title"));
+		assertEquals("About Winter Festivals & Events", StartApp.started(events, ActivityWelcome.class).getStringExtra("AbstractTab.title"));
 
 		home.uiSearchImageButton.performClick();
-		assertFalse(listOf(ClientData.next(home, ActivityLocationsTab.class)).uiInfoImageButton.isShown());
+		assertFalse(listOf(StartApp.started(home, ActivityLocationsTab.class)).uiInfoImageButton.isShown());
 	}
 }
