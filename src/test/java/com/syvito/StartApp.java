@@ -28,10 +28,13 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -302,6 +305,16 @@ public class StartApp
 		}
 		if (position < 0) throw new AssertionError("no row " + title + " in " + rows(list));
 		tap(list, position);
+	}
+
+	/**
+	 * Today, for a test whose data is dated from it and that runs within a minute: in the last
+	 * minute of a day, it waits for the next day.
+	 */
+	public static LocalDate today()
+	{
+		while (LocalTime.now().isAfter(LocalTime.of(23, 59))) LockSupport.parkNanos(100000000);
+		return LocalDate.now();
 	}
 
 	/** A check of what a screen shows against what it shows at the given instant. */

@@ -64,7 +64,7 @@ public class LocationTabsTest
 	{
 		// an Events theme with events from yesterday back, today, and the day after tomorrow
 		ThemeManager.instance().addOrUpdateTheme(new JSONObject("{\"guid\":\"t-events\",\"title\":\"Events\",\"ltype\":\"event\"}"));
-		LocalDate today = LocalDate.now();
+		LocalDate today = StartApp.today();
 		addEvent("l-market", "Harbour Market", today, today);
 		addEvent("l-talk", "Reef Talk", today.plusDays(2), today.plusDays(2));
 		addEvent("l-swim", "Night Swim", today.plusDays(2), today.plusDays(5));

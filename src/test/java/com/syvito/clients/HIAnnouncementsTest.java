@@ -13,8 +13,10 @@ import android.widget.ListView;
 
 import com.syvito.common.ItemJSON;
 import com.syvito.common.LocationManager;
+import com.syvito.StartApp;
 import com.syvito.helper.DateHelper;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.jsonx.JSONObject;
@@ -85,9 +87,9 @@ public class HIAnnouncementsTest
 	public void announcementsShowFromTheirStartAndOffersUntilTheirEnd() throws Exception
 	{
 		ActivityHIHome2019 home = HIContentSteps.launch();
-		String today = DateHelper.isoFormatDate(null);
-		String tomorrow = DateHelper.isoFormatDate(DateHelper.addDays(null, 1));
-		String yesterday = DateHelper.isoFormatDate(DateHelper.addDays(null, -1));
+		String today = StartApp.today().toString();
+		String tomorrow = LocalDate.parse(today).plusDays(1).toString();
+		String yesterday = LocalDate.parse(today).minusDays(1).toString();
 		add("{'guid':'l-test-a1','title':'Tomorrow Notice','themes':['t-announcements'],'event_start':'" + tomorrow + "'}");
 		add("{'guid':'l-test-a2','title':'Today Notice','themes':['t-announcements'],'event_start':'" + today + "'}");
 		add("{'guid':'l-test-o1','title':'Ended Yesterday','ltype':'coupon','themes':['t-offers'],'event_end':'" + yesterday + "'}");

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.syvito.StartApp;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerDBTest {
 
-	static final LocalDate TODAY = LocalDate.now();
+	static final LocalDate TODAY = StartApp.today();
 	static final int NEXT_YEAR = TODAY.getYear() + 1;
 
 	@Before
