@@ -49,6 +49,9 @@ public class HIWhatsOnTest
 	/** The weekly events of items.sql: listing, title, ISO weekdays, start, end; in time order. */
 	static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
 
+	/** The last day of the weekly events of items.sql. */
+	static final LocalDate LAST_DAY = LocalDate.parse("2030-12-31");
+
 	static final String[][] WEEKLY = {
 			{ "l-whatson-yoga", "Sunrise Yoga", "12457", "06:30", "07:30" },
 			{ "l-whatson-volleyball", "Beach Volleyball", "1234567", "16:00", "17:00" },
@@ -113,12 +116,14 @@ public class HIWhatsOnTest
 		ActivityHIWhatsOn whatsOn = openWhatsOn();
 		assertEquals("What's On", whatsOn.uiNavTitle.getText().toString());
 
-		// today only while one of its events is not over; the slider then runs day by day
+		// today only while one of its events is not over; the slider then runs day by day, to the last shipped event
 		StartApp.assertAtBeforeOrNow(before, now -> {
 			LocalDate first = events(now.toLocalDate(), now, 0).isEmpty() ? now.toLocalDate().plusDays(1) : now.toLocalDate();
 			List<Date> dates = sliderDates(whatsOn);
+			assertEquals(first.isAfter(LAST_DAY), dates.isEmpty());
+			if (dates.isEmpty()) return;
 			assertEquals(first.toString(), DateHelper.isoFormatDate(dates.get(0)));
-			assertEquals(first.plusDays(1).toString(), DateHelper.isoFormatDate(dates.get(1)));
+			if (first.isBefore(LAST_DAY)) assertEquals(first.plusDays(1).toString(), DateHelper.isoFormatDate(dates.get(1)));
 			assertEquals(first.toString(), DateHelper.isoFormatDate(whatsOn.rvAdapter.selectedDate));
 
 			JSONObject special = specialEvents().get(first.toString());
@@ -133,18 +138,20 @@ public class HIWhatsOnTest
 	@Test
 	public void aSpecialEventLeadsItsDayAndOpensItsPageAndAnEventItsListing() throws Exception
 	{
-		ActivityHIHome2019 home = HIContentSteps.launch();
-		// a special event three days on, in the bundle's file
-		LocalDate day = LocalDate.now().plusDays(3);
+		LocalDateTime before = LocalDateTime.now();
+		ActivityHIWhatsOn whatsOn = openWhatsOn();
+		// a special event on the slider's fourth day (or its last), in the bundle's file
+		List<Date> dates = sliderDates(whatsOn);
+		int position = Math.min(3, dates.size() - 1);
+		LocalDate day = LocalDate.parse(DateHelper.isoFormatDate(dates.get(position)));
 		Files.writeString(Paths.get(DAB.instance.getPath("l/data/special-events.json")),
 				"[{\"date\":\"" + day + "\",\"title\":\"Regatta\",\"url\":\"https://www.resort.example/events/regatta\"}]");
-		home.uiWhatsOnImageButton.performClick();
-		ActivityHIWhatsOn whatsOn = follow(home, ActivityHIWhatsOn.class);
-		tapDate(whatsOn, sliderDates(whatsOn).indexOf(DateHelper.parseIsoDate(day.toString())));
+		tapDate(whatsOn, position);
 
 		JSONObject event = specialEvents().get(day.toString());
 		assertEquals(Arrays.asList("Special Events Schedule", "Regatta"), rowTexts(whatsOn.uiListView, 0));
-		assertEquals(events(day, day.atStartOfDay(), 0), eventRows(whatsOn.uiListView, 1));
+		List<List<String>> shown = eventRows(whatsOn.uiListView, 1);
+		StartApp.assertAtBeforeOrNow(before, now -> assertEquals(events(day, now, 0), shown));
 
 		tap(whatsOn.uiListView, 0);
 		Intent page = shadowOf(whatsOn).getNextStartedActivity();
@@ -155,7 +162,7 @@ public class HIWhatsOnTest
 		tap(whatsOn.uiListView, 1);
 		Intent listing = shadowOf(whatsOn).getNextStartedActivity();
 		assertEquals(ActivityHIDetail.class.getName(), listing.getComponent().getClassName());
-		String first = events(day, day.atStartOfDay(), 0).get(0).get(1);
+		String first = shown.get(0).get(1);
 		for (String[] weekly : WEEKLY)
 		{
 			if (weekly[1].equals(first)) assertEquals(weekly[0], listing.getStringExtra("IKEY_LOCATION_GUID"));
