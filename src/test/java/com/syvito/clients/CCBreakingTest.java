@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 
+import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,8 +36,7 @@ public class CCBreakingTest
 
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		CCApp.pass(0);
-		Intent intent = shadowOf(top).getNextStartedActivity();
-		ActivityCCBreaking story = Robolectric.buildActivity(ActivityCCBreaking.class, intent).setup().get();
+		ActivityCCBreaking story = StartApp.follow(top, ActivityCCBreaking.class);
 		assertEquals("Storm warning for the coast", story.uiNavTitle.getText().toString());
 		assertEquals(View.GONE, story.uiActionBarView.getVisibility());
 		String page = shadowOf(story.uiWebView).getLastLoadDataWithBaseURL().data;

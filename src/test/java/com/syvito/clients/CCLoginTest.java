@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListView;
 
+import com.syvito.StartApp;
 import com.syvito.android.ActivityTopList;
 import com.syvito.android.R;
 
@@ -25,8 +25,8 @@ public class CCLoginTest
 	private ActivityCCLogin openLogin() throws Exception
 	{
 		ActivityTopList top = CCApp.startTopList();
-		Intent intent = CCApp.tap(top, (ListView) top.findViewById(R.id.list), "Subscriber Login");
-		return Robolectric.buildActivity(ActivityCCLogin.class, intent).setup().get();
+		StartApp.tap((ListView) top.findViewById(R.id.list), "Subscriber Login");
+		return StartApp.follow(top, ActivityCCLogin.class);
 	}
 
 	static String logIn(ActivityCCLogin login, String user, String password) throws Exception

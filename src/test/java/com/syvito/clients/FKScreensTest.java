@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
-import android.widget.ListView;
 
 import com.syvito.StartApp;
 import com.syvito.android.AbstractTab;
@@ -84,9 +83,7 @@ public class FKScreensTest
 
 	static <T extends Activity> T follow(Activity _from, Class<T> _screen) throws Exception
 	{
-		T screen = Robolectric.buildActivity(_screen, ClientData.next(_from, _screen)).setup().get();
-		StartApp.settle();
-		return screen;
+		return StartApp.follow(_from, _screen);
 	}
 
 	@Test
@@ -222,7 +219,7 @@ public class FKScreensTest
 	{
 		// the Events entry of a floridakeys config, and events on two days to come
 		App.instanceApp.getAppTabs().put(new JSONObject("{\"id\":\"FKEventsTab\",\"title\":\"Events\"}"));
-		LocalDate day = LocalDate.now().plusDays(2);
+		LocalDate day = StartApp.today().plusDays(2);
 		ClientData.theme("events", "Events", ",\"ltype\":\"event\"");
 		ClientData.listing("e1", "Sunset Fest", "events", ",\"ltype\":\"event\",\"event_start\":\"" + day + "\",\"event_end\":\"" + day + "\"");
 		ClientData.listing("e2", "Lobster Run", "events", ",\"ltype\":\"event\",\"event_start\":\"" + day.plusDays(1)
@@ -246,12 +243,12 @@ public class FKScreensTest
 		ActivityLocationsTab stay = follow(home, home.uiStay, ActivityLocationsTab.class);
 		Activity list = stay.getLocalActivityManager().getCurrentActivity();
 		GenericHost.tapRow(list, "Bridge reopens");
-		assertEquals("Bridge reopens", GenericHost.follow(list, ActivityFKDetail.class).location.getTitle());
+		assertEquals("Bridge reopens", StartApp.follow(list, ActivityFKDetail.class).location.getTitle());
 
 		ActivityLocationsGoogleMap map = (ActivityLocationsGoogleMap) GenericHost.showTab(stay, "tab_map");
 		map.uiGoogleMap.performMarkerClick(map.uiGoogleMap.getMarkers().get(0));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		StartApp.settle();
-		assertEquals("Bridge reopens", GenericHost.follow(map, ActivityFKDetail.class).location.getTitle());
+		assertEquals("Bridge reopens", StartApp.follow(map, ActivityFKDetail.class).location.getTitle());
 	}
 }
