@@ -9,6 +9,8 @@ import static com.syvito.StartApp.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.syvito.StartApp;
 
 import java.time.LocalDateTime;
@@ -127,7 +129,7 @@ public class HIFerryTest
 	}
 
 	@Test
-	public void anotherDeparturePointIsChosenInThePicker() throws Exception
+	public void anotherDeparturePointIsChosenInThePickerAndStaysAfterASailing() throws Exception
 	{
 		ActivityHIFerry ferry = openFerryTimetable();
 		tap(ferry.uiListView, 0);
@@ -142,26 +144,13 @@ public class HIFerryTest
 		tapDate(ferry, 1);
 		assertEquals(Arrays.asList("The next scheduled ferry is:", "08:30", "Shute Harbour to Marina"), rowTexts(ferry.uiListView, 1));
 		assertEquals(2, ferry.uiListView.getAdapter().getCount());
-	}
 
-	@Test
-	public void backFromASailingShowsTheChosenDeparturePointWithItsSailings() throws Exception
-	{
-		ActivityHIFerry ferry = openFerryTimetable();
-		tap(ferry.uiListView, 0);
-		ActivityHIFerrySelect picker = follow(ferry, ActivityHIFerrySelect.class);
-		tap(picker.uiListView, 1);
-		comeBackTo(ferry);
-		tapDate(ferry, 1);
+		// Back from one of its sailings keeps the chosen departure point
 		tap(ferry.uiListView, 1);
 		ActivityHIFerryDetail trip = follow(ferry, ActivityHIFerryDetail.class);
-
 		trip.onBackPressed();
 		assertTrue(trip.isFinishing());
-		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-		instrumentation.callActivityOnPause(trip);
-		instrumentation.callActivityOnStop(trip);
-		instrumentation.callActivityOnDestroy(trip);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(trip);
 		comeBackTo(ferry);
 		assertEquals(Arrays.asList("Selected departure point is:", "Shute Harbour"), rowTexts(ferry.uiListView, 0));
 		assertEquals(Arrays.asList("The next scheduled ferry is:", "08:30", "Shute Harbour to Marina"), rowTexts(ferry.uiListView, 1));
