@@ -68,6 +68,7 @@ public class ActivityHIHome2019 extends AbstractActivityHIDrawerBasic
 	@Override
 	public void onCreate(Bundle _bundle)
 	{
+		PostHelper.onCreate(this);
 		DAB.createIfNeeded(this);
 		DABLL.createIfNeeded(this);
 
@@ -93,7 +94,6 @@ public class ActivityHIHome2019 extends AbstractActivityHIDrawerBasic
 		// Saved state is restored after the UI is configured, so it applies on top of the
 		// defaults.
 		UIBundleHelper.restoreActivityStateFromBundle(this, _bundle);
-		PostHelper.onCreate(this);
 		
 		HIHelper.setupBackgroundView(this, this.uiHomeView);
 		
