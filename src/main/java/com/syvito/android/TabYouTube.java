@@ -13,6 +13,7 @@ import com.syvito.helper.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.developerworks.android.AndroidSaxFeedParser;
@@ -29,6 +30,8 @@ public class TabYouTube extends AbstractTab
 	 */
 	private static class Downloader extends AsyncTask<String, ItemYouTube, ArrayList<ItemYouTube>>
 		{
+		private String feed;
+
 		public Downloader()
 			{
 			super();
@@ -40,7 +43,7 @@ public class TabYouTube extends AbstractTab
 			LogHelper.debug(true, ImageManager.class, "TabYouTube.Downloader.run", "start");
 			final ArrayList<ItemYouTube> items = new ArrayList<ItemYouTube>();
 			// Only the first argument is used.
-			final String yturl = _yarg[0];
+			final String yturl = feed = _yarg[0];
 			try
 				{
 				final AndroidSaxFeedParser ysp = new AndroidSaxFeedParser(yturl);
@@ -72,8 +75,11 @@ public class TabYouTube extends AbstractTab
 			// The size is taken before merging so a change from empty to non-empty can be
 			// detected.
 			final int TAB_COUNT_BEFORE_LOAD = items.size();
-			// Results are appended to the static list shared by every tab, and the whole list is
-			// sorted again after each download.
+			// Results replace what an earlier download of the same feed added to the static list
+			// shared by every tab, and the whole list is sorted again after each download.
+			final ArrayList<ItemYouTube> earlier = itemsByFeed.put(feed, _items);
+			if (earlier != null)
+				items.removeAll(earlier);
 			items.addAll(_items);
 			Collections.sort(items, new ItemYouTube.ItemYouTubeComparitor());
 			PostHelper.postItemsUpdated(null, items);
@@ -84,9 +90,12 @@ public class TabYouTube extends AbstractTab
 		}
 
 	/**
-	 * This list is created by the first constructor and is never reset.
+	 * This list is created by the first constructor; each feed's items in it are replaced by the
+	 * next download of that feed.
 	 */
 	protected static ArrayList<ItemYouTube>	items	= null;
+
+	private static final HashMap<String, ArrayList<ItemYouTube>>	itemsByFeed	= new HashMap<String, ArrayList<ItemYouTube>>();
 
 	public TabYouTube(final JSONObject _tabd)
 		{

@@ -78,6 +78,14 @@ public class FeedTabsTest
 		Intent channel = shadowOf((Activity) top).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, channel.getAction());
 		assertEquals("http://www.youtube.com/user/resort", channel.getDataString());
+
+		// Back leaves the app; started again in the same process, the home downloads the feed again
+		top.onBackPressed();
+		GenericHost.home.pause().stop().destroy();
+		top = GenericHost.openHome();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapRow(top, "Island Videos");
+		assertEquals(asList("Bushwalk to the summit", "Snorkelling the fringing reef"), rows(follow(top, ActivityYouTubeList.class)));
 	}
 
 	@Test
