@@ -190,8 +190,8 @@ public class ARLocationView extends ARSphericalView {
 		
 		int ex = (int) event.getX();
 		int ey = (int) event.getY();
-		int bleft = (int)(getLeft()+cx-5);
-		int btop = (int)(getTop()+cy-5);
+		int bleft = (int)(getLeft()+cx-cwidth/2-5);
+		int btop = (int)(getTop()+cy-cheight/2-5);
 		int bwidth = cwidth+10;
 		int bheight = cheight+10;
 
@@ -199,8 +199,8 @@ public class ARLocationView extends ARSphericalView {
 		performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
 				HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 		
-		// Edges count as hits. The box starts 5 px before (cx, cy) and spans the content size plus
-		// 10.
+		// Edges count as hits. The box starts 5 px before the bubble's top-left corner and spans
+		// the content size plus 10.
 		boolean hit = ((bleft <= ex) && (bleft+bwidth >= ex) && (btop <= ey) && (btop+bheight >= ey));
 		return hit;
 	}	
