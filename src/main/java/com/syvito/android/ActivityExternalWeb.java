@@ -45,7 +45,7 @@ public class ActivityExternalWeb extends AbstractProviderActivity {
         		String urlPathEnding  = urlPath.substring(lastDotPosition + 1).toLowerCase();
         		if(StringHelper.isSame(urlPathEnding, "pdf")) {
         			// wrap pdf links into the google docs viewer ...
-        			_url = "http://docs.google.com/gview?embedded=true&url="+url;
+        			_url = "http://docs.google.com/gview?embedded=true&url="+Uri.encode(url.toString());
         		}
         	}
         } catch(MalformedURLException e) {}

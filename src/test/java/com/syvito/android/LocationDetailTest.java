@@ -188,7 +188,7 @@ public class LocationDetailTest
 		Menu menu = optionsMenu(bistro);
 		select(bistro, menu, "Go to Menu Page");
 		ActivityExternalWeb web = follow(bistro, ActivityExternalWeb.class);
-		assertEquals("http://docs.google.com/gview?embedded=true&url=https://www.resort.example/menus/anchor-bistro.pdf",
+		assertEquals("http://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fwww.resort.example%2Fmenus%2Fanchor-bistro.pdf",
 			shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
