@@ -275,7 +275,7 @@ public class ActivityLocationDetail
 	    				
 	    				Location location = null;
 	    				for(final Location current: LocationManagerDB.instance().getLocations()) {
-	    					if(StringHelper.isSame(damgo_where, current.getTitle().toLowerCase())) {
+	    					if(StringHelper.isSame(damgo_where, StringHelper.unnulled(current.getTitle()).toLowerCase())) {
 	    						location = current;
 	    						break;
 	    					}
@@ -317,7 +317,7 @@ public class ActivityLocationDetail
                 		// one is built.
                 		if(mediaPlayer != null)
                 		{
-                			mediaPlayer.stop();
+                			try { mediaPlayer.stop(); } catch (final IllegalStateException e) {}
                 			mediaPlayer.release();
                 			clearMediaPlayer();
                 		}
@@ -527,8 +527,9 @@ public class ActivityLocationDetail
 		html += "</body>";
 		html += "</html>";
 
-		// replace % in the html body with its HTML entity before handing it to loadData
+		// replace % in the html body with its HTML entity and percent-encode # before handing it to loadData
 		html = html.replaceAll("%", "&#37;");
+		html = html.replace("#", "%23");
 
 		// Here % becomes the HTML entity &#37; instead, so loadData never sees it as the start of
 		// a percent escape, and the page still shows a plain %.
