@@ -104,6 +104,7 @@ public class ActivityLocationGoogleMap extends AbstractProviderActivity implemen
 	
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 	
@@ -146,6 +147,7 @@ public class ActivityLocationGoogleMap extends AbstractProviderActivity implemen
 			LL ll = this.location.getLL();
 			LatLng position = new LatLng(ll.latitude, ll.longitude);
 			this.uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
+			this.uiGoogleMap.clear();
 			this.uiGoogleMap.addMarker(new MarkerOptions().position(new LatLng(ll.latitude,ll.longitude)).title(this.location.getTitle()));
 		}
 	}
