@@ -253,9 +253,9 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 			return true;
 		case MENU_PHONE:
 			String tel = this.location.getPhone(); 
-			// Every non-digit is removed, so "+1 (555) 010-0199" becomes "15550100199"; the
-			// leading + is lost too.
-			Pattern pattern = Pattern.compile("[^0-9]");
+			// Every character other than a digit or + is removed, so "+1 (555) 010-0199"
+			// becomes "+15550100199".
+			Pattern pattern = Pattern.compile("[^0-9+]");
 			Matcher matcher = pattern.matcher(tel);
 			tel = matcher.replaceAll("");
 			LogHelper.debug(true, this, "onOptionsItemSelected", "tel=", tel);			

@@ -178,7 +178,7 @@ public class LocationDetailTest
 		select(hotel, menu, "Phone");
 		Intent dial = shadowOf((Activity) hotel).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:61755550201", dial.getDataString());
+		assertEquals("tel:+61755550201", dial.getDataString());
 	}
 
 	@Test
