@@ -125,6 +125,7 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity impleme
 	public void onMapReady(GoogleMap _googleMap) {
 		LogHelper.debug(true, this, "onMapReady");
 		this.uiGoogleMap = _googleMap;
+		this.uiGoogleMap.clear();
 		this.uiGoogleMap.setOnMarkerClickListener(this);
 		LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 		int numPoints = 0;
@@ -160,8 +161,13 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity impleme
 			this.uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 9));
 		} else {
 			// Fits all the included points on screen, with 20 pixels of padding on each side.
-			CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 20);
-			this.uiGoogleMap.moveCamera(update);
+			final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 20);
+			this.uiGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+				@Override
+				public void onMapLoaded() {
+					ActivityLocationsGoogleMap.this.uiGoogleMap.moveCamera(update);
+				}
+			});
 		}
 	}
 	

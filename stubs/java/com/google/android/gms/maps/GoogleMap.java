@@ -1,6 +1,6 @@
 // A plain stand-in for the Google Maps Android library (play-services-maps), which this machine
 // can't have: a map that draws nothing but keeps the markers, camera, style and marker-click
-// listener that the app sets. getMarkers and performMarkerClick are not in the real library; they
+// listener that the app sets; it counts as loaded once its view is laid out. getMarkers and performMarkerClick are not in the real library; they
 // let a test find a marker and click it as a user would.
 package com.google.android.gms.maps;
 
@@ -24,10 +24,15 @@ public class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
     private final List<Marker> markers = new ArrayList<>();
     private CameraUpdate camera;
     private MapStyleOptions style;
     private OnMarkerClickListener onMarkerClickListener;
+    View view;
 
     GoogleMap() {
     }
@@ -60,6 +65,21 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         onMarkerClickListener = listener;
+    }
+
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+        if (view.isLaidOut()) {
+            callback.onMapLoaded();
+            return;
+        }
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.removeOnLayoutChangeListener(this);
+                callback.onMapLoaded();
+            }
+        });
     }
 
     public List<Marker> getMarkers() {
