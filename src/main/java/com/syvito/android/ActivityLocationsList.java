@@ -223,7 +223,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 		bannerAdHolder.onResume(this);
 		// The dialog is non-cancelable and shown only until the index rebuild requested in
 		// onCreate reports completion.
-		if (isSearch && isSearchIndexUpdating)
+		if (isSearch && isSearchIndexUpdating && progressDialog == null)
 		{
 			LogHelper.debug(true, this, "onResume", "creating ProgressDialog");
 			progressDialog = ProgressDialog.show(this, "Updating Search Index...", "Please wait a few seconds", true, false);
@@ -241,6 +241,11 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 	protected void onDestroy()
 	{
 		LogHelper.debug(true, this, "onDestroy", "called");
+		if (progressDialog != null)
+		{
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		PostHelper.onDestroy(this);
 		bannerAdHolder.onDestroy(this);
 		// onPostItemsUpdated null-checks this field, so item updates arriving after destroy are
