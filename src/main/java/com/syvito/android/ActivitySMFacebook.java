@@ -124,7 +124,8 @@ public class ActivitySMFacebook extends AbstractProviderActivity implements Face
 	{
 		LogHelper.debug(true, this, "logout");
 		facebookHelper.logout(this);
-		loginout.setVisibility(facebookHelper.isSessionValid() ? View.VISIBLE : View.INVISIBLE);
+		loginout.setVisibility(View.VISIBLE);
+		setLogin();
 		userName = "Not logged in";
 		identity.setText(getUserName());
 	}
