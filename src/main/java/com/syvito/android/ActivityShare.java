@@ -32,6 +32,7 @@ import com.syvito.provider.AbstractProviderActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +128,7 @@ public class ActivityShare extends AbstractProviderActivity {
 
         // A list of Photo kept over from a previous instance. Each is re-added from its URI so
         // that a new thumbnail and button are built for this activity.
-        List<Photo> l = (List<Photo>) getLastNonConfigurationInstance();
+        List<Photo> l = (List<Photo>) getLastCustomNonConfigurationInstance();
 
         if (l != null) {
             for (Photo photo : l) {
@@ -299,7 +300,9 @@ public class ActivityShare extends AbstractProviderActivity {
                 progressDialog = null;
             }
 
-            clearPostAndFinish();
+            if (commentEditText != null) {
+                clearPostAndFinish();
+            }
         }
 
     }
@@ -375,11 +378,17 @@ public class ActivityShare extends AbstractProviderActivity {
             // The camera result carries only the bitmap in the "data" extra. It is stored in
             // MediaStore, titled destination title plus current millis, to get a URI that getPath
             // can resolve like a picked image.
+            if (_data.getExtras() == null) {
+                return;
+            }
             Bitmap photo = (Bitmap) _data.getExtras().get("data");
             String extra = AbstractApp.instance.getDestinationTitle()
                     + Long.toString(System.currentTimeMillis());
             String insertImage = MediaStore.Images.Media.insertImage(
                     getContentResolver(), photo, extra, extra);
+            if (insertImage == null) {
+                return;
+            }
             Uri uri = Uri.parse(insertImage);
             addPhoto(uri);
         }
@@ -412,8 +421,14 @@ public class ActivityShare extends AbstractProviderActivity {
         }
 
         String selectedImagePath = getPath(_uri);
+        if (selectedImagePath == null) {
+            return;
+        }
 
         final Bitmap b = loadBitmapScaled(new File(selectedImagePath));
+        if (b == null) {
+            return;
+        }
         final ImageButton imageButton = new ImageButton(this);
         imageButton.setImageBitmap(b);
 
@@ -453,7 +468,12 @@ public class ActivityShare extends AbstractProviderActivity {
 
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(_file), null, o);
+            FileInputStream in = new FileInputStream(_file);
+            try {
+                BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                closeQuietly(in);
+            }
 
             int tmpWidth = o.outWidth;
             int tmpHeight = o.outHeight;
@@ -471,7 +491,12 @@ public class ActivityShare extends AbstractProviderActivity {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(_file), null, o2);
+            FileInputStream in2 = new FileInputStream(_file);
+            try {
+                return BitmapFactory.decodeStream(in2, null, o2);
+            } finally {
+                closeQuietly(in2);
+            }
 
         } catch (FileNotFoundException e) {
 
@@ -480,15 +505,27 @@ public class ActivityShare extends AbstractProviderActivity {
         return null;
     }
 
+    private static void closeQuietly(FileInputStream _in) {
+        try {
+            _in.close();
+        } catch (IOException e) {
+        }
+    }
+
     /**
      * Returns the file path from the DATA column of the first row the URI query returns.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            return null;
+        }
 
         return cursor.getString(column_index);
     }
@@ -511,6 +548,11 @@ public class ActivityShare extends AbstractProviderActivity {
     }
 
     @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return photos;
+    }
+
+    @Override
     protected void onDestroy() {
         LogHelper.debug(true, this, "onDestroy", "called");
 
@@ -519,7 +561,10 @@ public class ActivityShare extends AbstractProviderActivity {
         postButton = null;
         clearButton = null;
         cameraButton = null;
-        progressDialog = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         attachedPhotos = null;
         photos = null;
         System.gc();

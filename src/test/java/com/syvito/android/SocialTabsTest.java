@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The social tabs of a generic destination: Facebook login in the settings, and sharing a comment or photo. */
@@ -160,11 +161,14 @@ public class SocialTabsTest
 		Robolectric.setupContentProvider(Gallery.class, "media");
 
 		tapRow(top, "Share");
-		ActivityShare share = follow(top, ActivityShare.class);
+		ActivityController<ActivityShare> controller = Robolectric.buildActivity(ActivityShare.class, StartApp.started(top, ActivityShare.class)).setup();
+		ActivityShare share = controller.get();
 		share.findViewById(R.id.share_photos).performClick();
 		Intent pick = shadowOf((Activity) share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
 		shadowOf((Activity) share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		// the photo stays attached when the screen turns
+		share = controller.recreate().get();
 		assertEquals(1, ((GridView) share.findViewById(R.id.attached_photos)).getAdapter().getCount());
 		((EditText) share.findViewById(R.id.share_comment)).setText("Sunset from the lookout");
 		share.findViewById(R.id.share_post).performClick();
