@@ -48,6 +48,7 @@ public class ActivityTopList extends ActivityTabs {
 	public static boolean IS_DEBUG = false;
 	private BannerAdHolder bannerAdHolder = new BannerAdHolder();
 	private boolean is_active = false;
+	private boolean is_destroyed = false;
 	private BroadcastReceiver brUserPresent, brScreenOff, brScreenOn;
 	private AnimationDrawable animationDrawable;
 	/**
@@ -69,6 +70,7 @@ public class ActivityTopList extends ActivityTabs {
 		if (brScreenOn != null)
 			try { DAB.context.unregisterReceiver(brScreenOn); } catch (Exception _x) {}
 	
+		is_destroyed = true;
 		PostHelper.onDestroy(this);
 		bannerAdHolder.onDestroy(this);
 		super.onDestroy();
@@ -132,8 +134,6 @@ public class ActivityTopList extends ActivityTabs {
 		super.onCreate(_savedInstanceState, splash_topr);
 		UIHelper.bindViews(this);
 		UIHelper.hookupImageButtons(this);
-
-		uiBrandImageView = null;
 		
 		configureSplashImage();
 
@@ -468,6 +468,8 @@ public class ActivityTopList extends ActivityTabs {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (is_destroyed)
+					return;
 				updateUpdateStatus();
 				scheduledUpdateUpdateStatus();
 				if (shouldReloadList > 0) {
