@@ -100,7 +100,7 @@ public class App extends AbstractApp
 
     public int getBackgroundColor() {
         if (backgroundColor == UNKNOWN_COLOR) {
-            backgroundColor = getColorWithKey("droid.backgroundColor", Color.BLACK);
+            backgroundColor = getColorWithKey("droid.backgroundColor", UNKNOWN_COLOR);
             if (backgroundColor == UNKNOWN_COLOR) {
                 backgroundColor = getColorWithKey("chromed.backgroundBottomColor", Color.BLACK);
             }
