@@ -75,9 +75,9 @@ public class AsyncRunner {
             String httpMethod) throws IOException {
 
         String resp;
-        // Only an "http:" prefix counts as absolute. Any other URL, including one starting with
-        // "https:", is appended to baseUrl.
-        if (!url.startsWith("http:")) { url = baseUrl + url; }
+        // Only an "http:" or "https:" prefix counts as absolute. Any other URL is appended to
+        // baseUrl.
+        if (!url.startsWith("http:") && !url.startsWith("https:")) { url = baseUrl + url; }
 
         resp = openUrl(url, httpMethod, parameters);
         return resp;
@@ -111,6 +111,7 @@ public class AsyncRunner {
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.connect();
             OutputStream os = new BufferedOutputStream(conn.getOutputStream());
+            try {
 
             os.write(("--" + BOUNDARY + "\r\n").getBytes());
             os.write(encodePostBody(params, BOUNDARY).getBytes());
@@ -138,6 +139,11 @@ public class AsyncRunner {
             os.flush();
 
             os.close();
+            } catch (IOException e) {
+                try { os.close(); } catch (IOException ignored) { }
+                conn.disconnect();
+                throw e;
+            }
         }
         try {
             // HttpURLConnection throws FileNotFoundException for 404 and 410 responses, so their
