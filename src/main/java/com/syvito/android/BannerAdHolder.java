@@ -38,6 +38,7 @@ public class BannerAdHolder extends BroadcastReceiver
     JSONObject bannerData = null;
     long loaded = 0;
     boolean activated = true;
+    private Handler _refreshHandler;
     
     void setVisible(boolean _isVisible)
     {
@@ -263,12 +264,16 @@ public class BannerAdHolder extends BroadcastReceiver
         // Re-enters this method after 15 s (15 × 1000 ms). The guards above end the chain once the
         // activity is destroyed or the banner is deactivated. new Handler() binds to the calling
         // thread's Looper, so this must run on the UI thread.
-        new Handler() {
-            @Override
-            public void handleMessage(final Message _m) {
-                _selectAndScheduleBanner();
-            }
-        }.sendEmptyMessageDelayed(0, 1000 * 15); // 15 seconds 
+        if ( _refreshHandler == null ) {
+            _refreshHandler = new Handler() {
+                @Override
+                public void handleMessage(final Message _m) {
+                    _selectAndScheduleBanner();
+                }
+            };
+        }
+        _refreshHandler.removeMessages(0);
+        _refreshHandler.sendEmptyMessageDelayed(0, 1000 * 15); // 15 seconds 
     }
     
     @Override 
