@@ -271,6 +271,7 @@ public class DAB extends AbstractDAB implements Runnable {
 				);
 
 		if(sentinel.isFile() && fdb_dst.isFile() && force == false) {
+			try { is.close(); } catch (IOException x) { }
 			return;
 		}
 
@@ -733,12 +734,15 @@ public class DAB extends AbstractDAB implements Runnable {
 	public static void dumpPackageSignatures() {
 	}
 
+	private boolean pushReceiverRegistered = false;
+
 	private void pushSetup() {
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+		if(!pushReceiverRegistered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getContext().registerReceiver(pushReceiver, new IntentFilter("POST_BROADCAST"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
+		} else if(!pushReceiverRegistered) {
 			getContext().registerReceiver(pushReceiver, new IntentFilter("POST_BROADCAST"));
 		}
+		pushReceiverRegistered = true;
 
 		String TOKEN = FirebaseInstanceId.getInstance().getToken();
 		LogHelper.debug(true, this, "PUSH.pushSetup", "TOKEN=", FirebaseInstanceId.getInstance().getToken());
