@@ -190,10 +190,11 @@ public class FeedItem implements AbstractItem
 				return null;
 			
 			ArrayList<FeedItem> nitems = new ArrayList<FeedItem>();
+			InputStream urlfis = null;
 			try {
 				URL url = new URL(_urlzzz[0]);
 				
-				InputStream urlfis = url.openConnection().getInputStream();
+				urlfis = url.openConnection().getInputStream();
 				
 				LogHelper.debug(true, true, "FeedProvider.FeedTask.doInBackground", "loading", "url=", url);
 
@@ -208,6 +209,10 @@ public class FeedItem implements AbstractItem
 		    }
 		    catch( Throwable t ) {
 		    	LogHelper.error(true, true, "FeedProvider.FeedTask.doInBackground", "caught exception", t);
+		    }
+		    finally {
+		    	if ( urlfis != null )
+		    		try { urlfis.close(); } catch( Throwable t ) { }
 		    }
 		    
 		    LogHelper.debug(true, true, "FeedProvider.FeedTask.doInBackground", "finished");
