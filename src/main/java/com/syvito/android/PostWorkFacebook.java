@@ -213,6 +213,7 @@ public abstract class PostWorkFacebook implements PostWork
           catch (IOException e)
           {
             LogHelper.error(this, e.getMessage(), e);
+            _item.addError("IO Exception: " + e.getLocalizedMessage());
           }
         }
       }
