@@ -3,6 +3,7 @@ package com.syvito.android;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ public class StandardHolder
 	public ImageView arrow;
 	public TextView sectionHeader;
 	public View sectionHeaderWrapper;
+	// the wrapper's colour from the layout, read before any tint changes it
+	private Integer headerColor;
 
 	public StandardHolder() {}
 
@@ -136,13 +139,18 @@ public class StandardHolder
 				sectionHeaderWrapper.setVisibility(View.GONE);
 			}
 
-			// The tint applies only when present. Otherwise the wrapper keeps its earlier
-			// background. Color.parseColor throws IllegalArgumentException on an unparsable
-			// string.
+			// The tint applies only when present. Otherwise the wrapper gets back the layout's
+			// colour. Color.parseColor throws IllegalArgumentException on an unparsable string.
+			if (headerColor == null) {
+				headerColor = sectionHeaderWrapper.getBackground() instanceof ColorDrawable
+					? ((ColorDrawable) sectionHeaderWrapper.getBackground()).getColor() : Color.TRANSPARENT;
+			}
 			s = _item.getString("tintColor",null);
 			if (StringHelper.isNotEmpty(s)) {
 				int color = Color.parseColor(s);
 				sectionHeaderWrapper.setBackgroundColor(color);
+			} else {
+				sectionHeaderWrapper.setBackgroundColor(headerColor);
 			}
 
 		}
