@@ -21,6 +21,7 @@ public class TabFeed extends AbstractTab implements FeedItem.FeedTaskInterface
 
 	private ArrayList<FeedItem> items = new ArrayList<FeedItem>();
 	private  String url = null;
+	private Timer timer = null;
 	/**
 	 * A fetch starts only when "feed" is set. Without it, no task runs and isOK() stays false.
 	 */
@@ -69,7 +70,8 @@ public class TabFeed extends AbstractTab implements FeedItem.FeedTaskInterface
 			AbstractDAB.instance.notifyDataChangedListeners();
 		}
 		// set up repeating timer: reload the feed in five minutes
-		new Timer(true).schedule(new TimerTask()
+		if (timer == null) timer = new Timer(true);
+		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
