@@ -18,7 +18,7 @@ public class TabSearch extends AbstractTab {
     }
     
     public boolean isSearch() {
-        return false;
+        return true;
     }
     
     public void startActivity(Activity currentActivity) {
