@@ -56,6 +56,7 @@ public class TabYouTube extends AbstractTab
 			catch (Throwable x)
 				{
 				LogHelper.error(this, "downloadYouTubeItems: caught exception", x);
+				return null;
 				}
 			LogHelper.debug(true, ImageManager.class, "TabYouTube.Downloader.run", "finished");
 			return items;
@@ -72,6 +73,8 @@ public class TabYouTube extends AbstractTab
 		@Override
 		protected void onPostExecute(final ArrayList<ItemYouTube> _items)
 			{
+			if (_items == null)
+				return;
 			// The size is taken before merging so a change from empty to non-empty can be
 			// detected.
 			final int TAB_COUNT_BEFORE_LOAD = items.size();
