@@ -42,6 +42,12 @@ public class UnpackManager
 	private static synchronized void clearDownloader()
 		{
 		unpacker = null;
+		// Entries queued after the loop ended are handled by a new Unpacker.
+		if (zguids != null && zguids.size() > 0)
+			{
+			unpacker = new Unpacker();
+			unpacker.execute();
+			}
 		}
 
 	/**
