@@ -181,13 +181,21 @@ public class FacebookHelper {
         opts.inPurgeable = true;
         
         final Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        if(bitmap == null)
+            throw new IOException("Unable to decode image: " + path);
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The whole JPEG is encoded in memory before any file is opened. The bitmap is recycled
         // right after because only the bytes are needed.
         bitmap.compress(Bitmap.CompressFormat.JPEG, PostItem.PHOTO_COMPRESSION_QUALITY, baos);
         bitmap.recycle();
         final OutputStream fos = new FileOutputStream(imgfile);
-        fos.write(baos.toByteArray());
+        try {
+            fos.write(baos.toByteArray());
+        } catch (IOException e) {
+            imgfile.delete();
+            fos.close();
+            throw e;
+        }
         fos.close();
         return imgfile;
     }
