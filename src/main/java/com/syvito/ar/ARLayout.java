@@ -278,6 +278,8 @@ public class ARLayout extends View implements View.OnClickListener, GestureDetec
 	    direction = _direction;
 	    
 	    float newdiff = NumberHelper.normalize360(direction + FUDGE_DEGREES) - dampedDirection;
+	    if (newdiff > 180f) newdiff -= 360f;
+	    else if (newdiff < -180f) newdiff += 360f;
 
 	    // Small turns are held. From damped 100, a reading of 108 keeps 100, while 115 moves it to
 	    // 115.
