@@ -83,9 +83,9 @@ public class ARSphericalView extends View implements Comparable<ARSphericalView>
 	 */
 	@Override
 	public int compareTo(ARSphericalView another) {
-		// The difference is truncated to int, so views under 1 m apart compare equal, e.g. 120.4
-		// and 120.9 give 0.
-		return (int) (another.distance - distance);
+		// The distances are compared directly, so views under 1 m apart still order, e.g. 120.9
+		// comes before 120.4.
+		return Float.compare(another.distance, distance);
 	}
 
 	/**
