@@ -60,6 +60,7 @@ public abstract class AbstractActivityFKDrawerBasic
 	public void checkShowLoading()
 	{
 		if ( DAB.instance != null  &&  DAB.instance.isReady() ) return;		// database already ready, nothing to show
+		if ( progressDialog != null ) return;		// dialog already showing
 		
 		// Indeterminate and not cancelable, so the user cannot dismiss it; only
 		// checkDismissLoading() removes it.
