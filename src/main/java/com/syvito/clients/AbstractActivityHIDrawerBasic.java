@@ -75,6 +75,7 @@ public abstract class AbstractActivityHIDrawerBasic
 	public void checkShowLoading()
 	{
 		if ( DAB.instance != null  &&  DAB.instance.isReady() ) return;		// database already ready, nothing to show
+		if ( progressDialog != null ) return;		// loading dialog already showing
 		
 		progressDialog = ProgressDialog.show( this, "Loading", "We'll just be a second", true, false );
 	}
