@@ -724,7 +724,7 @@ System.err.println("--- END ---");
 		this.uiWebView.setBackgroundColor(App.instanceApp.getBackgroundColor());
 		
 		// escape % so that loadData does not read it as an escape sequence
-		web = web.replace("%", "&#37;");
+		web = web.replace("%", "%25");
 
 		this.uiWebView.loadData(web, "text/html; charset=utf-8", null);
 		
@@ -803,8 +803,9 @@ System.err.println("--- END ---");
 
 			if (url.endsWith("mp3") || 
 				url.endsWith("m4a")) {
-				// A link to the audio already loaded only pauses or resumes it, and only after
-				// onPrepared has set isAudioPlaying. A different link drops the old player first.
+				// A link to the audio already loaded pauses or resumes it once onPrepared has set
+				// isAudioPlaying, and is ignored while it is still preparing. A different link drops
+				// the old player first.
 				// Any link ending in "mp3" or "m4a" counts, even without a dot before it.
 				try {
 					
@@ -817,12 +818,12 @@ System.err.println("--- END ---");
 							}
 							return true;
 						}
+						// Still preparing; onPrepared starts playback.
+						return true;
 					} else {
-						// clearMediaPlayer repeats stop and release on the already released
-						// player; the exceptions that throws are swallowed there.
+						// clearMediaPlayer stops and releases the old player; the exceptions
+						// either step throws are swallowed there.
 						if (mediaPlayer != null) {
-							mediaPlayer.stop();
-							mediaPlayer.release();
 							clearMediaPlayer();
 						}
 					}
@@ -837,12 +838,12 @@ System.err.println("--- END ---");
 					mediaPlayer.setOnPreparedListener(this);
 					mediaPlayer.setOnCompletionListener(this);
 					mediaPlayer.setOnErrorListener(this);
-					// prepare() is synchronous and blocks the UI thread until the stream is ready.
-					// The toast above is shown before it for that reason.
-					mediaPlayer.prepare(); 
+					// prepareAsync() returns at once; onPrepared starts playback when the stream
+					// is ready.
+					mediaPlayer.prepareAsync(); 
 					
-					// Set only after prepare succeeds, so a failed attempt leaves no current URL
-					// and the next tap retries from scratch.
+					// Set only after preparation starts; a later failure reaches onError and
+					// onCompletion, which clear it so the next tap retries from scratch.
 					mediaPlaying = url;
 					
 				} catch (IOException ex) {
