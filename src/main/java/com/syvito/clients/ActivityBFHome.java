@@ -172,6 +172,7 @@ extends AbstractProviderActivity {
   protected void onSaveInstanceState(Bundle _bundle) {
     // State saved here is read back by restoreActivityStateFromBundle in onCreate.
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
+    super.onSaveInstanceState(_bundle);
   } // onSaveInstanceState()
   //
   //
