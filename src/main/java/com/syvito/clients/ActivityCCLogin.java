@@ -93,6 +93,12 @@ extends AbstractProviderActivity
 	{
 		LogHelper.debug(true, this, "onDestroy", "called");
 
+		if (null != loginProgressDialog)
+		{
+			loginProgressDialog.dismiss();
+			loginProgressDialog = null;
+		}
+
 		System.gc();
 
 		
