@@ -81,6 +81,10 @@ public class ActivityCCSubmit extends Activity {
 
   protected void onDestroy() {
     LogHelper.debug(true, this, "onDestroy", "called");
+    if (this.submitProgressDialog != null) {
+      this.submitProgressDialog.dismiss();
+      this.submitProgressDialog = null;
+    }
     System.gc();
     super.onDestroy();
     PostHelper.onDestroy(this);
