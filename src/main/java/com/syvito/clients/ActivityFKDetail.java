@@ -59,7 +59,7 @@ public class ActivityFKDetail extends AbstractActivityFKDrawerBasic implements O
   Location location;
   AbstractTab tab;
   /**
-   * Holds digits only once configure_icon_phone has run. The dial button uses this value.
+   * Holds digits, with any leading +, once configure_icon_phone has run. The dial button uses this value.
    */
   private String phone;
   private String url;
@@ -228,10 +228,10 @@ public class ActivityFKDetail extends AbstractActivityFKDrawerBasic implements O
     if (StringHelper.isEmpty(this.phone)) {
       UIHelper.makeVisible(this.uiPhoneImageButton, false);
     } else {
-      // Every non-digit is removed, including a leading +, so "+1 (555) 010-2000" becomes
-      // "15550102000". A number with no digits hides the button.
-      Pattern p = Pattern.compile("[^0-9]");
-      Matcher m = p.matcher(this.phone);
+      // Every non-digit is removed except a leading +, so "+1 (555) 010-2000" becomes
+      // "+15550102000". A number with no digits hides the button.
+      Pattern p = Pattern.compile("(?!^\\+(?=.*[0-9]))[^0-9]");
+      Matcher m = p.matcher(this.phone.trim());
       this.phone = m.replaceAll("");
       if (StringHelper.isEmpty(this.phone)) {
         UIHelper.makeVisible(this.uiPhoneImageButton, false);

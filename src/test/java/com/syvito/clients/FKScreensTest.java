@@ -108,7 +108,7 @@ public class FKScreensTest
 	{
 		ActivityFKDetail detail = openBridgeDetail();
 		detail.uiPhoneImageButton.performClick();
-		assertEquals("tel:13055550100", shadowOf(detail).getNextStartedActivity().getDataString());
+		assertEquals("tel:+13055550100", shadowOf(detail).getNextStartedActivity().getDataString());
 		detail.uiMailImageButton.performClick();
 		Intent mail = shadowOf(detail).getNextStartedActivity();
 		assertEquals("mailto:info@keys.example", mail.getDataString());
