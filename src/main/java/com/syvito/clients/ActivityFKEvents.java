@@ -196,6 +196,10 @@ public class ActivityFKEvents
   protected void onResume()
   {
     LogHelper.debug(true,this,"onResume","called");
+    if (this.tab == null) {
+      super.onResume();
+      return;
+    }
     // Order matters: the slider adapter must exist before _updateSliderDates pushes dates into it.
     // Each resume builds a new RVAdapter, whose selection starts at now.
     _configureRecyclerView();
