@@ -529,7 +529,7 @@ public class ActivityHIBusSelect extends AbstractActivityHIDrawerBasic implement
         if (isToPosition) {
             // The delay gives the newly shown map container time to be laid out, because
             // newLatLngBounds needs the map's size. If the map is not ready by then, nothing is
-            // drawn until the next switch or resume.
+            // drawn until the next switch or resume, or in the two-pane layout until onMapReady.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -562,6 +562,10 @@ public class ActivityHIBusSelect extends AbstractActivityHIDrawerBasic implement
             uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 casino,
                 13));
+        }
+        // In the two-pane layout the map is always shown, so schedule the delayed positioning.
+        if (isMapMode) {
+            switchMode(uiModeMapImageButton);
         }
     }
 
@@ -639,7 +643,7 @@ public class ActivityHIBusSelect extends AbstractActivityHIDrawerBasic implement
         }
         // An empty list leaves nothing to bound. position_once stays false, so a later call can
         // still retry.
-        if (locations.isEmpty()) {
+        if (locations == null || locations.isEmpty()) {
             return;
         }
         if (position_once) {
