@@ -168,6 +168,7 @@ public class
 	protected void
 	onSaveInstanceState(Bundle saved_instance_state)
 	{
+		super.onSaveInstanceState(saved_instance_state);
 		UIBundleHelper.saveActivityStateToBundle(this, saved_instance_state);
 	}
 
@@ -278,6 +279,7 @@ public class
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		uiGoogleMap = googleMap;
+		uiGoogleMap.clear();
 
 		boolean usePinAndTitle = (location != null && !location.isInaccurate());
 
@@ -433,6 +435,12 @@ public class
 
 			if (recents.size() > 6)
 				recents.subList(6, recents.size()).clear();
+
+			rhidden = 0;
+			for (JSONObject roccurrence : recents) {
+				if (isTrue(roccurrence, "over"))
+					rhidden++;
+			}
 		}
 
 		/*
@@ -1152,6 +1160,8 @@ public class
 						"			<div class='content'>\n" +
 						translate(fields,	"				{{ item.content|safe }}\n")
 					);
+				} else {
+					sb.append("			<div class='content'>\n");
 				}
 
 			} else {
