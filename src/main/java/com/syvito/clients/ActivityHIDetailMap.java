@@ -177,6 +177,7 @@ public class ActivityHIDetailMap extends AbstractActivityHIDrawerBasic implement
     protected void onSaveInstanceState(
         Bundle _bundle) {
 
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 
@@ -269,6 +270,7 @@ public class ActivityHIDetailMap extends AbstractActivityHIDrawerBasic implement
         GoogleMap _googleMap) {
 
         uiGoogleMap = _googleMap;
+        uiGoogleMap.clear();
         // DEFAULT AREA
         if (location == null || location.isInaccurate()) {
             LLBox box = new LLBox();
