@@ -183,8 +183,8 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic
   protected void _configureData()
   {
     DAB.analyticsTrackGeneral("HIEJobs");
-    DAB.analyticsTrackTheme(this.theme);
     _updateTheme();
+    DAB.analyticsTrackTheme(this.theme);
     _updateSubthemes();
     this.items = new ArrayList<AbstractItem>();
   }
@@ -220,7 +220,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic
   
   protected void _updateSubthemes()
   {
-    if (this.theme == null)
+    if ((this.tab == null) || (this.theme == null))
       return;
     
     this.subthemes = HIHelper.getSubthemesOfTheme(this.theme);
