@@ -118,6 +118,7 @@ public class ActivityHIEJobsSelect extends AbstractActivityHIDrawerBasic
   @Override
   protected void onSaveInstanceState(Bundle bundle)
   {
+    super.onSaveInstanceState(bundle);
     UIBundleHelper.saveActivityStateToBundle(this, bundle);
   }
 
