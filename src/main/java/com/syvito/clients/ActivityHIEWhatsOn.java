@@ -287,6 +287,9 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic implements
 		this._updateUpdateStatus();
 		this._configureData();
 		this._updateSliderDates();
+		if (this.listViewAdapter != null) {
+			this.listViewAdapter.notifyDataSetChanged();
+		}
 	} // onPostDatabaseUpdated
 
 
