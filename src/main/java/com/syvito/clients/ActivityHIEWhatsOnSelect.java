@@ -207,7 +207,7 @@ public class ActivityHIEWhatsOnSelect extends AbstractActivityHIDrawerBasic
 				String date = ItemJSON.getString(e, "event_start", null);
 
 				// skip past dates
-				if (currentDate.compareTo(date) > 0) { continue; }
+				if (date == null || currentDate.compareTo(date) > 0) { continue; }
 
 				// if there are some future dates, then use this location
 				t.addAll(l.getThemes());
