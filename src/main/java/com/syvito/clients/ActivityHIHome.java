@@ -223,14 +223,20 @@ public class ActivityHIHome extends AbstractActivityHIDrawerBasic implements Vie
 		double angle = Math.atan2(y, x) * 180 / Math.PI + 180;
 		// A touch straight left can give exactly 360, and floor(360 / 60) = 6 is pulled back to 5.
 		int n = Math.max(0, Math.min(5, (int)Math.floor(angle / 60))); // clamp to a valid segment index
+		if (radius > 0 || dist <= 10) { n = -1; } // outside the menu or at its centre: no segment
 		
 		LogHelper.debug(true, this, "angle", angle);
 		
-		// Only DOWN and UP change state; every other action just logs the angle.
+		// Only DOWN, CANCEL and UP change state; every other action just logs the angle.
 		if ( _event.getAction() == MotionEvent.ACTION_DOWN ) {
 			if (segmentDown > -1) { segmentImageViews.get(segmentDown).setBackgroundResource(segmentUnselectedIds[segmentDown]); }
 			segmentDown = n;
-			segmentImageViews.get(segmentDown).setBackgroundResource(segmentSelectedIds[segmentDown]);
+			if (segmentDown > -1) { segmentImageViews.get(segmentDown).setBackgroundResource(segmentSelectedIds[segmentDown]); }
+		}
+		
+		else if ( _event.getAction() == MotionEvent.ACTION_CANCEL ) {
+			if (segmentDown > -1) { segmentImageViews.get(segmentDown).setBackgroundResource(segmentUnselectedIds[segmentDown]); }
+			segmentDown = -1;
 		}
 		
 		else if ( _event.getAction() == MotionEvent.ACTION_UP ) {
