@@ -343,6 +343,15 @@ public class ActivityHIListings extends AbstractActivityHIDrawerBasic implements
 		LatLng latLng = new LatLng((box.latitude_max + box.latitude_min) / 2, (box.longitude_max + box.longitude_min) / 2);
 
 		uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
+
+		if (isMapMode) {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					position_map();
+				}
+			}, 500);
+		}
 	}
 
 	@Override
