@@ -384,6 +384,7 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements OnMa
 	public void onMapReady(GoogleMap _googleMap) {
 		uiGoogleMap = _googleMap;
 		_googleMap.setOnMarkerClickListener(this);
+		_googleMap.setInfoWindowAdapter(this);
 		LLBox map_box = new LLBox();
 		// Opening view centres between the two corners: latitude (-20.31662 + -20.38776) / 2 =
 		// -20.35219 and longitude (148.89153 + 149.02920) / 2 = 148.960365, at zoom 13.
@@ -459,6 +460,10 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements OnMa
 	@Override
 	public View getInfoContents(Marker _marker) {
 		Location location = (Location)_marker.getTag();
+		// the "you are here" marker carries no location and keeps the default contents
+		if (location == null) {
+			return null;
+		}
 		LayoutInflater layoutInflater = getLayoutInflater();
 		View view = layoutInflater.inflate(R.layout.hi_map_info, null);
 		TextView textView = (TextView)view.findViewById(R.id.uiTitleView);
@@ -473,7 +478,10 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements OnMa
 	}
 
 	public void onPostLocationUpdated(Intent _intent) {
-		_updateIAMHERE();
+		// onMapReady draws the marker itself once the map exists
+		if (uiGoogleMap != null) {
+			_updateIAMHERE();
+		}
 	}
 
 }

@@ -1,7 +1,8 @@
 // A plain stand-in for the Google Maps Android library (play-services-maps), which this machine
-// can't have: a map that draws nothing but keeps the markers, camera, style and marker-click
-// listener that the app sets; it counts as loaded once its view is laid out. getMarkers and performMarkerClick are not in the real library; they
-// let a test find a marker and click it as a user would.
+// can't have: a map that draws nothing but keeps the markers, camera, style, marker-click
+// listener and info window adapter that the app sets; it counts as loaded once its view is laid
+// out. getMarkers and performMarkerClick are not in the real library; they let a test find a
+// marker and click it as a user would.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -32,6 +33,7 @@ public class GoogleMap {
     private CameraUpdate camera;
     private MapStyleOptions style;
     private OnMarkerClickListener onMarkerClickListener;
+    private InfoWindowAdapter infoWindowAdapter;
     View view;
 
     GoogleMap() {
@@ -65,6 +67,10 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         onMarkerClickListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
