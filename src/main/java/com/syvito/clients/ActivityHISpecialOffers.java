@@ -118,7 +118,8 @@ public class ActivityHISpecialOffers extends AbstractActivityHIDrawerBasic {
 
   @Override
   protected void onSaveInstanceState(Bundle _bundle) {
-    // State is written here only through UIBundleHelper, which restores it in onCreate.
+    super.onSaveInstanceState(_bundle);
+    // State is also written here through UIBundleHelper, which restores it in onCreate.
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }//callback
 
