@@ -120,6 +120,7 @@ public class ActivityHIThemes extends AbstractActivityHIDrawerBasic {
   }//callback
   @Override
   protected void onSaveInstanceState(Bundle _bundle) {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }//callback
 
@@ -211,7 +212,7 @@ public class ActivityHIThemes extends AbstractActivityHIDrawerBasic {
         return;
       }
     });
-    this.session.set("_downloading_message", true);
+    this.session.set("audio_downloading_message", true);
     alertDialog.show();
      
     
