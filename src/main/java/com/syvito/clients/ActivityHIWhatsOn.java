@@ -311,7 +311,7 @@ implements RVAdapter.RVDateChangeListener
 			for (JSONObject o : event_schedule)
 			{
 				String iso = ItemJSON.getString(o, "event_start", null);
-				if (todayIso.compareTo(iso) > 0)
+				if ((iso == null) || (todayIso.compareTo(iso) > 0))
 					{ continue; }
 				dates.add(iso);
 			}

@@ -6,6 +6,7 @@ import static com.syvito.clients.HITransportSteps.sliderDates;
 import static com.syvito.StartApp.tap;
 import static com.syvito.clients.HITransportSteps.tapDate;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.syvito.StartApp;
 import com.syvito.android.DAB;
 import com.syvito.common.ItemJSON;
 import com.syvito.common.LocationJSON;
+import com.syvito.common.LocationManager;
 import com.syvito.helper.DateHelper;
 
 import java.io.FileReader;
@@ -133,6 +135,26 @@ public class HIWhatsOnTest
 			}
 			assertEquals(events(first, now, 0), eventRows(whatsOn.uiListView, special != null ? 1 : 0));
 		});
+	}
+
+	@Test
+	public void anEntryWithNoDateIsNoDayOfTheSlider() throws Exception
+	{
+		ActivityHIHome2019 home = HIContentSteps.launch();
+		ClientData.listing("l-test-daily", "Morning Swim", "t-whatson,t-whatson-all,t-whatson-sport",
+			",\"ltype\":\"event\",\"event_schedule\":[{\"title\":\"every day all day\"}]");
+		ClientData.reload();
+		try
+		{
+			home.uiWhatsOnImageButton.performClick();
+			assertFalse(sliderDates(follow(home, ActivityHIWhatsOn.class)).contains(null));
+		}
+		finally
+		{
+			// the database stays for the class's other tests
+			LocationManager.instance().removeLocationByGUID("l-test-daily");
+			ClientData.reload();
+		}
 	}
 
 	@Test
