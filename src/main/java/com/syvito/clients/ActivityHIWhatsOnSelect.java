@@ -168,7 +168,8 @@ public class ActivityHIWhatsOnSelect
       {
         // ISO-formatted date strings sort in calendar order, so a plain string comparison works
         // here; an event starting today still counts as future.
-        if (today.compareTo(ItemJSON.getString(nextEvent, "event_start", null)) <= 0)
+        String eventStart = ItemJSON.getString(nextEvent, "event_start", null);
+        if (eventStart != null && today.compareTo(eventStart) <= 0)
         {
           includedSubthemes.addAll(nextLocation.getThemes());
           // One upcoming event is enough to include this location's themes, so the remaining
