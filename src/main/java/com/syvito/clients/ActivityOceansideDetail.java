@@ -512,7 +512,7 @@ public class ActivityOceansideDetail extends AbstractProviderActivity
                 // escape characters that loadData would treat as URL syntax
                 body = body.replace ( "%", "%25" );
                 body = body.replace ( "#", "%23" );
-                body = body.replace ( "\\", "%27" );
+                body = body.replace ( "\\", "%5c" );
                 body = body.replace ( "?", "%3f" );
                 uiWebView.loadData ( body, "text/html; charset=utf-8", null );
                 return;
@@ -676,14 +676,15 @@ public class ActivityOceansideDetail extends AbstractProviderActivity
 
                             return true;
                         }
+                        // still preparing; onPrepared starts playback
+                        return true;
                     }
                     else
                     {
-                        // different media, kill off the old player
+                        // different media, kill off the old player; clearMediaPlayer guards stop(),
+                        // which throws on a player still preparing
                         if ( mediaPlayer != null )
                         {
-                            mediaPlayer.stop();
-                            mediaPlayer.release();
                             clearMediaPlayer();
                         }
                     }
@@ -697,7 +698,7 @@ public class ActivityOceansideDetail extends AbstractProviderActivity
                     mediaPlayer.setOnPreparedListener ( this );
                     mediaPlayer.setOnCompletionListener ( this );
                     mediaPlayer.setOnErrorListener ( this );
-                    mediaPlayer.prepare ();
+                    mediaPlayer.prepareAsync ();
 
                     mediaPlaying = url;
                 }
