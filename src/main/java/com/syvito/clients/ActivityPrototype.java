@@ -99,6 +99,7 @@ public class ActivityPrototype extends AbstractProviderActivity {
 	// ------------------------------------------------------------------------------------------------------------------------
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 
