@@ -76,6 +76,8 @@ public class ActivityRTDetail extends AbstractProviderActivity {
 
 	private String phone;
 
+	private OnAudioFocusChangeListener audioFocusListener;
+
 	private static String distance;
 
 	@Override
@@ -133,12 +135,15 @@ public class ActivityRTDetail extends AbstractProviderActivity {
 		// Every pause requests transient music focus; the listener ignores focus changes.
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	
-		audioManager.requestAudioFocus(new OnAudioFocusChangeListener() {
+		if (audioFocusListener == null) {
+			audioFocusListener = new OnAudioFocusChangeListener() {
 			
 			@Override
 			public void onAudioFocusChange(int focusChange) {
 			}
-		}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+			};
+		}
+		audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 	
 	
 	}
@@ -154,6 +159,9 @@ public class ActivityRTDetail extends AbstractProviderActivity {
 		uiAddressView = null;
 
 		clearMediaPlayer();
+		if (audioFocusListener != null) {
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+		}
 		mediaPlayer = null;
 		// This leaves mediaPlaying null rather than "". url.equals(null) is false, so no link
 		// counts as the current clip.
@@ -402,10 +410,11 @@ public class ActivityRTDetail extends AbstractProviderActivity {
 							return true;
 
 						}
+						// Still preparing; onPrepared starts playback.
+						return true;
 					} else {
 						if (mediaPlayer != null) {
-							mediaPlayer.stop();
-							mediaPlayer.release();
+							// clearMediaPlayer guards stop(), which throws on a player still preparing
 							clearMediaPlayer();
 
 						}
@@ -419,19 +428,21 @@ public class ActivityRTDetail extends AbstractProviderActivity {
 					mediaPlayer.setOnPreparedListener(this);
 					mediaPlayer.setOnCompletionListener(this);
 					mediaPlayer.setOnErrorListener(this);
-					mediaPlayer.prepare();
+					mediaPlayer.prepareAsync();
 
 					
-					// Recorded only after prepare returns, so a clip whose prepare threw is not
-					// treated as current.
+					// Recorded once preparation starts; a clip that fails to prepare is cleared
+					// again through onError and onCompletion.
 					mediaPlaying = url;
 				} catch (IOException e) {
 					LogHelper.error(this, " Error processing MP3", e);
+					clearMediaPlayer();
 					t.setText("There was an internal error with the media player, you may need to turn your device on and off: " + e.getLocalizedMessage());
 					t.show();
 				}
 				catch (IllegalStateException e) { 
 					LogHelper.error(this, " Media    Player    Issue    ", e);
+					clearMediaPlayer();
 					t.setText("There was an internal error with the media player, you may need to turn your device on and off: " + e.getLocalizedMessage());
 					t.show();
 				}
@@ -609,8 +620,8 @@ public class ActivityRTDetail extends AbstractProviderActivity {
             "<div class='address'>" + TextUtils.htmlEncode(String.valueOf(_location.getAddressLong())) + "</div>" + http_data_content + 
             "<div style='clear: both'></div>" + "</body></html>";
 
-        // replace % signs in our content with the string "&#37;"
-        html = html.replaceAll("%", "&#37;");
+        // escape % and # signs in our content as "%25" and "%23"
+        html = html.replace("%", "%25").replace("#", "%23");
         // loadData would otherwise read a bare % as the start of an escape.
         uiWebView.loadData(html, "text/html; charset=utf-8", null);
 	}
