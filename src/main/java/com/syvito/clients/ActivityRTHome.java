@@ -127,6 +127,8 @@ public class ActivityRTHome extends AbstractProviderActivity {
 
         // Mirrors the restore in onCreate.
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
+
+        super.onSaveInstanceState(_bundle);
     }
 
     // ------------------------------------------------------------------------
