@@ -228,7 +228,12 @@ public class ActivityRTList extends AbstractProviderActivity implements AdapterV
         LogHelper.debug(true, this, "onMapReady");
 
         uiGoogleMap = _googleMap;
+        uiGoogleMap.clear();
         uiGoogleMap.setOnMarkerClickListener(this);
+
+        if (locations == null) {
+            return;
+        }
 
         //------------------------------------------------------------------------
 
