@@ -43,8 +43,9 @@ public class CCBreakingProvider implements FeedItem.FeedTaskInterface
     {
         session = new Session(DAB.context,"CCBreakingProvider");
         feed_url = App.instanceApp.breakingFeedURL();
-        for (String x : StringHelper.unnulled(session.getString("seens","")).split("@@"))
-            this.seens.add(x);
+        if (StringHelper.isNotEmpty(session.getString("seens","")))
+            for (String x : StringHelper.unnulled(session.getString("seens","")).split("@@"))
+                this.seens.add(x);
     }
     
     public static CCBreakingProvider instance()
