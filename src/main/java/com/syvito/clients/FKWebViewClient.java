@@ -75,9 +75,9 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 
 				if (_url.endsWith("mp3") || _url.endsWith("m4a")) {
 					try {
-						// Tapping the loaded URL only toggles pause and start while isAudioPlaying
-						// is set. Otherwise it falls through and a fresh player is built for the
-						// same URL.
+						// Tapping the loaded URL toggles pause and start while isAudioPlaying
+						// is set. While it is still preparing the tap is ignored and onPrepared
+						// starts it.
 						if (_url.equals(mediaPlaying)) {
 							if (isAudioPlaying) {
 
@@ -88,8 +88,8 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 									mediaPlayer.start();
 
 								}
-								return true;
 							}
+							return true;
 						} else {
 							// a new audio file was selected. destroy the old one
 
@@ -113,20 +113,28 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 						mediaPlayer.setOnPreparedListener(this);
 						mediaPlayer.setOnCompletionListener(this);
 						mediaPlayer.setOnErrorListener(this);
-						// prepare() blocks until the source is ready. onPrepared then starts
-						// playback, but only while isAudioPlaying is false.
-						mediaPlayer.prepare();
+						// prepareAsync() returns at once. onPrepared starts playback when the source
+						// is ready, but only while isAudioPlaying is false.
+						mediaPlayer.prepareAsync();
 
 						// remember which media url is loaded
 						mediaPlaying = _url;
 
 					} catch (IOException e) {
 						LogHelper.error(this, " Error processing MP3", e);
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+							clearMediaPlayer();
+						}
 						toast.setText("There was an internal error with the media player, you may need to turn your device on and off: " + e.getLocalizedMessage());
 						toast.show();
 
 					}catch(IllegalStateException e){
 						LogHelper.error(this," Media    Player    Issue    ", e);
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+							clearMediaPlayer();
+						}
 						toast.setText("There was an internal error with the media player, you may need to turn your device on and off: " + e.getLocalizedMessage());
 						toast.show();
 
