@@ -42,7 +42,7 @@ public class GeofenceProvider
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
-            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         }
         else
         {
