@@ -20,6 +20,8 @@ import com.syvito.helper.StringHelper;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Singleton that collects the audio URLs of the "Self Guided Tours" subthemes and downloads each
@@ -31,6 +33,8 @@ public class
 	private static HIDownloadProvider instance;
 
 	private HashSet<String> audio_urls = new HashSet<>( 24 );
+
+	private static final Executor download_executor = Executors.newSingleThreadExecutor();
 
 	private
 		HIDownloadProvider()
@@ -191,9 +195,9 @@ public class
 		DownloadTask dt;
 
 		dt = new DownloadTask( _url, _title );
-		// AsyncTask.execute() would queue it on the one serial background thread, where a task
-		// waiting in _can_run() holds up all later ones: the pool gives it a thread of its own.
-		dt.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
+		// A task waiting in _can_run() holds its thread, so downloads queue on a thread of
+		// their own instead of the shared AsyncTask threads.
+		dt.executeOnExecutor( download_executor );
 	}
 
 	private
