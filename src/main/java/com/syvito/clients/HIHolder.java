@@ -1,5 +1,6 @@
 package com.syvito.clients;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
@@ -20,6 +21,7 @@ public class
 {
 	private static int default_color = HIHelper.colorBackground2019();
 	Bitmap defaultBitmap;
+	private ColorStateList defaultTextColors;
 
 	@Override
 	public void
@@ -68,13 +70,18 @@ public class
 
 					} catch( Exception ignore ){
 					}
+					if( defaultTextColors == null ){
+						defaultTextColors = distance.getTextColors();
+					}
 					distance.setVisibility( View.VISIBLE );
 					distance.setText( annotation );
 					distance.setBackgroundColor( annotation_bgcolor );
-					// The text color is set only for white backgrounds. Otherwise a recycled view
-					// keeps whatever text color it had.
+					// White backgrounds get the dark text color. Otherwise the view's original
+					// text color is restored.
 					if( annotation_bgcolor == Color.WHITE ){
 						distance.setTextColor( HIHelper.colorDarkText2019());
+					} else {
+						distance.setTextColor( defaultTextColors );
 					}
 					if( iconColumn != null ){
 						iconColumn.setBackgroundColor( annotation_bgcolor );
