@@ -166,8 +166,9 @@ public class HIScheduleItem extends ItemJSON {
   			  continue;
   			}
   			
-  			// Events already begun get _started = 1, which makes the "_annotation" key show "Now".
-  			if (duration < now) {
+  			// Events under way (begun and not yet over) get _started = 1, which makes the
+  			// "_annotation" key show "Now".
+  			if (duration < now && duration + Math.max(_minLate,event_duration) >= now) {
   			  emphasis = 1;
   			}
   		}
