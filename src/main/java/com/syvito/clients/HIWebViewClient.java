@@ -66,10 +66,11 @@ public class HIWebViewClient extends WebViewClient {
         else
         if (StringHelper.isSame(mode,"title")) {
           try {
-            // A title lookup is URL-decoded first, and any failure is ignored.
+            // A title lookup is URL-decoded first, and any failure is logged.
             HIHelper.goListing(activity, HIHelper.getLocationByTitle(URLDecoder.decode(where,"UTF-8")), false);
           }
           catch (Exception e) {
+            LogHelper.error(true, this, "unexpected exception opening title link", e);
             
           }
         }
