@@ -46,6 +46,7 @@ public  abstract class AbstractDABUpdate {
 			
 			if (lastCompletedUpdateTMS != 0 && (delta < MIN_UPDATE_INTERVAL_TMS)) {
 				LogHelper.debug(true, this, "run","not running because last check was recent","delta=",delta);
+				return;
 			}
 			
 			// Cleared before _run so that a reset made inside _run is seen. If none happened and

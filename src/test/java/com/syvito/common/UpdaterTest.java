@@ -27,6 +27,8 @@ public class UpdaterTest
 		StartApp.launch();
 		// the installed bundle is of an older release than the update server's
 		DABIO.writeToFile(AbstractDAB.ORIGINAL_PATH + "/" + DABUpdateDB.FILE_CHECKSUMS, "{\"created\":\"2000-01-01T00:00:00\",\"master_checksum\":\"old\"}");
+		// and the start's check is more than the minimum interval ago
+		AbstractDABUpdate.lastCompletedUpdateTMS -= AbstractDABUpdate.MIN_UPDATE_INTERVAL_TMS;
 		AbstractDAB.instance.runUpdater();
 		StartApp.settle();		// DatabaseUpdated: the home reloads the database
 
