@@ -6,6 +6,7 @@ import com.syvito.helper.StringHelper;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
@@ -82,7 +84,7 @@ static public DownloadResult loadFromURLIntoFile(String url,String filename,int 
 	}
 	if ((flags & FLAG_MAKEDIRS) != 0) {
 		File parent_f = dest_f.getParentFile();
-		if (!parent_f.exists()) {
+		if (parent_f != null && !parent_f.exists()) {
 			LogHelper.debug(verbose,DABIO.class,"DABIO.loadFromURLIntoFile","making directory(ies)","parent=",parent_f);
 			if (!parent_f.mkdirs()) {
 				LogHelper.debug(true,DABIO.class,"DABIO.loadFromURLIntoFile","mkdirs failed - returning ERROR","parent=",parent_f);
@@ -246,7 +248,13 @@ static public DownloadResult loadFromURLIntoFile(String url,String filename,int 
 			return DownloadResult.UNCHANGED;
 		}
 		LogHelper.debug(verbose,DABIO.class,"DABIO.loadFromURLIntoFile","file changed - using");
-		tmp_f.renameTo(dest_f);
+		if (!tmp_f.renameTo(dest_f)) {
+			LogHelper.error(true,DABIO.class,"DABIO.loadFromURLIntoFile","rename failed - returning ERROR","tmp=",tmp_f,"filename=",filename);
+			etags_f.delete();
+			lm_f.delete();
+			tmp_f.delete();
+			return DownloadResult.ERROR;
+		}
 		return DownloadResult.UPDATED;
 
 	} catch (Exception x) {
@@ -327,11 +335,11 @@ static public String loadStringFromURL(String url) {
 }
 
 static public JSONObject loadJSONObjectFromURL(String url) {
+    InputStream iss = null;
     try {
-	   	InputStream iss = new URL(url).openStream();
-	   	// InputStreamReader without a charset decodes with the platform default encoding, unlike
-	   	// loadStringFromURL, which uses UTF-8.
-	   	JSONObject data = new JSONObject(new JSONTokener(new BufferedReader(new InputStreamReader(iss))));
+	   	iss = new URL(url).openStream();
+	   	// The stream is decoded as UTF-8, like loadStringFromURL.
+	   	JSONObject data = new JSONObject(new JSONTokener(new BufferedReader(new InputStreamReader(iss,"UTF-8"))));
 	   	return data;
     } catch (MalformedURLException x) {
     	LogHelper.error(true,DABIO.class,"DABIO.loadJSONObjectFromURL","unexpected exception -- ignoring","x=",x,"_url=",url);
@@ -342,10 +350,13 @@ static public JSONObject loadJSONObjectFromURL(String url) {
     } catch (JSONException x) {
     	LogHelper.error(true,DABIO.class,"DABIO.loadJSONObjectFromURL","unexpected exception -- ignoring","x=",x,"_url=",url);
     	return null;
+    } finally {
+    	if (iss != null) {try {iss.close();} catch (IOException e) {}}
     }
 }
 
 static public JSONArray loadJSONArrayFromURL(String url) {
+    InputStream iss = null;
     try {
 		URLConnection request = new URL(url).openConnection();
 		request.setRequestProperty("Accept-Encoding", "gzip");
@@ -357,7 +368,7 @@ static public JSONArray loadJSONArrayFromURL(String url) {
 			LogHelper.debug(true,DABIO.class,"DABIO.loadJSONArrayFromURL","HTTP error detected","url=",url,"status=",http_code,"message=",http.getResponseMessage());
 			return null;
 		}
-		InputStream iss = request.getInputStream();
+		iss = request.getInputStream();
 		if (StringHelper.isSame(request.getContentEncoding(),"gzip")) {
 			iss = new GZIPInputStream(iss);
 		}
@@ -372,6 +383,8 @@ static public JSONArray loadJSONArrayFromURL(String url) {
     } catch (JSONException x) {
     	LogHelper.error(true,DABIO.class,"DABIO.loadJSONArrayFromURL","unexpected exception -- ignoring","x=",x,"_url=",url);
     	return null;
+    } finally {
+    	if (iss != null) {try {iss.close();} catch (IOException e) {}}
     }
 }
 
@@ -385,8 +398,9 @@ static public byte[] loadBytesFromFile(File file) {
 }
 
 static public byte[] loadBytesFromFile(String filename) {
+	RandomAccessFile raf = null;
 	try {
-		RandomAccessFile raf = new RandomAccessFile(filename,"r");
+		raf = new RandomAccessFile(filename,"r");
     	// The whole file is read into one array sized from its length in a single read call.
     	byte[] data = new byte[(int) raf.length()];
     	raf.read(data);
@@ -394,6 +408,8 @@ static public byte[] loadBytesFromFile(String filename) {
 	} catch (IOException e) {
 		LogHelper.error(true,DABIO.class,"loadStringFromFile","file=",filename,e);
         return null;
+    } finally {
+    	if (raf != null) {try {raf.close();} catch (IOException e) {}}
     }
 }
 
@@ -444,8 +460,10 @@ static public JSONObject loadJSONObjectFromFile(String filename){
 		return null;
 	}
     JSONObject root = null;
+    FileReader fr = null;
     try {
-    	root = new JSONObject(new JSONTokener(new BufferedReader(new FileReader(filename))));
+    	fr = new FileReader(filename);
+    	root = new JSONObject(new JSONTokener(new BufferedReader(fr)));
 		return root;
 	} catch (JSONException x) {
     	LogHelper.error(true,DABIO.class,"DABIO.loadJSONObjectFromFile","unexpected exception -- ignoring","x=",x,"_file=",filename);
@@ -453,6 +471,8 @@ static public JSONObject loadJSONObjectFromFile(String filename){
 	} catch (FileNotFoundException x) {
 		LogHelper.error(true,DABIO.class,"DABIO.loadJSONObjectFromFile","unexpected exception -- ignoring","x=",x,"_file=",filename);
 		return null;
+	} finally {
+		if (fr != null) {try {fr.close();} catch (IOException e) {}}
 	}
 }
 
@@ -473,8 +493,10 @@ static public JSONArray loadJSONArrayFromFile(String filename){
 		return null;
 	}
 	JSONArray root = null;
+	FileReader fr = null;
 	try {
-		root = new JSONArray(new JSONTokener(new BufferedReader(new FileReader(filename))));
+		fr = new FileReader(filename);
+		root = new JSONArray(new JSONTokener(new BufferedReader(fr)));
 		return root;
 	} catch (JSONException x) {
     	LogHelper.error(true,DABIO.class,"DABIO.loadJSONArrayFromFile","unexpected exception -- ignoring","x=",x,"_file=",filename);
@@ -482,7 +504,9 @@ static public JSONArray loadJSONArrayFromFile(String filename){
 	} catch (FileNotFoundException x) {
 		LogHelper.error(true,DABIO.class,"DABIO.loadJSONArrayFromFile","file not found (usually ok)","_file=",filename);
 		return null;
-	}    
+	} finally {
+		if (fr != null) {try {fr.close();} catch (IOException e) {}}
+	}
 }
 
 static public JSONArray loadJSONArrayFromInputStream(InputStream is){
@@ -686,7 +710,7 @@ static public boolean writeToFile(File f,String s) {
 
 static public boolean writeToFile(String outputPath,String data){
 	// wrap the string in an input stream
-    StringBufferInputStream sis = new StringBufferInputStream(data);
+    ByteArrayInputStream sis = new ByteArrayInputStream(data.getBytes(Charset.forName("UTF-8")));
     boolean result = writeToFile(outputPath,(InputStream)sis);
     return result;
 }
@@ -705,6 +729,7 @@ static public boolean writeToFile(String output,InputStream is){
     		if (n <= 0) {break;}
     		bos.write(data, 0, n);
     	}
+       	bos.flush();
        	return true;
     } catch (IOException e) {
     	System.err.println("DABIO.writeToFile: unexpected error. outputPath="+output+": "+e);
