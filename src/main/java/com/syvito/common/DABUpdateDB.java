@@ -7,9 +7,11 @@ import com.syvito.helper.StringHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jsonx.JSONArray;
 import org.jsonx.JSONException;
@@ -330,6 +332,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 				*	check for differences and put changed keys in list
 				*/
 				List<String> changed_keys = new ArrayList<String>();
+				Set<String> new_filed_keys = new HashSet<String>();
 				{
 					String key;
 					String new_checksum;
@@ -360,6 +363,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 						{
 							// file checksums are stored in the db under guid2guid(MD5(name))
 							String key_md5md5 = StringHelper.guid2guid(StringHelper.MD5(key));
+							new_filed_keys.add(key_md5md5);
 							old_checksum = old_sectiond.get(key_md5md5);
 						}
 						else
@@ -421,7 +425,12 @@ public class DABUpdateDB extends AbstractDABUpdate
 							continue;
 						}
 
-						if (StringHelper.isEmpty(ItemJSON.getStringForKey(new_sectiond, key, null)))
+						if (itype == 2 /*SECTION_FILED*/)
+						{
+							if (!new_filed_keys.contains(key))
+								missing_keys.add(key);
+						}
+						else if (StringHelper.isEmpty(ItemJSON.getStringForKey(new_sectiond, key, null)))
 						{
 							missing_keys.add(key);
 						}
@@ -667,7 +676,8 @@ public class DABUpdateDB extends AbstractDABUpdate
 						}
 						catch (Exception e)
 						{
-							LogHelper.error(true, this, "updateSectionFiled", "ignoring unexpected exception=", e);
+							LogHelper.error(true, this, "updateSectionFiled", "unexpected exception -- stopping", "name=", name, "exception=", e);
+							return Result.ERROR;
 						}
 					}
 
