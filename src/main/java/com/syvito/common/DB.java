@@ -354,8 +354,9 @@ public class DB {
         synchronized (this) {
             String sql = "SELECT guid, checksum FROM lcore_" + _locale + " WHERE itype = " + _itype;
             String[] args = new String[] {};
+            Cursor cursor = null;
             try {
-                Cursor cursor = _db.rawQuery(sql, args);
+                cursor = _db.rawQuery(sql, args);
 
                 if (cursor.moveToFirst()) {
                     do{
@@ -368,6 +369,8 @@ public class DB {
 
                 cursor.close();
             } catch(SQLiteException x) {
+                if (cursor != null)
+                    cursor.close();
                 LogHelper.error(true, this, "unexpected SQLiteException", "error=", x);
                 return null;
             }
