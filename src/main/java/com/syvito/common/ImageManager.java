@@ -122,12 +122,20 @@ public class ImageManager {
                 try {
                     final URL _url = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection)_url.openConnection();
-                    conn.connect();
-                    InputStream is = conn.getInputStream();
-                    // decodeStream may return null for undecodable data. That null is stored as
-                    // the bitmap.
-                    Bitmap map = BitmapFactory.decodeStream(is);
-                    putBitmapForURL(url, map);
+                    try {
+                        conn.connect();
+                        InputStream is = conn.getInputStream();
+                        try {
+                            // decodeStream may return null for undecodable data. That null is stored as
+                            // the bitmap.
+                            Bitmap map = BitmapFactory.decodeStream(is);
+                            putBitmapForURL(url, map);
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                 } catch(IOException x) {
                     LogHelper.debug(true, ImageManager.class, "ImageManager.Downloader.run",
                             "caught exception=", x);
