@@ -292,7 +292,7 @@ public class LocationDB implements Location
             if (!iterator.hasNext())
                 break;
             Theme theme = iterator.next();
-            if (theme.isRegion() || !theme.hasSupertheme())
+            if (theme == null || theme.isRegion() || !theme.hasSupertheme())
                 continue;
             return theme;
         } while (true);
@@ -303,7 +303,7 @@ public class LocationDB implements Location
             if (!iterator.hasNext())
                 break;
             Theme theme = iterator.next();
-            if (theme.isRegion())
+            if (theme == null || theme.isRegion())
                 continue;
             return theme;
         } while (true);
