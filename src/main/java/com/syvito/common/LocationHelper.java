@@ -30,7 +30,7 @@ public class LocationHelper
         }
         public boolean equals(Object _a)
         {
-            return (_a instanceof StartComparator) && (compare(this,_a)==0);
+            return (_a instanceof StartComparator);
         }
     }
     public static class TitleComparator implements java.util.Comparator
@@ -44,7 +44,7 @@ public class LocationHelper
         }
         public boolean equals(Object _a)
         {
-            return (_a instanceof TitleComparator) && (compare(this,_a)==0);
+            return (_a instanceof TitleComparator);
         }
     }
     public static class SortTitleComparator implements java.util.Comparator
@@ -61,7 +61,7 @@ public class LocationHelper
         }
         public boolean equals(Object _a)
         {
-            return (_a instanceof SortTitleComparator) && (compare(this,_a)==0);
+            return (_a instanceof SortTitleComparator);
         }
     }
     public static class FeaturedTitleComparator implements java.util.Comparator
@@ -79,7 +79,7 @@ public class LocationHelper
         }
         public boolean equals(Object _a)
         {
-            return (_a instanceof TitleComparator) && (compare(this,_a)==0);
+            return (_a instanceof FeaturedTitleComparator);
         }
     }
     public static class DistanceComparator implements java.util.Comparator
@@ -88,16 +88,15 @@ public class LocationHelper
         {
             Location l = (Location)_l;
             Location r = (Location)_r;
-            // The double difference is cast to int, so distances less than one unit apart count as
-            // equal and fall through to title: 0.4 and 0.9 give (int)(-0.5) = 0.
-            int c = (int)(l.getDistanceToUser() - r.getDistanceToUser());
+            // Distances are compared as doubles; only equal distances fall through to title.
+            int c = Double.compare(l.getDistanceToUser(), r.getDistanceToUser());
             if (c != 0) return c;
             c = StringHelper.compareToIgnoreCase(l.getTitle(),r.getTitle());
             return c;
         }
         public boolean equals(Object _a)
         {
-            return (_a instanceof DistanceComparator) && (compare(this,_a)==0);
+            return (_a instanceof DistanceComparator);
         }
     }
     public static class FeaturedDistanceComparator implements java.util.Comparator
@@ -113,16 +112,16 @@ public class LocationHelper
                 LogHelper.debug(true,this,"JUL16: FEATURE ORDER");
                 return c;
             }
-            // Same truncation as DistanceComparator: only a whole-unit difference decides; smaller
-            // gaps are ordered by title.
-            c = (int)(l.getDistanceToUser() - r.getDistanceToUser());
+            // Distance then decides as in DistanceComparator; equal distances are ordered by
+            // title.
+            c = Double.compare(l.getDistanceToUser(), r.getDistanceToUser());
             if (c != 0) return c;
             c = StringHelper.compareToIgnoreCase(l.getTitle(),r.getTitle());
             return c;
         }
         public boolean equals(Object _a)
         {
-            return (_a instanceof DistanceComparator) && (compare(this,_a)==0);
+            return (_a instanceof FeaturedDistanceComparator);
         }
     }
     public static class DistanceToLocationComparator implements java.util.Comparator
@@ -131,7 +130,7 @@ public class LocationHelper
         {
             Location l = (Location)_l;
             Location r = (Location)_r;
-            int c = (int)(l.getDistanceToLocation() - r.getDistanceToLocation());
+            int c = Double.compare(l.getDistanceToLocation(), r.getDistanceToLocation());
             if (c != 0) return c;
             // Event start breaks distance ties only when both sides are events; otherwise title
             // decides.
@@ -144,7 +143,7 @@ public class LocationHelper
         }
         public boolean equals(Object _a)
         {
-            return (_a instanceof DistanceToLocationComparator) && (compare(this,_a)==0);
+            return (_a instanceof DistanceToLocationComparator);
         }
     }
     public static boolean isLType(Location _l, String _ltype)
