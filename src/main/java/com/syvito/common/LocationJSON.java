@@ -536,8 +536,7 @@ public class LocationJSON extends ItemJSON implements Location
 
 	/**
 	 * Lookup order is the location's own t.jpg, then t.png, then the first theme's t.jpg and
-	 * thumb.png, then the superclass. The theme steps call getTheme().getGUID(), so they expect at
-	 * least one theme.
+	 * thumb.png, then the superclass. The theme steps are skipped when the location has no theme.
 	 */
 	@Override
 	public Object getIconBitmap()
@@ -552,11 +551,12 @@ public class LocationJSON extends ItemJSON implements Location
 			return iconBitmap;
 
 		// try by theme bitmap
-		iconBitmap = AbstractDAB.instance.loadImage(getTheme().getGUID(), "t.jpg");
+		Theme theme = getTheme();
+		iconBitmap = theme == null ? null : AbstractDAB.instance.loadImage(theme.getGUID(), "t.jpg");
 		if( iconBitmap != null )
 			return iconBitmap;
 
-		iconBitmap = AbstractDAB.instance.loadImage(getTheme().getGUID(), "thumb.png");
+		iconBitmap = theme == null ? null : AbstractDAB.instance.loadImage(theme.getGUID(), "thumb.png");
 		if( iconBitmap != null )
 			return iconBitmap;
 
