@@ -2,6 +2,7 @@ package com.syvito.common;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.syvito.helper.DateHelper;
 import com.syvito.helper.LRUCache;
@@ -47,6 +48,7 @@ public class LocationManagerDB extends LocationManager
 	@Override
 	public void scrubMemory()
 	{
+		loaded = false;
 		if (locations != null) {
 			for (Location location : locations) {
 				location.scrubMemory();
@@ -121,23 +123,33 @@ public class LocationManagerDB extends LocationManager
 	@Override
 	public void requestFullTextUpdate()
 	{
+		synchronized (this) {
+			if (isFullTextUpdating)
+				return;
+			isFullTextUpdating = true;
+		}
+		boolean started = false;
 		try {
-			synchronized (this) {
-				if (isFullTextUpdating)
-					return;
-				isFullTextUpdating = true;
-			}
 			final DB ddb = DB.instance();
-			synchronized (ddb) {
-				new Thread(new Runnable() {
-							public void run() {
-								_fullTextUpdate(ddb);
+			new Thread(new Runnable() {
+						public void run() {
+							try {
+								synchronized (ddb) {
+									_fullTextUpdate(ddb);
+								}
+							} finally {
+								synchronized (LocationManagerDB.this) {
+									isFullTextUpdating = false;
+								}
 							}
-						}).start();
-			}
+						}
+					}).start();
+			started = true;
 		} finally {
-			synchronized (this) {
-				isFullTextUpdating = false;
+			if (!started) {
+				synchronized (this) {
+					isFullTextUpdating = false;
+				}
 			}
 		}
 	}
@@ -175,7 +187,8 @@ public class LocationManagerDB extends LocationManager
 	public void _fullTextStatus(SQLiteDatabase database)
 	{
 		LogHelper.debug(true, this, "fullTextStaus");
-		Cursor cursor = database.rawQuery("SELECT fulltext, COUNT(*) FROM lcore_en WHERE itype = 0 GROUP BY fulltext", new String[0]);
+		String locale = DB.instance().getCurrentLocale();
+		Cursor cursor = database.rawQuery("SELECT fulltext, COUNT(*) FROM lcore_"+locale+" WHERE itype = 0 GROUP BY fulltext", new String[0]);
 		if (cursor.moveToFirst()) {
 			do {
 				int fulltext = cursor.getInt(0);
@@ -287,14 +300,24 @@ public class LocationManagerDB extends LocationManager
 		synchronized (db) {
 			SQLiteDatabase database = db.getReadableDatabase();
 			String locale = DB.instance().getCurrentLocale();
-			Cursor cursor = database.rawQuery("SELECT guid FROM ltext_"+locale+" WHERE ltext_"+locale+" MATCH ?", new String[] { _text+"*" });
-			if (cursor.moveToFirst()) {
-				do {
-					String lguid = StringHelper.unnulled(cursor.getString(0));
-					lguids.add(lguid);
-				} while(cursor.moveToNext());
+			Cursor cursor = null;
+			try {
+				cursor = database.rawQuery("SELECT guid FROM ltext_"+locale+" WHERE ltext_"+locale+" MATCH ?", new String[] { _text+"*" });
+				if (cursor.moveToFirst()) {
+					do {
+						String lguid = StringHelper.unnulled(cursor.getString(0));
+						lguids.add(lguid);
+					} while(cursor.moveToNext());
+				}
 			}
-			cursor.close();
+			catch (SQLiteException e) {
+				LogHelper.error(true, this, "findLocationsMatching", "ignoring unexpected exception=", e);
+			}
+			finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 		}
 
 		// hydrate and sort

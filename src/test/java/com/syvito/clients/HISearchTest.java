@@ -52,6 +52,8 @@ public class HISearchTest
 		assertEquals(Collections.singletonList("No results"), texts(search.uiListView));
 		type(search, "caf");
 		assertEquals(Collections.singletonList("Lagoon Cafe"), texts(search.uiListView));
+		type(search, "caf\"");
+		assertEquals("a quote is no search syntax", Collections.singletonList("No results"), texts(search.uiListView));
 		type(search, "lo");
 		assertEquals("fewer than three letters clear the list", Collections.singletonList("No results"), texts(search.uiListView));
 
