@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.syvito.helper.LogHelper;
@@ -77,7 +78,12 @@ public class PostHelper
 	static public void onCreate(Context _activity)
 	{
 		IntentFilter filter = new IntentFilter(INTENT_POST);
-		_activity.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			_activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else {
+			_activity.registerReceiver(receiver, filter);
+		}
 	}
 
 	static public void onDestroy(Activity _activity)
