@@ -505,7 +505,13 @@ public class Theme extends ItemJSON
     {
       if ( ! ( _o instanceof Theme.ThemeOrderComparator ) ) return false;
       Theme.ThemeOrderComparator other = (Theme.ThemeOrderComparator) _o;
-      return 0 == this.compare( this, other );
+      return null != other;
+    }
+
+    @Override
+    public int hashCode()
+    {
+      return Theme.ThemeOrderComparator.class.hashCode();
     }
   }
 
