@@ -203,7 +203,7 @@ public class ThemeManagerDB extends ThemeManager
       }
       catch ( Exception e )
       {
-        LogHelper.error( true, this, "removeLocationByGUID", "ignoring unexpected exception=", e );
+        LogHelper.error( true, this, "removeThemeByGUID", "ignoring unexpected exception=", e );
       }
     }
   }
