@@ -179,12 +179,12 @@ public class FakeDjolt
     String readFile(String _filename)
     {
         StringBuffer buffer = new StringBuffer();
-        try
+        try (BufferedReader in = new BufferedReader(new FileReader(_filename)))
         {
             // Lines are rejoined with "\n", so the result always ends in "\n" and CR LF endings
             // come back as LF. On IOException the error is printed and the text read so far is
             // returned.
-            for (BufferedReader in = new BufferedReader(new FileReader(_filename)); ; )
+            for (;;)
             {
                 String line = in.readLine();
                 if (line == null)
