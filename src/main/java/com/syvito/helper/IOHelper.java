@@ -58,14 +58,14 @@ public class IOHelper
 
     /**
      * The type is chosen by the lower-cased text after the last dot. The extension "text" maps to
-     * text/plain. No dot, or an unknown extension, gives "application/octets".
+     * text/plain. No dot, or an unknown extension, gives "application/octet-stream".
      */
     public static String contentTypeForFile(String _filename)
     {
         int dot = _filename.lastIndexOf('.');
         if (dot == -1)
         {
-            return "application/octets";
+            return "application/octet-stream";
         }
         String v = _filename.substring(dot + 1).toLowerCase();
         if (StringHelper.isSame(v, "png"))
@@ -100,7 +100,7 @@ public class IOHelper
         {
             return "text/plain";
         }
-        return "application/octets";
+        return "application/octet-stream";
     }
 
     public static String join(String[] args)
