@@ -314,7 +314,7 @@ public class StringHelper
             }
             else
             {
-                int j = (int)c & 0xffff;
+                int j = unicode.codePointAt(i);
                 if (j < 160)
                 { // below 160: copy as is
                     out.append(c);
@@ -325,6 +325,7 @@ public class StringHelper
                     out.append("&#");
                     out.append(j);
                     out.append(";");
+                    i += Character.charCount(j) - 1;
                 }
             }
         }
