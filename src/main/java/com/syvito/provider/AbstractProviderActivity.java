@@ -13,7 +13,7 @@ public abstract class AbstractProviderActivity extends FragmentActivity {
 	 * an activity that is still coming up.
 	 */
 	private static HashSet<Integer> busy = new HashSet<Integer>();
-	private static int activityID;
+	private int activityID;
 	private static int counterID;
 	
 	public AbstractProviderActivity() {
