@@ -20,6 +20,7 @@ import com.syvito.helper.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Iterator;
 
 public class LLProvider implements ProviderHelper.Provider, LocationListener {
 
@@ -64,9 +65,9 @@ public class LLProvider implements ProviderHelper.Provider, LocationListener {
 		// retried.
 		is_enabled = true;
 	
-		// The manager and best provider are looked up only on the first successful enable, and are
+		// The manager and best provider are looked up until a best provider is found, and are
 		// reused afterwards.
-		if (locationManager==null)
+		if (locationManager==null || locationProvider==null)
 		{
 			LogHelper.debug(true,this,"LLProvider","locationManager=",locationManager=(LocationManager)DAB.context.getSystemService(Context.LOCATION_SERVICE));
 			if (locationManager==null)
@@ -136,7 +137,11 @@ public class LLProvider implements ProviderHelper.Provider, LocationListener {
 	public static void unregisterListener(ProviderHelper.Listener _listener)
 	{
 		synchronized (listeners) {
-			listeners.remove(new WeakReference<ProviderHelper.Listener>(_listener));
+			Iterator<WeakReference<ProviderHelper.Listener>> it = listeners.iterator();
+			while (it.hasNext())
+			{
+				if (it.next().get()==_listener) it.remove();
+			}
 		}
 	}
 	
