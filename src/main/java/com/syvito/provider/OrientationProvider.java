@@ -8,6 +8,7 @@ import com.syvito.helper.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Iterator;
 
 public class OrientationProvider implements ProviderHelper.Provider {
 
@@ -105,7 +106,10 @@ public class OrientationProvider implements ProviderHelper.Provider {
 	public static void unregisterListener(ProviderHelper.Listener _listener)
 	{
 		synchronized (listeners) {
-			listeners.remove(new WeakReference<ProviderHelper.Listener>(_listener));
+			Iterator<WeakReference<ProviderHelper.Listener>> it = listeners.iterator();
+			while (it.hasNext()) {
+				if (it.next().get()==_listener) it.remove();
+			}
 		}
 	}
 	
