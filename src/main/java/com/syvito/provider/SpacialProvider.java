@@ -11,6 +11,7 @@ import com.syvito.helper.NumberHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Iterator;
 
 public class SpacialProvider implements ProviderHelper.Provider, SensorEventListener {
 
@@ -77,7 +78,10 @@ public class SpacialProvider implements ProviderHelper.Provider, SensorEventList
 	public static void unregisterListener(ProviderHelper.Listener _listener)
 	{
 		synchronized (listeners) {
-			listeners.remove(new WeakReference<ProviderHelper.Listener>(_listener));
+			Iterator<WeakReference<ProviderHelper.Listener>> it = listeners.iterator();
+			while (it.hasNext()) {
+				if (it.next().get() == _listener) it.remove();
+			}
 		}
 	}
 	
