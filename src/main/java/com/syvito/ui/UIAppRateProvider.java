@@ -1,6 +1,7 @@
 package com.syvito.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -128,7 +129,11 @@ public class UIAppRateProvider {
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("market://details?id=" + APP_PACKAGE_NAME);
-				_context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				try {
+					_context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					// No app on this device handles market links.
+				}
 				dialog.dismiss();
 			}
 		});
