@@ -1,6 +1,7 @@
 package com.syvito.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -30,7 +31,7 @@ public class UIWebViewHelper {
 
         // Strips every non-digit, including "+": "tel:+1 (555) 010-0199" dials "15550100199".
         Pattern digitsOnly = Pattern.compile("[^0-9]");
-        Matcher phoneDigitsMatcher = digitsOnly.matcher(tel);
+        Matcher phoneDigitsMatcher = digitsOnly.matcher(Uri.decode(tel));
         tel = phoneDigitsMatcher.replaceAll("");
         LogHelper.debug(IS_DEBUG, UIWebViewHelper.class, "shouldOverrideUrlLoading", "tel=", tel);
 
@@ -56,7 +57,11 @@ public class UIWebViewHelper {
         Intent intentToSend = new Intent(android.content.Intent.ACTION_SENDTO);
         intentToSend.setData(Uri.parse("mailto:"+ mail));
         intentToSend.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        _activity.startActivity(intentToSend);
+        try {
+            _activity.startActivity(intentToSend);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
         return true;
     }
 
