@@ -103,6 +103,7 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity impleme
 	
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 	

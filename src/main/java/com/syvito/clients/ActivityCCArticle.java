@@ -175,6 +175,7 @@ public class ActivityCCArticle
     @Override
     protected void onSaveInstanceState(Bundle _bundle)
     {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this,_bundle);
     }
 

@@ -114,6 +114,7 @@ public class ActivityCCBreaking
     @Override
     protected void onSaveInstanceState(Bundle _bundle)
     {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this,_bundle);
     }
 

@@ -91,6 +91,7 @@ public class ActivityCCHTML
 	@Override
 	protected void onSaveInstanceState (final Bundle bundle)
 	{
+		super.onSaveInstanceState(bundle);
 
 		// we can save custom PARENT activity state here...
 		UIBundleHelper.saveActivityStateToBundle(this, bundle);

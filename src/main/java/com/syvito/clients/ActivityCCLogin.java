@@ -109,6 +109,7 @@ extends AbstractProviderActivity
 	@Override
 	protected void onSaveInstanceState (final Bundle bundle)
 	{
+		super.onSaveInstanceState(bundle);
 
 		// we can save custom PARENT activity state here...
 		UIBundleHelper.saveActivityStateToBundle(this, bundle);

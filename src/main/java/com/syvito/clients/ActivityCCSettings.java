@@ -96,6 +96,7 @@ public class ActivityCCSettings
 	@Override
 	protected void onSaveInstanceState (final Bundle bundle)
 	{
+		super.onSaveInstanceState(bundle);
 
 		// we can save custom PARENT activity state here...
 		UIBundleHelper.saveActivityStateToBundle(this, bundle);

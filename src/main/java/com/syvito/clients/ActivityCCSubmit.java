@@ -91,6 +91,7 @@ public class ActivityCCSubmit extends Activity {
   }
 
   protected void onSaveInstanceState(Bundle _bundle) {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }
 

@@ -77,6 +77,7 @@ public class ActivityCCTerms extends AbstractProviderActivity {
   }
 
   protected void onSaveInstanceState(Bundle _bundle) {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }
 

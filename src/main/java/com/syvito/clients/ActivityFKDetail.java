@@ -131,6 +131,7 @@ public class ActivityFKDetail extends AbstractActivityFKDrawerBasic implements O
   }
 
   protected void onSaveInstanceState(Bundle _bundle) {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
   }
 

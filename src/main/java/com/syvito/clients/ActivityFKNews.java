@@ -136,6 +136,7 @@ public class ActivityFKNews extends AbstractActivityFKDrawerBasic
     
 	@Override
     protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

@@ -197,6 +197,7 @@ public void onRVDateChange(Date date) {
     }
 
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 
     }

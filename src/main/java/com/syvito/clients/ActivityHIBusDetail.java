@@ -156,6 +156,7 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
     }
 
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 
     }

@@ -239,6 +239,7 @@ public class ActivityHIBusSelect extends AbstractActivityHIDrawerBasic implement
     @Override
     protected void onSaveInstanceState(
         Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
 
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }

@@ -169,6 +169,7 @@ public class ActivityHIEAnnouncements extends AbstractActivityHIDrawerBasic {
     @Override
     protected void onSaveInstanceState(
         Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
 
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }

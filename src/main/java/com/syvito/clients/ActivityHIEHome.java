@@ -114,6 +114,7 @@ public class ActivityHIEHome extends AbstractActivityHIDrawerBasic
   @Override
   protected void onSaveInstanceState(Bundle bundle)
   {
+    super.onSaveInstanceState(bundle);
     UIBundleHelper.saveActivityStateToBundle(this, bundle);
   }
 

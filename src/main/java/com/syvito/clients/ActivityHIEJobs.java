@@ -135,6 +135,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic
   @Override
   protected void onSaveInstanceState(Bundle bundle)
   {
+    super.onSaveInstanceState(bundle);
     UIBundleHelper.saveActivityStateToBundle(this, bundle);
   }
   

@@ -226,6 +226,7 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic implements
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		// save ui to bundle
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	} // onSaveInstanceState

@@ -145,6 +145,7 @@ public class ActivityHIEWhatsOnSelect extends AbstractActivityHIDrawerBasic
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		// save ui to bundle
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	} // onSaveInstanceState

@@ -173,6 +173,7 @@ public class ActivityHIFerry extends AbstractActivityHIDrawerBasic implements RV
 
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 

@@ -93,6 +93,7 @@ public class ActivityHIFerrySelect extends AbstractActivityHIDrawerBasic {
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		// is called *after* onPause - otherwise could save in NOT-right temporary place
 		// (there is also onRestoreInstanceState() which is called *after* onStart() but *before* onResume())
 				

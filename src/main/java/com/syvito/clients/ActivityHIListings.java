@@ -150,6 +150,7 @@ public class ActivityHIListings extends AbstractActivityHIDrawerBasic implements
 
 	@Override
 	protected void onSaveInstanceState(final Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

@@ -101,6 +101,7 @@ public class ActivityHIMain extends AbstractActivityHIDrawerBasic {
 
 	@Override
 	protected void onSaveInstanceState(final Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

@@ -105,6 +105,7 @@ public class ActivityHISearch extends AbstractActivityHIDrawerBasic implements T
 
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

@@ -117,6 +117,7 @@ extends AbstractActivityHIDrawerBasic
 	protected
 	void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

@@ -184,6 +184,7 @@ implements RVAdapter.RVDateChangeListener
 	protected
 	void onSaveInstanceState(Bundle _bundle)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

@@ -120,6 +120,7 @@ public class ActivityHIWhatsOnSelect
   @Override
   protected void onSaveInstanceState(Bundle outState)
   {
+    super.onSaveInstanceState(outState);
     UIBundleHelper.saveActivityStateToBundle(this, outState);
   }
   
