@@ -33,10 +33,10 @@ public class DABWebViewHelper
             return ret;
             
         String phone_no = m.group(1);
-        // Strips every non-digit, so "+1 (555) 010-0199" becomes "15550100199" and the '+' is
-        // lost.
-        p = Pattern.compile("[^0-9]");
-        m = p.matcher(phone_no);
+        // Escapes are decoded, then every character other than a digit or '+' is stripped, so
+        // "+1 (555) 010-0199" becomes "+15550100199".
+        p = Pattern.compile("[^0-9+]");
+        m = p.matcher(Uri.decode(phone_no));
         phone_no = m.replaceAll("");
         
         LogHelper.debug(IS_DEBUG, DABWebViewHelper.class, "shouldOverrideUrlLoading", "tel=", phone_no);

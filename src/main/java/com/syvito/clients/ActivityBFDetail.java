@@ -365,9 +365,9 @@ public class ActivityBFDetail extends AbstractProviderActivity {
 			return;
 		}
 		
-		// Every non-digit is stripped, including '+'. Example: "(555) 123-4567" becomes
+		// Every non-digit is stripped, except a leading '+'. Example: "(555) 123-4567" becomes
 		// "5551234567". A number with no digits at all hides the icon.
-		Pattern pattern = Pattern.compile("[^0-9]");
+		Pattern pattern = Pattern.compile("(?!^\\+(?=.*[0-9]))[^0-9]");
         Matcher matcher = pattern.matcher(this.phone);
         this.phone = matcher.replaceAll("");
 

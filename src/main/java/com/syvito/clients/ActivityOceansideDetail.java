@@ -311,8 +311,8 @@ public class ActivityOceansideDetail extends AbstractProviderActivity
             return;
         }
 
-        // keep digits only
-        phone = Pattern.compile("[^0-9]").matcher(phone).replaceAll("");
+        // keep digits and a leading +
+        phone = Pattern.compile("(?!^\\+(?=.*[0-9]))[^0-9]").matcher(phone).replaceAll("");
         if ( StringHelper.isEmpty(phone) )
         {
             UIHelper.makeVisible ( uiPhoneImageButton, false );

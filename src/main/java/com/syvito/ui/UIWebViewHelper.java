@@ -29,8 +29,9 @@ public class UIWebViewHelper {
         }
         String tel = phoneTelMatcher.group(1);
 
-        // Strips every non-digit, including "+": "tel:+1 (555) 010-0199" dials "15550100199".
-        Pattern digitsOnly = Pattern.compile("[^0-9]");
+        // Strips every character other than a digit or "+": "tel:+1 (555) 010-0199" dials
+        // "+15550100199".
+        Pattern digitsOnly = Pattern.compile("[^0-9+]");
         Matcher phoneDigitsMatcher = digitsOnly.matcher(Uri.decode(tel));
         tel = phoneDigitsMatcher.replaceAll("");
         LogHelper.debug(IS_DEBUG, UIWebViewHelper.class, "shouldOverrideUrlLoading", "tel=", tel);

@@ -67,7 +67,7 @@ public class ContentTabsTest
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+61 7 5555 0100"));
 		Intent dial = shadowOf((Activity) welcome).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:61755550100", dial.getDataString());
+		assertEquals("tel:+61755550100", dial.getDataString());
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class ContentTabsTest
 		tapRow(top, "Call Reception");
 		Intent dial = shadowOf((Activity) top).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:61755550100", dial.getDataString());
+		assertEquals("tel:+61755550100", dial.getDataString());
 	}
 
 	@Test

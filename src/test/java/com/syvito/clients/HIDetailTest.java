@@ -104,7 +104,7 @@ public class HIDetailTest
 		assertTrue(click(bistro.uiWebView, "tel:+61 7 5555 0101"));
 		Intent dial = started(bistro);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:61755550101", dial.getDataString());
+		assertEquals("tel:+61755550101", dial.getDataString());
 
 		assertTrue(click(bistro.uiWebView, "https://www.resort.example/menus/anchor-bistro.pdf"));
 		assertEquals("http://docs.google.com/gview?embedded=true&url=" + Uri.encode("https://www.resort.example/menus/anchor-bistro.pdf"),
