@@ -81,9 +81,12 @@ public class DABWebViewHelper
         
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email_addr));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Unlike handleTel, an exception from startActivity is not caught here and reaches the
-        // caller.
-        _activity.startActivity(intent);
+        // With no app to take it, the link does nothing.
+        try {
+            _activity.startActivity(intent);
+        }
+        catch( Exception e ) {
+        }
         return true;
     }
     
