@@ -438,8 +438,8 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic implements
 				// extract date
 				String date = ItemJSON.getString(e, "event_start", null);
 
-				// skip past dates
-				if (currentDate.compareTo(date) > 0) { continue; }
+				// skip past dates, and events with no date
+				if (date == null || currentDate.compareTo(date) > 0) { continue; }
 
 				set.add(date);
 			}
@@ -514,9 +514,9 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic implements
 
 			for(JSONObject e : HIScheduleItem.getEventSchedule(l, true, SLIPPAGE))
 			{
-				// collect event date
+				// collect event date, if it has one
 				String date = ItemJSON.getString(e, "event_start", null);
-				seenDates.add(date);
+				if (date != null) seenDates.add(date);
 			} // end for
 		} // end for
 
