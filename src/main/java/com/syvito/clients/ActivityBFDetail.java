@@ -723,8 +723,8 @@ System.err.println("--- END ---");
 		// The background colour is set only on this fallback path.
 		this.uiWebView.setBackgroundColor(App.instanceApp.getBackgroundColor());
 		
-		// escape % so that loadData does not read it as an escape sequence
-		web = web.replace("%", "%25");
+		// escape % so that loadData does not read it as an escape sequence, and # as the URL's end
+		web = web.replace("%", "%25").replace("#", "%23");
 
 		this.uiWebView.loadData(web, "text/html; charset=utf-8", null);
 		

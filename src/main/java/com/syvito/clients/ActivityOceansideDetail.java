@@ -568,8 +568,8 @@ public class ActivityOceansideDetail extends AbstractProviderActivity
         + "</body>"
         + "</html>";
 
-        // escape percent signs for loadData
-        body = body.replaceAll ( "%", "&#37;" );
+        // escape percent and hash signs for loadData, which would read a # as the URL's end
+        body = body.replace ( "%", "%25" ).replace ( "#", "%23" );
 
         uiWebView.loadData ( body, "text/html; charset=utf-8", null );
     }
