@@ -773,7 +773,7 @@ System.err.println("--- END ---");
 						Location locationTarget = null;
 						
 						for (Location zlocation : LocationManagerDB.instance().getLocations()) {
-							if (StringHelper.isSame(title, zlocation.getTitle().toLowerCase())) {
+							if (StringHelper.isSame(title, StringHelper.unnulled(zlocation.getTitle()).toLowerCase())) {
 								locationTarget = zlocation;
 								break;
 							}
