@@ -76,7 +76,7 @@ public class ActivityLocationAttributes extends AbstractProviderActivity impleme
 			if(App.isDestination_nshawaii() == true) {
 				Theme region = null;
 				for(Theme theme : location.getThemes()) {
-					if(theme.isRegion()) {
+					if(theme != null && theme.isRegion()) {
 						region = theme;
 						break;
 					}

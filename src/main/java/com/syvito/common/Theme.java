@@ -362,7 +362,7 @@ public class Theme extends ItemJSON
       List<Theme> ts = l.getThemes();
       for ( Theme t : ts )
       {
-        if ( ! t.isListing() )
+        if ( t == null || ! t.isListing() )
         {
           continue;
         }
