@@ -437,7 +437,7 @@ public class LocationManagerDB extends LocationManager
 				db.addOrUpdateLocation(database, _ld, locale);
 			}
 			catch (Exception e) {
-				LogHelper.error(true, this, "removeLocationByGUID", "ignoring unexpected exception=", e);
+				LogHelper.error(true, this, "addOrUpdateLocation", "ignoring unexpected exception=", e);
 			}
 		}
 	}
