@@ -301,16 +301,16 @@ public class ActivityLocationDetail
         	}
             if (url.endsWith("mp3") || url.endsWith("m4a")) {
                 try {
-                	// A second tap on the same URL toggles pause and resume, but only once
-                	// onPrepared has set isAudioPlaying.
+                	// A second tap on the same URL toggles pause and resume once onPrepared has set
+                	// isAudioPlaying, and is ignored while the clip is still preparing.
                 	if (url.equals(mediaPlaying)) {
                 		if (isAudioPlaying) {
                 			if(mediaPlayer.isPlaying())
                 				mediaPlayer.pause();
                 			else
                 				mediaPlayer.start();
-                			return true;
                 		}
+                		return true;
                 	}
                 	else {
                 		// A different URL stops and frees the current shared player before a new
@@ -329,10 +329,10 @@ public class ActivityLocationDetail
                     mediaPlayer.setOnPreparedListener(this);
                     mediaPlayer.setOnCompletionListener(this);
                     mediaPlayer.setOnErrorListener(this);
-                    // Playback is started in onPrepared, not here.
-                    mediaPlayer.prepare();
-            	    // mediaPlaying is set only after prepare succeeds. When it throws, the field
-            	    // keeps "" from clearMediaPlayer, so the next tap builds a fresh player.
+                    // prepareAsync() returns at once; playback is started in onPrepared.
+                    mediaPlayer.prepareAsync();
+            	    // Set once preparation starts; a clip that fails to prepare is cleared again
+            	    // through onError and onCompletion, so the next tap builds a fresh player.
             	    mediaPlaying = url;
                 } catch (final IOException e) {
                     LogHelper.  error(this, " Error processing MP3", e);
