@@ -495,19 +495,19 @@ public abstract class AbstractTab extends ItemJSON {
         return rc;
     }
 
-    protected List<Location> getLocationsForEventTheme(Theme _scrollToTheme) {
+    protected List<Location> getLocationsForEventTheme(Theme _eventTheme) {
 
         // Sorts the theme's own list in place, then emits a section header only when the formatted
         // start date changes. For dates Mon, Mon, Tue, the first and third GUIDs get headers and
         // the second gets none. Expired items are dropped before the date comparison, so they
         // never start or split a group.
-        _scrollToTheme.orderLocationsByEventStart();
+        _eventTheme.orderLocationsByEventStart();
         ArrayList<Location> rc = new ArrayList<Location>(); // NOTE: Filter out expired locations
         String lastDate = null;
         // Replaced on every call, so headers always match the most recently built event list.
         headerd = new HashMap<String, String>();
 
-        for (Location m : _scrollToTheme.getLocations()) {
+        for (Location m : _eventTheme.getLocations()) {
 
             boolean lok = true;
 

@@ -162,22 +162,22 @@ public class App extends AbstractApp
      */
     public int getColorWithKey(String _key, int _default)
     {
-        JSONArray jamCurrent = navigateToArray(_key);
-        if (jamCurrent == null) { return _default; }
-        if (jamCurrent.length() >= 4) {
+        JSONArray rgba = navigateToArray(_key);
+        if (rgba == null) { return _default; }
+        if (rgba.length() >= 4) {
             // Alpha is the fourth element but the first argument to Color.argb, with 1.0 (opaque)
             // as its fallback.
-            int ita = (int)(255 * ItemJSON.getDouble(jamCurrent, 3, 1.0));
-            int itr = (int)(255 * ItemJSON.getDouble(jamCurrent, 0, 0.0));
-            int itg = (int)(255 * ItemJSON.getDouble(jamCurrent, 1, 0.0));
-            int itb = (int)(255 * ItemJSON.getDouble(jamCurrent, 2, 0.0));
-            return Color.argb(ita, itr, itg, itb);
+            int alpha = (int)(255 * ItemJSON.getDouble(rgba, 3, 1.0));
+            int red = (int)(255 * ItemJSON.getDouble(rgba, 0, 0.0));
+            int green = (int)(255 * ItemJSON.getDouble(rgba, 1, 0.0));
+            int blue = (int)(255 * ItemJSON.getDouble(rgba, 2, 0.0));
+            return Color.argb(alpha, red, green, blue);
         }
-        else if (jamCurrent.length() == 3) {
-            int itr = (int)(255 * ItemJSON.getDouble(jamCurrent, 0, 0.0));
-            int itg = (int)(255 * ItemJSON.getDouble(jamCurrent, 1, 0.0));
-            int itb = (int)(255 * ItemJSON.getDouble(jamCurrent, 2, 0.0));
-            return Color.argb(0xFF, itr, itg, itb);
+        else if (rgba.length() == 3) {
+            int red = (int)(255 * ItemJSON.getDouble(rgba, 0, 0.0));
+            int green = (int)(255 * ItemJSON.getDouble(rgba, 1, 0.0));
+            int blue = (int)(255 * ItemJSON.getDouble(rgba, 2, 0.0));
+            return Color.argb(0xFF, red, green, blue);
         }
         else {
             return _default;
@@ -462,16 +462,16 @@ public class App extends AbstractApp
             }
 
             for (int i=0; i < appTabs.length(); i++) {
-                JSONObject xAppTab = appTabs.getJSONObject(i);
-                boolean enabled = ItemJSON.getBoolean(xAppTab, "enabled", true);
+                JSONObject appTab = appTabs.getJSONObject(i);
+                boolean enabled = ItemJSON.getBoolean(appTab, "enabled", true);
                 if (!enabled) { continue; }
-                if (_title != null && !StringHelper.isSame(ItemJSON.getString(xAppTab, "title", null), _title)) {
+                if (_title != null && !StringHelper.isSame(ItemJSON.getString(appTab, "title", null), _title)) {
                     continue;
                 }
-                if (_id != null && !StringHelper.isSame(ItemJSON.getString(xAppTab, "id", null), _id)) {
+                if (_id != null && !StringHelper.isSame(ItemJSON.getString(appTab, "id", null), _id)) {
                     continue;
                 }
-                return xAppTab;
+                return appTab;
             }
         }
         catch (JSONException x) {

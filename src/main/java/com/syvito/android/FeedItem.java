@@ -184,15 +184,15 @@ public class FeedItem implements AbstractItem
 		 * Only the first URL is read. A failure stops parsing and returns the items collected so
 		 * far, which may be an empty list.
 		 */
-		protected synchronized ArrayList<FeedItem> doInBackground(String... _urlzzz)
+		protected synchronized ArrayList<FeedItem> doInBackground(String... _urls)
 		{
-			if ( _urlzzz.length == 0 )
+			if ( _urls.length == 0 )
 				return null;
 			
 			ArrayList<FeedItem> nitems = new ArrayList<FeedItem>();
 			InputStream urlfis = null;
 			try {
-				URL url = new URL(_urlzzz[0]);
+				URL url = new URL(_urls[0]);
 				
 				urlfis = url.openConnection().getInputStream();
 				

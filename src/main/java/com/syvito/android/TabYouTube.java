@@ -38,12 +38,12 @@ public class TabYouTube extends AbstractTab
 			}
 
 		@Override
-		protected ArrayList<ItemYouTube> doInBackground(final String... _yarg)
+		protected ArrayList<ItemYouTube> doInBackground(final String... _urls)
 			{
 			LogHelper.debug(true, ImageManager.class, "TabYouTube.Downloader.run", "start");
 			final ArrayList<ItemYouTube> items = new ArrayList<ItemYouTube>();
 			// Only the first argument is used.
-			final String yturl = feed = _yarg[0];
+			final String yturl = feed = _urls[0];
 			try
 				{
 				final AndroidSaxFeedParser ysp = new AndroidSaxFeedParser(yturl);

@@ -962,11 +962,11 @@ System.err.println("--- END ---");
 			player.reset();
 			
 			String unknown = "There was an unknown error with the media player";
-			String doago = "There media player dired please try again";
+			String serverDied = "There media player dired please try again";
 			
 			// 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED; every other code gets the generic
 			// message.
-			String feedback = (what == 100 ? doago : unknown);
+			String feedback = (what == 100 ? serverDied : unknown);
 			
 			LogHelper.error(this, "There was an error with the Media Player what = (int)" 
 									+ what + " extra = (int) " + extra);

@@ -558,10 +558,10 @@ public class ActivityHIBusSelect extends AbstractActivityHIDrawerBasic implement
             // TODO - do not hardcode LLs
             box.addLL(new LL(-20.316620, 148.891530));
             box.addLL(new LL(-20.387760, 149.029200));
-            LatLng casino = new LatLng((box.latitude_max + box.latitude_min) / 2.0,
+            LatLng centre = new LatLng((box.latitude_max + box.latitude_min) / 2.0,
                     (box.longitude_max + box.longitude_min) / 2.0);
             uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                casino,
+                centre,
                 13));
         }
         // In the two-pane layout the map is always shown, so schedule the delayed positioning.

@@ -277,16 +277,16 @@ public class ActivityHIDetailMap extends AbstractActivityHIDrawerBasic implement
             // TODO - do not hardcode LLs
             box.addLL(new LL(-20.316620, 148.891530));
             box.addLL(new LL(-20.387760, 149.029200));
-            LatLng casino = new LatLng((box.latitude_max + box.latitude_min) / 2.0,
+            LatLng centre = new LatLng((box.latitude_max + box.latitude_min) / 2.0,
                     (box.longitude_max + box.longitude_min) / 2.0);
             uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                casino,
+                centre,
                 13));
         } else {
             LL ll = location.getLL();
-            LatLng casino = new LatLng(ll.latitude, ll.longitude);
+            LatLng position = new LatLng(ll.latitude, ll.longitude);
             uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                casino,
+                position,
                 15));
             uiGoogleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(ll.latitude, ll.longitude))

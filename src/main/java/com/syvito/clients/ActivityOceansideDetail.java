@@ -469,20 +469,20 @@ public class ActivityOceansideDetail extends AbstractProviderActivity
         }
         else
         {
-            Map<String, Object> f53Data = new HashMap();
+            Map<String, Object> data = new HashMap();
 
             JSONObject itemJSON = location.getD();
 
             Map<String, Object> m = ItemJSON.getMap ( itemJSON );
 
-            f53Data.put ( "item", m );
+            data.put ( "item", m );
 
-            f53Data.put ( "addressLong", location.getAddressLong() );
+            data.put ( "addressLong", location.getAddressLong() );
 
             // pre-process range, days & times
-            f53Data.put ( "eventRangeFormatted",  location.getEventInfo() );
-            f53Data.put ( "eventDaysFormatted", DateHelper.formatIsodays ( location.getEventDays() ) );
-            f53Data.put ( "eventTimeFormatted", location.getEventTimes() );
+            data.put ( "eventRangeFormatted",  location.getEventInfo() );
+            data.put ( "eventDaysFormatted", DateHelper.formatIsodays ( location.getEventDays() ) );
+            data.put ( "eventTimeFormatted", location.getEventTimes() );
 
             Map preferences = new HashMap<String, Object>();
 
@@ -492,10 +492,10 @@ public class ActivityOceansideDetail extends AbstractProviderActivity
 
             preferences.put ( "fontScale", "100" );
 
-            f53Data.put ( "preferences", preferences );
+            data.put ( "preferences", preferences );
 
-            FakeDjolt f53 = new FakeDjolt();
-            String body = f53.renderFile ( templateFileName, f53Data );
+            FakeDjolt djolt = new FakeDjolt();
+            String body = djolt.renderFile ( templateFileName, data );
 
             if ( body != null )
             {
