@@ -102,7 +102,7 @@ public abstract class AbstractITAdapter extends BaseAdapter {
 			
 			// The stored holder serves as a prototype. Each new row gets its own clone, kept in
 			// the view tag for reuse.
-			holder = (StandardHolder) this.standardHolder.clone();
+			holder = this.standardHolder.clone();
 			holder.findViews(convertView);
 			delegate.customizeHolder(holder);
 			

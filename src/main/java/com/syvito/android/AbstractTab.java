@@ -509,10 +509,7 @@ public abstract class AbstractTab extends ItemJSON {
 
         for (Location m : _eventTheme.getLocations()) {
 
-            boolean lok = true;
-
-            if (m.isExpired()) lok = false;
-            if (lok) {
+            if (!m.isExpired()) {
                 String ls = m.getEventStartFormatted();
                 if (!StringHelper.isSame(ls, lastDate)) { // new
                     headerd.put(m.getGUID(), ls);

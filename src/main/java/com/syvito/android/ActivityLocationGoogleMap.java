@@ -46,7 +46,7 @@ public class ActivityLocationGoogleMap extends AbstractProviderActivity implemen
 		try {
 			// Both failure paths return before setContentView, so the activity is left with no
 			// layout.
-			tab = (AbstractTab)AbstractTab.getCurrentTab();
+			tab = AbstractTab.getCurrentTab();
 			if (tab == null) {
 				LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "tab=", tab);
 				return;

@@ -53,7 +53,7 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity impleme
 		AbstractTab.commonActivityIntentSetup(this, this.getIntent());
 		
 		try {
-			tab = (AbstractTab)AbstractTab.getCurrentTab();
+			tab = AbstractTab.getCurrentTab();
 			if (tab == null) {
 				LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "tab=", tab);
 				return;

@@ -173,7 +173,7 @@ public class StandardHolder
 		summary    = (TextView)  _view.findViewById(R.id.summary);
 		itemImage  = (ImageView) _view.findViewById(R.id.image);
 		icon       = (ImageView) _view.findViewById(R.id.icon);
-		iconColumn = (View)  _view.findViewById(R.id.iconColumn);
+		iconColumn = _view.findViewById(R.id.iconColumn);
 
 		distance   = (TextView)  _view.findViewById(R.id.distance);
 		arrow      = (ImageView) _view.findViewById(R.id.arrow);
@@ -186,7 +186,7 @@ public class StandardHolder
 		summary    = (TextView)  _activity.findViewById(R.id.summary);
 		itemImage  = (ImageView) _activity.findViewById(R.id.image);
 		icon       = (ImageView) _activity.findViewById(R.id.icon);
-		iconColumn = (View)  _activity.findViewById(R.id.iconColumn);
+		iconColumn = _activity.findViewById(R.id.iconColumn);
 
 		distance   = (TextView)  _activity.findViewById(R.id.distance);
 		arrow      = (ImageView) _activity.findViewById(R.id.arrow);

@@ -123,15 +123,13 @@ public class ARLayout extends View implements View.OnClickListener, GestureDetec
 	 * the wrap.
 	 */
 	private float calcXvalue(float A/* leftx of viewport */, float C/* rightx of viewport */, float azimuth) {
-		float D_X_cut = NumberHelper.normalize360(azimuth);
+		float pointAzimuth = NumberHelper.normalize360(azimuth);
 		// Example with azimuth 0: A=345.5 and C=14.5. A point at 5 gives (360-345.5)+5=19.5, i.e.
 		// 19.5/29 of the width. A point at 350 gives 4.5.
-		float b_x = (A > C && D_X_cut <= C) ? (360 - A) + D_X_cut : D_X_cut - A;
-		float xdegrees = b_x;
+		float degreesFromLeft = (A > C && pointAzimuth <= C) ? (360 - A) + pointAzimuth : pointAzimuth - A;
 		// Points outside the viewport give x below 0 or beyond the width. They are not clipped
 		// here.
-		float x_calculated = xdegrees / xAngleWidth * getWidth();
-		return x_calculated;
+		return degreesFromLeft / xAngleWidth * getWidth();
 	}
 
 	@Override

@@ -113,8 +113,7 @@ public class ActivityBFDetail extends AbstractProviderActivity {
 		
 		// A new helper is made only when none exists yet, and it is made before super.onCreate
 		// runs.
-		boolean isHighFirstCall = this.providerHelper == null;
-		if (isHighFirstCall) {
+		if (this.providerHelper == null) {
 			this.providerHelper = new ProviderHelper(3);
 			this.providerHelper.onCreate();
 		}

@@ -41,7 +41,7 @@ public class ActivityCCSubmit extends Activity {
     AbstractTab.commonActivityIntentSetup(this, getIntent());
 
     try { // :TODO:  this should be in its own method in  AbstractTab
-      tab = (AbstractTab) AbstractTab.getCurrentTab();
+      tab = AbstractTab.getCurrentTab();
       // With no current tab, onCreate stops here before any layout is set.
       if (tab == null) {
         LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "tab=", tab);

@@ -36,7 +36,7 @@ public class ActivityCCTerms extends AbstractProviderActivity {
     AbstractTab.commonActivityIntentSetup(this, getIntent());
 
     try { // :TODO:  this should be in its own method in  AbstractTab
-      tab = (AbstractTab) AbstractTab.getCurrentTab();
+      tab = AbstractTab.getCurrentTab();
       if (tab == null) {
         LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "tab=", tab);
         return;

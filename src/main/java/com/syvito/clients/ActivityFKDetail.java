@@ -69,9 +69,9 @@ public class ActivityFKDetail extends AbstractActivityFKDrawerBasic implements O
     super.onCreate(_bundle);
     AbstractTab.commonActivityIntentSetup(this, getIntent());
 
-    // A failed cast also returns here, since every later step reads tab or location.
+    // A missing tab returns here, since every later step reads tab or location.
     try { // :TODO:  this should be in its own method in  AbstractTab
-      tab = (AbstractTab) AbstractTab.getCurrentTab();
+      tab = AbstractTab.getCurrentTab();
       if (tab == null) {
         LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "tab=", tab);
         return;

@@ -462,7 +462,7 @@ public class ActivityFKEvents
     for (Location location : locations) {
       if (!(location instanceof LocationDB)) continue;
       LocationDB locationDB = (LocationDB)location;
-      String sectionHeader = (String)locationDB.getString("_sectionHeader",null);        
+      String sectionHeader = locationDB.getString("_sectionHeader",null);        
 
       // if we don't have any featured, null out the header
       if (!haveFeatured) {

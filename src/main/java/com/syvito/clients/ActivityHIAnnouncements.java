@@ -166,7 +166,7 @@ public class ActivityHIAnnouncements extends AbstractActivityHIDrawerBasic
             if ( !(o_location instanceof LocationDB) )  continue;
 
             String      startDate;
-            startDate = ((LocationDB)o_location).getEventStart();
+            startDate = o_location.getEventStart();
             if ( StringHelper.isEmpty(startDate) ) continue;
             // ISO dates in one fixed format sort as strings in date order, so a positive compareTo
             // means the event starts after today.

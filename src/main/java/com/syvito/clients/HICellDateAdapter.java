@@ -53,16 +53,14 @@ public class
 	@Override
 	public Object getItem(int _position)
 	{
-		Object ok = items.get(_position);
-		return( ok );
+		return( items.get(_position) );
 	}
 
 	@Override
 	public long getItemId(int _position)
 	{
 		// The id is the position, so ids change whenever the list changes.
-		long ok = _position;
-		return( ok );
+		return( _position );
 	}
 
 	@Override

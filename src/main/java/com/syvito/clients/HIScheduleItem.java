@@ -158,7 +158,7 @@ public class HIScheduleItem extends ItemJSON {
   			int event_duration = getInt(json_event, "event_duration", 0);
   			// This is the start in epoch minutes: 1430 adds 14*60+30 = 870 minutes to the event
   			// date.
-  			long duration = (minutes + ((int)(event_time / 100))*60) + (event_time % 100); // Hours in minutes.Minutes + Minutes
+  			long duration = (minutes + (event_time / 100)*60) + (event_time % 100); // Hours in minutes.Minutes + Minutes
   			
   			// An event is dropped only after its start plus the larger of its duration and
   			// _minLate has passed, and only when filtering is on.

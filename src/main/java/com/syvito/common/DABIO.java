@@ -711,8 +711,7 @@ static public boolean writeToFile(File f,String s) {
 static public boolean writeToFile(String outputPath,String data){
 	// wrap the string in an input stream
     ByteArrayInputStream sis = new ByteArrayInputStream(data.getBytes(Charset.forName("UTF-8")));
-    boolean result = writeToFile(outputPath,(InputStream)sis);
-    return result;
+    return writeToFile(outputPath,sis);
 }
 
 static public boolean writeToFile(String output,InputStream is){
@@ -806,8 +805,7 @@ static public boolean removeDirectory(File file) {
 			for(File f : files){
 				removeDirectory(f);
 			}
-			final boolean deleted = file.delete();
-			return deleted;
+			return file.delete();
 		}
 	}
 	
