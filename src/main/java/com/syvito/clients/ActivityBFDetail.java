@@ -965,7 +965,7 @@ System.err.println("--- END ---");
 			
 			// 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED; every other code gets the generic
 			// message.
-			String feedback = (what == 100 ? serverDied : unknown);
+			String feedback = (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ? serverDied : unknown);
 			
 			LogHelper.error(this, "There was an error with the Media Player what = (int)" 
 									+ what + " extra = (int) " + extra);

@@ -104,7 +104,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 		LogHelper.debug(true, this, "DABUpdateDB._run: started");
 		
 		if(VERBOSE)
-			download_flags |= 0x1000;
+			download_flags |= DABIO.FLAG_VERBOSE;
 		
 		if (FORCE_STOP)
 		{
@@ -300,13 +300,13 @@ public class DABUpdateDB extends AbstractDABUpdate
 				}
 				int itype = -1;
 				if (StringHelper.isSame(section, SECTION_LOCATIOND))
-					itype = 0;
+					itype = DB.ITYPE_LISTING;
 				else
 					if (StringHelper.isSame(section, SECTION_THEMED))
-						itype = 1;
+						itype = DB.ITYPE_THEME;
 					else
 						if (StringHelper.isSame(section, SECTION_FILED))
-							itype = 2;
+							itype = DB.ITYPE_FILE;
 						else
 						{
 							LogHelper.error(true, this, "doSectionDeltas", "UNEXPECTED unknown section - ignoring", "section=", section);
@@ -359,7 +359,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 						}
 
 						String old_checksum = null;
-						if(itype == 2 /*SECTION_FILED*/)
+						if(itype == DB.ITYPE_FILE)
 						{
 							// file checksums are stored in the db under guid2guid(MD5(name))
 							String key_md5md5 = StringHelper.guid2guid(StringHelper.MD5(key));
@@ -425,7 +425,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 							continue;
 						}
 
-						if (itype == 2 /*SECTION_FILED*/)
+						if (itype == DB.ITYPE_FILE)
 						{
 							if (!new_filed_keys.contains(key))
 								missing_keys.add(key);

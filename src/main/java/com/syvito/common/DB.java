@@ -259,7 +259,7 @@ public class DB {
                     ItemJSON.getString(_json, "event_end", null),
                     "",
                     new Integer(flags),
-                    new Integer(0),
+                    new Integer(FULLTEXT_NO),
                     null
             };
             
@@ -496,15 +496,14 @@ public class DB {
                         "?" +
                     " )" ;
     
-                // The value 2 matches ITYPE_FILE, which removeFileByName filters on. The name
-                // doubles as the title.
+                // ITYPE_FILE is what removeFileByName filters on. The name doubles as the title.
                 Object[] args = new Object[] {
                         guid,
                         _checksum,
                         _name,
                         "",                    
                         new Integer(FLAG_FILE),
-                        new Integer(2),
+                        new Integer(ITYPE_FILE),
                         null
                 };
                 

@@ -397,7 +397,7 @@ public class LocationDB implements Location
      */
     public boolean isFeatured()
     {
-        return (this.flags & 2) != 0;
+        return (this.flags & DB.FLAG_FEATURED) != 0;
     }
 
     public int getSort()
@@ -407,7 +407,7 @@ public class LocationDB implements Location
 
     public boolean isInaccurate()
     {
-        return (this.flags & 1) != 0;
+        return (this.flags & DB.FLAG_INACCURATE) != 0;
     }
 
     public boolean isEvent()
@@ -420,7 +420,7 @@ public class LocationDB implements Location
 
     public boolean isIgnoreInNearby()
     {
-        return (this.flags & 4) != 0;
+        return (this.flags & DB.FLAG_IGNORE_IN_NEARBY) != 0;
     }
 
     public String getEventStartFormatted()
