@@ -1,6 +1,6 @@
 // A plain stand-in for the Google Maps Android library (play-services-maps), which this machine
-// can't have: a map that draws nothing but keeps the markers, camera, style, marker-click
-// listener and info window adapter that the app sets; it counts as loaded once its view is laid
+// can't have: a map that draws nothing (no tiles, no info windows) but keeps the markers, camera,
+// style and marker-click listener that the app sets; it counts as loaded once its view is laid
 // out. getMarkers and performMarkerClick are not in the real library; they let a test find a
 // marker and click it as a user would.
 package com.google.android.gms.maps;
@@ -33,7 +33,6 @@ public class GoogleMap {
     private CameraUpdate camera;
     private MapStyleOptions style;
     private OnMarkerClickListener onMarkerClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
     View view;
 
     GoogleMap() {
@@ -70,7 +69,7 @@ public class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
+        // no info windows are drawn, so the adapter is never asked
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
