@@ -70,7 +70,7 @@ public class HIEHomeTest
 		return home;
 	}
 
-	/** The rows of the given days at the instant, a day's header on its first event; today's events not over by 15 minutes. */
+	/** The rows of the given days at the instant, a day's header on its first event; today's events kept as the staff screen keeps them (15 minutes late). */
 	static List<List<String>> staffRows(LocalDateTime now, LocalDate first, int days, boolean sportOnly)
 	{
 		List<List<String>> rows = new ArrayList<List<String>>();

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,19 +61,20 @@ public class HIWhatsOnTest
 			{ "l-whatson-trivia", "Trivia Night", "36", "19:30", "21:30" } };
 
 	/**
-	 * The events of a day as rows (time badge, title), at the given instant: today those not over
-	 * (minutesLate past their end), started ones "Now".
+	 * The events of a day as rows (time badge, title), at the given instant: today those kept (until
+	 * their end, or minutesLate past their start if that is later), started ones "Now".
 	 */
 	static List<List<String>> events(LocalDate day, LocalDateTime at, int minutesLate)
 	{
 		boolean today = day.equals(at.toLocalDate());
 		String now = at.format(HH_MM);
-		String over = at.minusMinutes(minutesLate).toLocalDate().equals(day) ? at.minusMinutes(minutesLate).format(HH_MM) : "00:00";
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (String[] event : WEEKLY)
 		{
 			if (!event[2].contains("" + day.getDayOfWeek().getValue())) continue;
-			if (today && event[4].compareTo(over) < 0) continue;
+			String until = LocalTime.parse(event[3]).plusMinutes(minutesLate).format(HH_MM);
+			if (until.compareTo(event[4]) < 0) until = event[4];
+			if (today && until.compareTo(now) < 0) continue;
 			String start = (today && event[3].compareTo(now) < 0) ? "Now" : event[3];
 			rows.add(Arrays.asList(start + "\n-" + event[4], event[1]));
 		}
