@@ -165,6 +165,12 @@ public abstract class ActivityTabs extends AbstractProviderActivity
     }
 
     @Override
+    protected void onDestroy() {
+        DAB.instance.removeDataReadyListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(final AdapterView<?> _parent, final View _view, final int _position, final long _id) {
         // Taps past the end of tabsOK are logged and ignored.
         if (_position >= tabsOK.size()) {

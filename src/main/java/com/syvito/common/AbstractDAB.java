@@ -299,6 +299,10 @@ public abstract class AbstractDAB  implements Runnable {
 		dataChangedListeners.add(_listener);
 	}
 
+	public void removeDataReadyListener(DataChangedListener _listener) {
+		dataChangedListeners.remove(_listener);
+	}
+
 	/**
 	 * Iterates over a copy, so a listener may register listeners during notification without a
 	 * ConcurrentModificationException.

@@ -27,13 +27,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.jsonx.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +111,18 @@ public class TopListTest
 		tapRow(themes, "Food and Wine");
 		ActivityThemesList food = follow(themes, ActivityThemesList.class);
 		assertTrue(rows(food).toString(), rows(food).contains("Bars and Cafes (Food and Wine) | 3 listings"));
+	}
+
+	@Test
+	public void aClosedSubtabsScreenIsNoLongerToldOfDataChanges() throws Exception
+	{
+		tapRow(top, "More");
+		ActivityController<ActivitySubtabs> more = Robolectric.buildActivity(ActivitySubtabs.class, shadowOf(top).getNextStartedActivity()).setup();
+		List<?> listeners = ReflectionHelpers.getField(DAB.instance, "dataChangedListeners");
+		assertTrue(listeners.contains(more.get()));
+
+		more.pause().stop().destroy();
+		assertFalse(listeners.contains(more.get()));
 	}
 
 	@Test
