@@ -150,7 +150,9 @@ public void onRVDateChange(Date date) {
     this.rvAdapter.setSelectedDate(date);
     // Rebuild the list for the newly chosen date before asking the list adapter to redraw.
     _updateItems();
-    this.listViewAdapter.notifyDataSetChanged();
+    // No list adapter when _configureUI returned early, as with no "Bus Schedule" theme.
+    if(this.listViewAdapter!=null)
+        this.listViewAdapter.notifyDataSetChanged();
 }
 
     protected void onPause() {

@@ -139,6 +139,28 @@ public class HIBusTest
 	}
 
 	@Test
+	public void withNoBusScheduleThemeADateIsStillChosen() throws Exception
+	{
+		ActivityHIHome2019 home = HIContentSteps.launch();
+		// an update renames the theme that the timetable looks up
+		ClientData.theme("t-bus", "Shuttle Times", ",\"otitle\":\"Shuttle Times\"");
+		ClientData.reload();
+		try
+		{
+			home.uiBusImageButton.performClick();
+			ActivityHIBus bus = follow(home, ActivityHIBus.class);
+			tapDate(bus, 1);
+			assertEquals(sliderDates(bus).get(1), bus.rvAdapter.selectedDate);
+		}
+		finally
+		{
+			// the database stays for the class's other tests
+			ClientData.theme("t-bus", "Bus Schedule", ",\"otitle\":\"Bus Schedule\",\"sort\":6,\"imagePath\":\"l/media/black_category_shuttlebus.png\"");
+			ClientData.reload();
+		}
+	}
+
+	@Test
 	public void theButtonsOpenTheShuttleMapAndTheTrackingPage() throws Exception
 	{
 		ActivityHIBus bus = openBusTimetable();
