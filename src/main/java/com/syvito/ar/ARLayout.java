@@ -254,7 +254,7 @@ public class ARLayout extends View implements View.OnClickListener, GestureDetec
     			view.layout(
     					(int) calcXvalue(A, C, view.azimuth),
     					(int) calcYvalue(B, D, view.inclination, view.distance, dbgActiveCount - j++, dbgActiveCount, view.bucket_y, buckets_x[view.bucket_x]),
-    					view.getBottom(), view.getRight());
+    					view.getRight(), view.getBottom());
     		} catch (Exception x) {
     			// A failure for one view is logged, and the remaining views are still laid out.
     			LogHelper.error("ARLayout.updateLayouts", "x=",x);
